@@ -1,0 +1,11 @@
+package com.norriro.aries.android.com.google.gson;
+
+import java.lang.reflect.Type;
+
+/**
+ * Passed to deserializers so they can turn nested elements into typed values.
+ */
+public interface JsonDeserializationContext {
+
+    public <T> T deserialize(JsonElement jsonelement, Type type) throws JsonParseException;
+}

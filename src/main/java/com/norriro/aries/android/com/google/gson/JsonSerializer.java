@@ -1,0 +1,11 @@
+package com.norriro.aries.android.com.google.gson;
+
+import java.lang.reflect.Type;
+
+public interface JsonSerializer<T> {
+
+    /**
+     * Turns t into a JSON tree; the context serializes nested values.
+     */
+    public JsonElement serialize(T t, Type type, JsonSerializationContext jsonserializationcontext);
+}

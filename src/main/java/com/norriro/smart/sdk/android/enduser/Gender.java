@@ -1,0 +1,20 @@
+package com.norriro.smart.sdk.android.enduser;
+
+import com.norriro.aries.android.com.google.gson.annotations.SerializedName;
+
+/**
+ * *性别*
+ */
+public enum Gender {
+
+	/**
+	 * *女*
+	 */
+	@SerializedName("female")
+	FEMALE,
+	/**
+	 * *男*
+	 */
+	@SerializedName("male")
+	MALE;
+}

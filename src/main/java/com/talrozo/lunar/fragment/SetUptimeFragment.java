@@ -1,0 +1,52 @@
+package com.talrozo.lunar.fragment;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TimePicker;
+
+import com.talrozo.lunar.R;
+import com.talrozo.lunar.utils.SharedPreferencesUtils;
+
+public class SetUptimeFragment extends Fragment implements View.OnClickListener{
+    private Button bt_in_setuptime_next;
+
+    private int mhourOfDay;
+
+    private int mminute;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view=inflater.inflate(R.layout.fragment_setuptime, null);
+        init(view);
+        return view;
+    }
+    private void init(View view) {
+        TimePicker tp_setuptime = (TimePicker) view.findViewById(R.id.tp_setuptime);
+        tp_setuptime.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+            @Override
+            public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
+                mhourOfDay = hourOfDay;
+                mminute = minute;
+            }
+        });
+        bt_in_setuptime_next = (Button) view.findViewById(R.id.bt_in_setuptime_next);
+        bt_in_setuptime_next.setOnClickListener(this);
+    }
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+        case R.id.bt_in_setuptime_next:
+            if(mhourOfDay!=0){
+                SharedPreferencesUtils.saveString(getActivity(), "setendtime", mhourOfDay+":"+mminute);
+            }
+            getFragmentManager().beginTransaction().replace(R.id.ll_setmsg_replace, new SetQuestiononeFragment()).commit();
+            break;
+        default:
+            break;
+        }
+    }
+
+}
