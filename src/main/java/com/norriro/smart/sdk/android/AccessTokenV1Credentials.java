@@ -2,7 +2,7 @@ package com.norriro.smart.sdk.android;
 
 import android.util.Base64;
 
-import com.norriro.aries.android.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.norriro.smart.sdk.android.internal.rest.Method;
 import com.norriro.smart.sdk.android.internal.utils.HmacSHA256Signature;
 import com.norriro.smart.sdk.android.internal.utils.Precondition;

@@ -1,6 +1,6 @@
 package com.norriro.smart.sdk.android.analytics;
 
-import com.norriro.aries.android.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.norriro.smart.sdk.android.PagedResult;
 import com.norriro.smart.sdk.android.internal.rest.Method;
 import com.norriro.smart.sdk.android.internal.rest.Request;

@@ -1,6 +1,6 @@
 package com.norriro.smart.sdk.android.enduser;
 
-import com.norriro.aries.android.com.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.norriro.smart.sdk.android.ClientException;
 import com.norriro.smart.sdk.android.PagedResult;
 import com.norriro.smart.sdk.android.ServiceException;

@@ -1,6 +1,6 @@
 package com.norriro.smart.sdk.android.enduser;
 
-import com.norriro.aries.android.com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * *性别*

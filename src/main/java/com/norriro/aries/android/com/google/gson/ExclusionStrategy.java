@@ -1,5 +1,7 @@
 package com.norriro.aries.android.com.google.gson;
 
+import com.google.gson.FieldAttributes;
+
 /**
  * Lets callers decide which fields and whole classes Gson leaves out.
  */

@@ -1,6 +1,8 @@
 package com.norriro.aries.android.com.google.gson;
 
-import com.norriro.aries.android.com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
 
 public interface TypeAdapterFactory {
 

@@ -1,8 +1,8 @@
 package com.norriro.smart.sdk.android.internal.service;
 
-import com.norriro.aries.android.com.google.gson.JsonIOException;
-import com.norriro.aries.android.com.google.gson.JsonSyntaxException;
-import com.norriro.aries.android.com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.norriro.smart.sdk.android.ClientException;
 import com.norriro.smart.sdk.android.ServiceException;
 import com.norriro.smart.sdk.android.internal.rest.Response;

@@ -1,9 +1,9 @@
 package com.norriro.smart.sdk.android.internal.utils;
 
-import com.norriro.aries.android.com.google.gson.Gson;
-import com.norriro.aries.android.com.google.gson.GsonBuilder;
-import com.norriro.aries.android.com.google.gson.JsonIOException;
-import com.norriro.aries.android.com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.Reader;
 import java.lang.reflect.Type;

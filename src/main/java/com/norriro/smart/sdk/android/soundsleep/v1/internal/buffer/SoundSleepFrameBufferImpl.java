@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.norriro.aries.android.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.norriro.smart.sdk.android.soundsleep.v1.internal.SoundSleepFrame;
 import com.norriro.smart.sdk.android.soundsleep.v1.internal.SoundSleepFrameItem;
 
