@@ -153,7 +153,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
 
     private String AccessKeySecret = "YOUR_ACCESS_KEY_SECRET";
 
-    private String ServiceUrI = "http://api.smart.norriro.com";
+    private String ServiceUrI = System.getProperty("norriro.sdk.endpoint", "http://api.smart.norriro.com");
 
     private String ProductId = "YOUR_PRODUCT_ID";
 

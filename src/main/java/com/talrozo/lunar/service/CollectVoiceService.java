@@ -33,7 +33,7 @@ public class CollectVoiceService extends Service {
     private String AccessKeyID = "YOUR_ACCESS_KEY_ID";
     private String AccessKeySecret = "YOUR_ACCESS_KEY_SECRET";
     private String DeviceSerial;
-    private String ServiceUrI = "http://api.smart.norriro.com";
+    private String ServiceUrI = System.getProperty("norriro.sdk.endpoint", "http://api.smart.norriro.com");
     private String ProductId = "YOUR_PRODUCT_ID";
     /**
      * This copies the static value once, when the service object is created. Later changes to

@@ -6,7 +6,7 @@ public class Url {
      * The endpoint constants below copy this value once, when the class loads, so reassigning it
      * later does not change them. It must end with "/" because the paths have no leading slash.
      */
-    public static String BASE_URL = "https://api.lamp-vendor.example/lamp_api/index.php/";
+    public static String BASE_URL = System.getProperty("lunar.base.url", "https://api.lamp-vendor.example/lamp_api/index.php/");
 
     /**
      * Account endpoints live under app/user, while the rest use the api/, solar/, app/ or
