@@ -1,0 +1,69 @@
+package com.talrozo.lunar;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+/**
+ * The start (not one of the tests): the stand-in server, then the app launched from its manifest's launcher intent.
+ * Each screen it reaches is printed and drawn to target/screens/. The steps a user takes come from the property
+ * start.steps, separated by ';': "wait MS", "type ID TEXT", "click ID", "item LIST POSITION", "back".
+ * Run it with: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dstart.steps="wait 3000"
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    private int shots;
+
+    @Test
+    public void start() throws Exception {
+        Host host = new Host();
+        System.out.println("Stand-in server: " + Host.server().getBaseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        host.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        shot(host.current());
+        for (String step : System.getProperty("start.steps", "wait 3000").split(";")) {
+            String[] words = step.trim().split(" ", 3);
+            System.out.println("Step: " + step.trim());
+            Activity before = host.current();
+            switch (words[0]) {
+                case "wait": host.waitFor(Long.parseLong(words[1])); break;
+                case "type": host.type(words[1], words.length > 2 ? words[2] : ""); break;
+                case "click": host.click(words[1]); break;
+                case "item": host.item(words[1], Integer.parseInt(words[2])); break;
+                case "back": host.back(); break;
+                default: throw new IllegalArgumentException("unknown step: " + step);
+            }
+            host.waitFor(300);
+            if (host.current() != before || !words[0].equals("wait")) {
+                shot(host.current());
+            }
+        }
+    }
+
+    private void shot(Activity activity) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + file);
+    }
+}

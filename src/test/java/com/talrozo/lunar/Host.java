@@ -1,0 +1,164 @@
+package com.talrozo.lunar;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Iterator;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Robolectric as the app's host, for the start and the job tests: it starts the stand-in server that the app's Url
+ * reads, opens activities, follows each screen that the app starts, closes finished ones, and lets time pass as a user
+ * waits.
+ */
+public class Host {
+
+    private static StandInServer server;
+
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    /** The stand-in server, started once on a free port before the app's Url class reads lunar.base.url. */
+    public static synchronized StandInServer server() {
+        if (server == null) {
+            server = StandInServer.start(0);
+            System.setProperty("lunar.base.url", server.getBaseUrl());
+        }
+        return server;
+    }
+
+    public Host() {
+        server();
+    }
+
+    /** Opens the screen that the intent names, as the system does when the app starts it. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            screens.push(controller);
+            System.out.println("Screen: " + type.getSimpleName());
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public <T extends Activity> T open(Class<T> type) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    public Activity current() {
+        return screens.isEmpty() ? null : screens.peek().get();
+    }
+
+    /** Lets about ms pass: the main looper runs, answers from the server arrive and the app's screens change. */
+    public Activity waitFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+        return current();
+    }
+
+    /** Waits as {@link #waitFor} until the condition holds; fails after ten seconds. */
+    public Activity waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("still waiting on " + current());
+            }
+            step();
+        }
+        return current();
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        follow();
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Opens each screen that the app has started since, and drops the ones it finished. */
+    private void follow() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("Left to the system: " + next);
+                continue;
+            }
+            if (!screens.isEmpty() && !current().isFinishing()) {
+                screens.peek().pause().stop();
+            }
+            open(next);
+        }
+        boolean topFinished = false;
+        for (Iterator<ActivityController<? extends Activity>> it = screens.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().isFinishing()) {
+                if (controller == screens.peek()) {
+                    controller.pause().stop();
+                    topFinished = true;
+                }
+                controller.destroy();
+                it.remove();
+            }
+        }
+        if (topFinished && !screens.isEmpty()) {
+            screens.peek().restart().resume();
+            System.out.println("Screen: " + current().getClass().getSimpleName());
+        }
+    }
+
+    public View view(String idName) {
+        Activity activity = current();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = activity.getWindow().getDecorView().findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + idName + " on " + activity);
+        }
+        return view;
+    }
+
+    public void click(String idName) {
+        view(idName).performClick();
+        step();
+    }
+
+    public void type(String idName, String text) {
+        ((TextView) view(idName)).setText(text);
+        step();
+    }
+
+    public void item(String idName, int position) {
+        AdapterView<?> list = (AdapterView<?>) view(idName);
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+        step();
+    }
+
+    public void back() {
+        current().onBackPressed();
+        step();
+    }
+}
