@@ -47,7 +47,7 @@ public class RelateSucessActivity extends Activity implements View.OnClickListen
                 String uid = SharedPreferencesUtils.getString(this, "uid", "");
                 String code = SharedPreferencesUtils.getString(this, "code", "");
                 String did = SharedPreferencesUtils.getString(this, "did", "");
-                String mac = SharedPreferencesUtils.getString(this, "mac", "");
+                String mac = SharedPreferencesUtils.getString(this, "lunarmac", "");
                 HttpUtils hu = new HttpUtils();
                 hu.send(HttpRequest.HttpMethod.GET, Url.URL_RELATE + "?" + "uid=" + uid
                         + "&lunar_did=" + did + "&code=" + code + "&lunar_mac="
