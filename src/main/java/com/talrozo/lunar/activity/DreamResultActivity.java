@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.talrozo.lunar.R;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,16 +24,20 @@ public class DreamResultActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_dream_result);
         ImageView iv_back_dream_result = (ImageView) findViewById(R.id.iv_back_dream_result);
         TextView tv_input_dream = (TextView) findViewById(R.id.tv_input_dream);
-        TextView tv_dream_title = (TextView) findViewById(R.id.tv_dream_title);
-        TextView tv_dream_content = (TextView) findViewById(R.id.tv_dream_content);
+        TextView tv_dream_result = (TextView) findViewById(R.id.tv_dream_result);
         iv_back_dream_result.setOnClickListener(this);
         Intent intent = getIntent();
         tv_input_dream.setText(intent.getStringExtra("input_dream"));
         try {
-            // DreamFragment只在status为1时打开本页，解梦内容在data中
-            JSONObject data = new JSONObject(intent.getStringExtra("json")).getJSONObject("data");
-            tv_dream_title.setText(data.getString("title"));
-            tv_dream_content.setText(data.getString("content"));
+            // DreamFragment只在status为1时打开本页，data中每个关键词一条解梦（title, content）
+            JSONArray data = new JSONObject(intent.getStringExtra("json")).getJSONArray("data");
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject reading = data.getJSONObject(i);
+                if (i > 0) {
+                    tv_dream_result.append("\n\n");
+                }
+                tv_dream_result.append(reading.getString("title") + "\n" + reading.getString("content"));
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

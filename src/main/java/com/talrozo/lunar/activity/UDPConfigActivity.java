@@ -37,12 +37,12 @@ public class UDPConfigActivity extends Activity {
         setContentView(R.layout.activity_udp_config);
         tv_udp_config = (TextView) findViewById(R.id.tv_udp_config);
         // WIFIConfigActivity传来的物理id；30秒后才开始的搜索时为null
-        String physicalDeviceId = getIntent().getStringExtra("physicalDeviceId");
+        final String physicalDeviceId = getIntent().getStringExtra("physicalDeviceId");
         LogClass.d("physicalDeviceId:" + physicalDeviceId);
         AC.bindMgr().bindDevice("light", physicalDeviceId, "Solar", new PayloadCallback<ACUserDevice>() {
             @Override
             public void success(ACUserDevice acUserDevice) {
-                serviceBind(acUserDevice.getDeviceId());
+                serviceBind(acUserDevice.getDeviceId(), physicalDeviceId);
             }
 
             @Override
@@ -56,7 +56,7 @@ public class UDPConfigActivity extends Activity {
     /**
      * 绑定到服务器账号
      */
-    private void serviceBind(long deviceId) {
+    private void serviceBind(long deviceId, String physicalDeviceId) {
         String uid = SharedPreferencesUtils.getString(this, "uid", "");
         String code = SharedPreferencesUtils.getString(this, "code", "");
         HttpUtils conn = new HttpUtils();
@@ -65,6 +65,7 @@ public class UDPConfigActivity extends Activity {
         params.addBodyParameter("code", code);
         params.addBodyParameter("type", "1");
         params.addBodyParameter("device_id", deviceId + "");
+        params.addBodyParameter("physical_device_id", physicalDeviceId);
         conn.send(HttpRequest.HttpMethod.POST, Url.URL_SOLAR_BIND, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
