@@ -2,11 +2,15 @@ package com.talrozo.lunar;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.accloud.utils.PreferencesUtils;
+import com.talrozo.lunar.utils.SharedPreferencesUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +23,7 @@ import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
+import standin.State;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +49,32 @@ public class Host {
 
     public Host() {
         server();
+    }
+
+    /**
+     * A user who has logged in before and been through the wizard: the account on the server, and on the phone the
+     * values that LoginFragment stores.
+     */
+    public static State.Account signedIn(String phone, String password) {
+        State state = server().getState();
+        State.Account account;
+        synchronized (state) {
+            account = state.createAccount(phone, password);
+            account.code = state.newCode(16);
+            account.survey = "1";
+            account.username = "月亮";
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtils.saveBoolean(context, "isLogin", true);
+        SharedPreferencesUtils.saveString(context, "uid", account.uid);
+        SharedPreferencesUtils.saveString(context, "code", account.code);
+        SharedPreferencesUtils.saveString(context, "phone", phone);
+        SharedPreferencesUtils.saveString(context, "username", account.username);
+        SharedPreferencesUtils.saveString(context, "userId", account.userId + "");
+        SharedPreferencesUtils.saveString(context, "token", account.token);
+        PreferencesUtils.putLong(context, "ablecloud_private_userId", account.userId);
+        PreferencesUtils.putString(context, "ablecloud_private_token", account.token);
+        return account;
     }
 
     /** Opens the screen that the intent names, as the system does when the app starts it. */
