@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -41,7 +42,11 @@ public class Host {
     /** The stand-in server, started once on a free port before the app's Url class reads lunar.base.url. */
     public static synchronized StandInServer server() {
         if (server == null) {
-            server = StandInServer.start(0);
+            try {
+                server = StandInServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
             System.setProperty("lunar.base.url", server.getBaseUrl());
         }
         return server;
