@@ -37,7 +37,7 @@ public class SetWeightFragment extends Fragment implements View.OnClickListener{
         // 0-女 1-男
         if(SharedPreferencesUtils.getInt(getActivity(), "gender", 0)==0){
 //            女的 50 
-            rv_ruler.setOriginValue(50);
+            rv_ruler.setOriginValue(weight = 50);
         }else{
 //           男的70 
             rv_ruler.setOriginValue(70);
