@@ -1,6 +1,6 @@
-// Stand-in for the app's backend (the lamp API under Url.BASE_URL) and the SMS gateway behind its captcha:
-// one small HTTP server on 127.0.0.1 that does the work on its own in-memory State.
-// Areas install their endpoints with register(); more areas (the SDK's cloud) can add theirs the same way.
+// Stand-in for the app's backend (the lamp API under Url.BASE_URL), the SMS gateway behind its captcha and the SDK's
+// cloud (CloudApi, at the server's root): one small HTTP server on 127.0.0.1 that does the work on its own in-memory State.
+// Areas install their endpoints with register().
 package standin;
 
 import com.google.gson.Gson;
@@ -54,6 +54,7 @@ public class StandInServer {
         AlarmApi.install(this);
         SolarApi.install(this);
         NorriroApi.install(this);
+        CloudApi.install(this);
     }
 
     /** Starts the server on 127.0.0.1 (port 0: a free port). */
@@ -96,9 +97,16 @@ public class StandInServer {
         executor.shutdownNow();
     }
 
+    /** Arguments: the port (8080), then the SDK cloud's access key id and secret (the app's pair). */
     public static void main(String[] args) throws Exception {
         StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        if (args.length > 2) {
+            Map<String, String> keys = s.state.part(CloudApi.Cloud.class).keys;
+            keys.clear();
+            keys.put(args[1], args[2]);
+        }
         System.out.println("Stand-in server: " + s.getBaseUrl());
+        System.out.println("SDK cloud (norriro.sdk.endpoint): http://127.0.0.1:" + s.getPort());
         new CountDownLatch(1).await();
     }
 
