@@ -368,6 +368,7 @@ public class SleepSession {
             Log.d(TAG, "start audioProcessDriver while audioProcessDriver is ready.");
             this.audioProcessDriver.start();
 
+            status = Status.MONITORING;
             uploadThread = new UploadThread();
             uploadThread.setName("uploadThread");
             uploadThread.start();
@@ -375,7 +376,6 @@ public class SleepSession {
             // startTime is the start of the analytics window and is checked against endTime in
             // finish().
             startTime = new Date(System.currentTimeMillis());
-            status = Status.MONITORING;
             sessionStore.save(entity.setStatus(Status.MONITORING)
                     .setStartTime(startTime));
             Log.i(TAG, "session start successfully and update status in sessionStore.");
@@ -578,6 +578,7 @@ public class SleepSession {
                         if (isCreateAnalytics) {
                             parameters.addParameters(WINDOW_START, startTime.getTime())
                                     .addParameters(WINDOW_END, endTime.getTime());
+                            queryResponse = enduserAnalyticsManager.createAnalyticsQuery(parameters);
                         }
                         synchronized (lock) {
                             // An abort that raced ahead keeps ABORTED. The buffer and uploader are

@@ -143,13 +143,11 @@ public class AudioProcessDriver {
         bufferSize = framePeriod * 2 * bitsPerSample * nChannels / 8;
         // The starting size holds two timer periods. At 16000 Hz, 64 ms is 1024 samples, so 1024 ×
         // 2 bytes × 2 = 4096 bytes. If the platform minimum is larger, the buffer takes the
-        // minimum and framePeriod becomes half of it in samples, which keeps the two-period ratio.
+        // minimum and framePeriod stays 1024 samples, the frame length that the processor takes.
         if (bufferSize < AudioRecord.getMinBufferSize(
                 sampleRate, channelConfig, audioFormat)) {
             bufferSize = AudioRecord.getMinBufferSize(
                     sampleRate, channelConfig, audioFormat);
-            // Set frame period accordingly
-            framePeriod = bufferSize / (2 * bitsPerSample * nChannels / 8);
             Log.i(TAG, "Increasing buffer size to "
                     + Integer.toString(bufferSize));
         }
