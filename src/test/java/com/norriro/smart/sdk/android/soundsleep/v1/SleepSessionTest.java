@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import com.norriro.smart.sdk.android.BasicCredentials;
 import com.norriro.smart.sdk.android.YDSmartService;
 import com.norriro.smart.sdk.android.analytics.QueryAnalyticsOutputsCriteria;
+import com.norriro.smart.sdk.android.analytics.QueryAnalyticsQueriesCriteria;
 import com.norriro.smart.sdk.android.feeds.DataPoint;
 import com.norriro.smart.sdk.android.feeds.QueryFeedDataCriteria;
 import com.norriro.smart.sdk.android.soundsleep.v1.examples.BasicCredentialsProvider;
@@ -81,10 +82,12 @@ public class SleepSessionTest {
 
     @Test
     public void sessionLeftFinishingIsUploadedAfterRestart() throws Exception {
-        // what a process that died while uploading left in SQLite
-        SQLiteSessionStore.getInstance(SQliteSessionStoreHelper.getInstance(app)).save(new SessionEntity().setId("left-1")
-                .setStatus(SleepSession.Status.FINISHING).setProductId(PRODUCT).setDeviceSerial("left-1")
-                .setEnduserId("e-left").setStartTime(new Date(1000)).setEndTime(new Date(9000)));
+        // what a process that died while uploading left in SQLite: a session saved NEW, then FINISHING
+        SQLiteSessionStore store = SQLiteSessionStore.getInstance(SQliteSessionStoreHelper.getInstance(app));
+        SessionEntity left = new SessionEntity().setId("left-1").setStatus(SleepSession.Status.NEW).setProductId(PRODUCT)
+                .setDeviceSerial("left-1").setEnduserId("e-left").setIsCreateAnalytics(true);
+        store.save(left);
+        store.save(left.setStatus(SleepSession.Status.FINISHING).setStartTime(new Date(1000)).setEndTime(new Date(9000)));
         SoundSleepFrameBufferImpl buffer = new SoundSleepFrameBufferImpl("left-1", SQliteBufferHelper.getInstance(app));
         for (int i = 0; i < 3; i++) {
             SoundSleepFrame frame = new SoundSleepFrame();
@@ -98,6 +101,9 @@ public class SleepSessionTest {
         restored.resume();
         awaitStatus(restored, SleepSession.Status.FINISHED);
         assertEquals(3, feed("left-1").size());
+        assertEquals(CloudApi.SHORT_TERM, new YDSmartService(endpoint, keys).getEnduserAnalyticManager("e-left")
+                .queryAnalyticsQuery(new QueryAnalyticsQueriesCriteria().setId(restored.getQueryResponse().getId()))
+                .getItems().get(0).getAnalytics());
     }
 
     @Test

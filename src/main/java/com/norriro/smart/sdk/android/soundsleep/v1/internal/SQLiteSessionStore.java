@@ -82,12 +82,12 @@ public class SQLiteSessionStore implements SessionStore {
                             entity.getStatus().toString(),
                             String.valueOf(entity.getStartTime()==null?null:entity.getStartTime().getTime()),
                             String.valueOf(entity.getEndTime()==null?null:entity.getEndTime().getTime()),
-                            String.valueOf(entity.isUsingMobileConnection()),
+                            entity.isUsingMobileConnection() ? "1" : "0",
                             entity.getProductId(),
                             entity.getDeviceSerial(),
                             entity.getEnduserId(),
-                            String.valueOf(entity.isCreateAnalytics()),
-                            String.valueOf(entity.isDebugEnabled()),
+                            entity.isCreateAnalytics() ? "1" : "0",
+                            entity.isDebugEnabled() ? "1" : "0",
                             String.valueOf(entity.getRetryExpireTime()),
                             entity.getId()}
             );
