@@ -1,0 +1,57 @@
+package com.talrozo.lunar;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.accloud.utils.PreferencesUtils;
+import com.talrozo.lunar.activity.LoginActivity;
+import com.talrozo.lunar.activity.ShowHomeActivity;
+import com.talrozo.lunar.activity.StartActivity;
+import com.talrozo.lunar.fragment.LoginFragment;
+import com.talrozo.lunar.utils.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The start: the splash, the startup request, then the login screen or the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private final Host host = new Host();
+
+    private void launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        host.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertTrue(host.current() instanceof StartActivity);
+    }
+
+    @Test
+    public void newUserSeesTheLoginScreen() {
+        launch();
+        host.waitUntil(() -> host.current() instanceof LoginActivity);
+        assertTrue(host.current().getFragmentManager().findFragmentById(R.id.ll_login_replace) instanceof LoginFragment);
+    }
+
+    @Test
+    public void userWhoLoggedInBeforeSeesHomeAndTheStartupAnswerIsStored() {
+        State.Account account = Host.signedIn("13900000001", "secret1");
+        synchronized (Host.server().getState()) {
+            account.deviceId = "70042";
+            account.solarDid = "ACCF23A00042";
+        }
+        launch();
+        Context context = host.current();
+        host.waitUntil(() -> "70042".equals(SharedPreferencesUtils.getString(context, "device_id", "")));
+        assertEquals("ACCF23A00042", SharedPreferencesUtils.getString(context, "solar_did", ""));
+        assertEquals(account.userId, PreferencesUtils.getLong(context, "ablecloud_private_userId", 0));
+        assertEquals(account.token, PreferencesUtils.getString(context, "ablecloud_private_token", ""));
+        host.waitUntil(() -> host.current() instanceof ShowHomeActivity);
+    }
+}
