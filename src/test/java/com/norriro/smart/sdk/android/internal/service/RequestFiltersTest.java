@@ -5,7 +5,7 @@ import static org.junit.Assert.fail;
 
 import com.norriro.smart.sdk.android.BasicCredentials;
 import com.norriro.smart.sdk.android.ClientConfiguration;
-import com.norriro.smart.sdk.android.ServiceException;
+import com.norriro.smart.sdk.android.exception.SignatureDoesNotMatchException;
 import com.norriro.smart.sdk.android.YDSmartService;
 import com.norriro.smart.sdk.android.feeds.DataPoint;
 import com.norriro.smart.sdk.android.feeds.QueryFeedDataCriteria;
@@ -105,7 +105,7 @@ public class RequestFiltersTest {
         try {
             service(false).getEnduserManager().queryEndusers(null);
             fail();
-        } catch (ServiceException e) {
+        } catch (SignatureDoesNotMatchException e) {
             assertEquals(403, e.getStatus());
             assertEquals("SignatureDoesNotMatch", e.getCode());
             assertEquals("bad signature", e.getMessage());
