@@ -1,3 +1,4 @@
+// Stand-in for AbleCloud's AC, the entry to the IoT cloud that commands the lamp.
 package com.accloud.cloudservice;
 
 import android.content.Context;

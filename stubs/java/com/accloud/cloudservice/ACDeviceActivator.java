@@ -1,3 +1,4 @@
+// Stand-in for AbleCloud's ACDeviceActivator (AbleLink Wi-Fi setup).
 package com.accloud.cloudservice;
 
 import android.content.Context;

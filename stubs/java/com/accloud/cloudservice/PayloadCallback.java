@@ -1,3 +1,4 @@
+// Stand-in for AbleCloud's PayloadCallback.
 package com.accloud.cloudservice;
 
 import com.accloud.service.ACException;

@@ -1,3 +1,4 @@
+// Stand-in for AbleCloud's VoidCallback.
 package com.accloud.cloudservice;
 
 import com.accloud.service.ACException;

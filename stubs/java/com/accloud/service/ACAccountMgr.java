@@ -1,3 +1,4 @@
+// Stand-in for AbleCloud's ACAccountMgr.
 package com.accloud.service;
 
 import android.content.Context;

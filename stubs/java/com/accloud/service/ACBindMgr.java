@@ -1,3 +1,4 @@
+// Stand-in for AbleCloud's ACBindMgr.
 package com.accloud.service;
 
 import android.os.Handler;

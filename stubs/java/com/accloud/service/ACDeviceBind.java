@@ -1,3 +1,4 @@
+// Stand-in for AbleCloud's ACDeviceBind.
 package com.accloud.service;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for AbleCloud's ACDeviceMsg.
 package com.accloud.service;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for AbleCloud's ACDeviceMsgMarshaller.
 package com.accloud.service;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for AbleCloud's ACException.
 package com.accloud.service;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for AbleCloud's ACUserDevice.
 package com.accloud.service;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for AbleCloud's ACUserInfo.
 package com.accloud.service;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for AbleCloud's PreferencesUtils.
 package com.accloud.utils;
 
 import android.content.Context;

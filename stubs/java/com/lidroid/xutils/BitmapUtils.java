@@ -1,3 +1,4 @@
+// Stand-in for xUtils 2's BitmapUtils.
 package com.lidroid.xutils;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for xUtils 2's HttpUtils.
 package com.lidroid.xutils;
 
 import android.os.Handler;

@@ -1,3 +1,4 @@
+// Stand-in for Umeng's MobclickAgent, the analytics service.
 package com.umeng.analytics;
 
 import android.content.Context;

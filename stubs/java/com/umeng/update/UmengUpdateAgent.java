@@ -1,3 +1,4 @@
+// Stand-in for Umeng's UmengUpdateAgent, the app update check.
 package com.umeng.update;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for JPush's JPushInterface, the push service.
 package cn.jpush.android.api;
 
 import android.content.Context;

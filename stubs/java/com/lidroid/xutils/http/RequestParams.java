@@ -1,3 +1,4 @@
+// Stand-in for xUtils 2's RequestParams.
 package com.lidroid.xutils.http;
 
 import com.lidroid.xutils.http.client.HttpRequest;

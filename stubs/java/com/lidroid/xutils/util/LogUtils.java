@@ -1,3 +1,4 @@
+// Stand-in for xUtils 2's LogUtils.
 package com.lidroid.xutils.util;
 
 import android.util.Log;

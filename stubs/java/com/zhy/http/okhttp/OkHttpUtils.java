@@ -1,3 +1,4 @@
+// Stand-in for okhttputils' OkHttpUtils.
 package com.zhy.http.okhttp;
 
 import android.os.Handler;

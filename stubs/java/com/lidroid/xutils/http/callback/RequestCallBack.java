@@ -1,3 +1,4 @@
+// Stand-in for xUtils 2's RequestCallBack.
 package com.lidroid.xutils.http.callback;
 
 import com.lidroid.xutils.exception.HttpException;

@@ -1,3 +1,4 @@
+// Stand-in for okhttputils' StringCallback.
 package com.zhy.http.okhttp.callback;
 
 import okhttp3.Request;
