@@ -68,12 +68,13 @@ public class AccountsTest {
 
         host.type("et_password", "secret");
         host.click("login");
-        host.waitUntil(() -> host.current() instanceof ShowHomeActivity);
+        // A new account (survey "0"): the home screen opens, and the wizard on top of it.
+        host.waitUntil(() -> host.current() instanceof SetUserMessageActivity);
+        assertTrue(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.STOPPED).stream()
+                .anyMatch(x -> x instanceof ShowHomeActivity));
         assertTrue(SharedPreferencesUtils.getBoolean(host.current(), "isLogin", false));
         assertEquals(a.uid, SharedPreferencesUtils.getString(host.current(), "uid", ""));
         assertEquals(account(a.phone, null).code, SharedPreferencesUtils.getString(host.current(), "code", ""));
-        assertTrue(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.STOPPED).stream()
-                .anyMatch(x -> x instanceof SetUserMessageActivity));
     }
 
     @Test

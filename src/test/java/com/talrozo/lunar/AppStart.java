@@ -19,7 +19,8 @@ import java.io.OutputStream;
 /**
  * The start (not one of the tests): the stand-in server, then the app launched from its manifest's launcher intent.
  * Each screen it reaches is printed and drawn to target/screens/. The steps a user takes come from the property
- * start.steps, separated by ';': "wait MS", "type ID TEXT", "click ID", "item LIST POSITION", "back".
+ * start.steps, separated by ';': "wait MS", "type ID TEXT", "click ID", "item LIST POSITION", "back"; typing
+ * "sms:PHONE" types the code that the stand-in's SMS gateway last sent to that phone.
  * Run it with: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dstart.steps="wait 3000"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,7 @@ public class AppStart {
             Activity before = host.current();
             switch (words[0]) {
                 case "wait": host.waitFor(Long.parseLong(words[1])); break;
-                case "type": host.type(words[1], words.length > 2 ? words[2] : ""); break;
+                case "type": host.type(words[1], typed(words.length > 2 ? words[2] : "")); break;
                 case "click": host.click(words[1]); break;
                 case "item": host.item(words[1], Integer.parseInt(words[2])); break;
                 case "back": host.back(); break;
@@ -52,6 +53,11 @@ public class AppStart {
                 shot(host.current());
             }
         }
+    }
+
+    /** "sms:PHONE" stands for the code that the stand-in's SMS gateway last sent to that phone. */
+    private static String typed(String text) {
+        return text.startsWith("sms:") ? Host.server().getLastCaptcha(text.substring(4)) : text;
     }
 
     private void shot(Activity activity) throws Exception {

@@ -138,8 +138,12 @@ public class Host {
     /** Opens each screen that the app has started since, and drops the ones it finished. */
     private void follow() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+        Deque<Intent> started = new ArrayDeque<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.push(next);
+        }
+        // Robolectric hands back the newest first; the screens open in the order the app started them.
+        for (Intent next : started) {
             if (next.getComponent() == null) {
                 System.out.println("Left to the system: " + next);
                 continue;
@@ -177,8 +181,12 @@ public class Host {
         return view;
     }
 
+    /** A tap: a disabled view takes none. */
     public void click(String idName) {
-        view(idName).performClick();
+        View view = view(idName);
+        if (view.isEnabled()) {
+            view.performClick();
+        }
         step();
     }
 
