@@ -32,6 +32,7 @@ public class AppStart {
     public void start() throws Exception {
         Host host = new Host();
         System.out.println("Stand-in server: " + Host.server().getBaseUrl());
+        LampWifi.connect();
         Application app = RuntimeEnvironment.getApplication();
         host.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         shot(host.current());
