@@ -1,0 +1,163 @@
+package com.talrozo.lunar;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.accloud.cloudservice.AC;
+import com.accloud.service.ACDeviceMsg;
+import com.talrozo.lunar.activity.ChooseLunarActivity;
+import com.talrozo.lunar.activity.ConnectBuyActivity;
+import com.talrozo.lunar.activity.RelateSucessActivity;
+import com.talrozo.lunar.activity.SceneCardActivity;
+import com.talrozo.lunar.activity.SolarAliveActivity;
+import com.talrozo.lunar.activity.SolarAppendActivity;
+import com.talrozo.lunar.activity.TestActivity;
+import com.talrozo.lunar.activity.UDPConfigActivity;
+import com.talrozo.lunar.activity.WIFIConfigActivity;
+import com.talrozo.lunar.utils.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import standin.State;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The lamp: Wi-Fi setup, control, relating a Lunar, and the AbleCloud console and vendor page started directly. */
+@RunWith(RobolectricTestRunner.class)
+public class LampTest {
+
+    private final Host host = new Host();
+    private final State state = Host.server().getState();
+
+    private static String pref(String key) {
+        return SharedPreferencesUtils.getString(RuntimeEnvironment.getApplication(), key, "");
+    }
+
+    private String text(String id) {
+        return ((TextView) host.view(id)).getText().toString();
+    }
+
+    private boolean on(Class<? extends Activity> screen, String status) {
+        return screen.isInstance(host.current()) && (status == null || status.equals(text("tv_solar_status")));
+    }
+
+    private String server(State.Account a, boolean solarDid) {
+        synchronized (state) {
+            return solarDid ? a.solarDid : a.deviceId;
+        }
+    }
+
+    /** A lamp found and bound as setting it up does, shown on SolarAliveActivity; its AbleCloud device id. */
+    private long lampShown() {
+        host.open(new Intent(RuntimeEnvironment.getApplication(), UDPConfigActivity.class)
+                .putExtra("physicalDeviceId", "ACCF23A00001"));
+        host.waitUntil(() -> on(SolarAliveActivity.class, "已连接"));
+        return Long.parseLong(pref("device_id"));
+    }
+
+    private byte[] lastSent(long deviceId) {
+        host.waitUntil(() -> !AC.bindMgr().getSentMessages(deviceId).isEmpty());
+        List<ACDeviceMsg> sent = AC.bindMgr().getSentMessages(deviceId);
+        return (byte[]) sent.get(sent.size() - 1).getContent();
+    }
+
+    @Test
+    public void setUpFindsTheLampAndShowsItConnected() throws Exception {
+        State.Account a = Host.signedIn("13910000001", "abc12345");
+        LampWifi.connect();
+        host.open(WIFIConfigActivity.class);
+        host.click("cb_solar_glint");
+        host.click("bt_solar_next");
+        host.type("et_wifi_password", "1234567");
+        assertFalse(host.view("bt_conn_wifi").isEnabled());
+        host.type("et_wifi_password", "12345678");
+        host.click("bt_conn_wifi");
+        host.waitUntil(() -> on(SolarAliveActivity.class, "已连接"));
+        assertEquals(SolarAliveActivity.mAcUserDevice.getDeviceId() + "", pref("device_id"));
+        assertEquals(pref("device_id"), server(a, false));
+        assertEquals("ACCF23A00001", server(a, true));
+    }
+
+    @Test
+    public void controlKeepsTheSwitchClosesLightsAndUnbinds() throws Exception {
+        State.Account a = Host.signedIn("13910000002", "abc12345");
+        LampWifi.connect();
+        long id = lampShown();
+        host.click("ll_relate_close");
+        assertArrayEquals(new byte[]{(byte) 0x83, 1, (byte) 0xFF, 0, 0, 0, 0}, lastSent(id));
+        host.waitFor(500);
+        host.click("sv_auto_closelight");
+        host.waitUntil(() -> {
+            synchronized (state) {
+                return a.switches.get("switch_close") == 0;
+            }
+        });
+        host.click("iv_back_solaralive");
+        host.open(SolarAliveActivity.class);
+        host.waitUntil(() -> !((CompoundButton) host.view("sv_auto_closelight")).isChecked());
+
+        AC.bindMgr().setDeviceStatus(id, 0);
+        host.click("iv_back_solaralive");
+        host.open(SolarAliveActivity.class);
+        host.waitUntil(() -> on(SolarAliveActivity.class, "灯已离线, 请检查"));
+        host.click("tv_solar_unbind");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitUntil(() -> host.current() instanceof ConnectBuyActivity && server(a, false).isEmpty());
+        assertEquals(2, host.current().getIntent().getFlags());
+        assertEquals("", pref("device_id"));
+    }
+
+    @Test
+    public void relatingALunarTellsServerAndLampThenOpensTheCards() throws Exception {
+        State.Account a = Host.signedIn("13910000003", "abc12345");
+        SharedPreferencesUtils.saveString(RuntimeEnvironment.getApplication(), "did", "LUNAR0003");
+        SharedPreferencesUtils.saveString(RuntimeEnvironment.getApplication(), "lunarmac", "C4:BE:84:00:00:03");
+        LampWifi.connect();
+        long id = lampShown();
+        host.click("ll_relate_device");
+        host.waitUntil(() -> host.current() instanceof ChooseLunarActivity);
+        host.click("rl_choose_lunar");
+        host.waitUntil(() -> host.current() instanceof RelateSucessActivity);
+        host.click("iv_relate_ok");
+        host.waitUntil(() -> host.current() instanceof SceneCardActivity);
+        assertEquals(5, host.current().getIntent().getFlags());
+        synchronized (state) {
+            assertEquals("LUNAR0003 C4:BE:84:00:00:03", a.lunar().did + " " + a.lunar().mac);
+        }
+        assertArrayEquals(new byte[]{(byte) 0x81, 7, 1, 0, 9, 0, (byte) 0xC4, (byte) 0xBE, (byte) 0x84, 0, 0, 3}, lastSent(id));
+    }
+
+    @Test
+    public void consoleConfiguresBindsAndCountsTheLamp() throws Exception {
+        LampWifi.connect();
+        host.open(SolarAppendActivity.class);
+        host.type("et_wifi_psw", "12345678");
+        host.click("bt_config_wifi");
+        host.waitUntil(() -> text("bt_config_wifi").equals("配置成功!"));
+        host.click("bt_bind_device");
+        host.click("bt_getdevice_count");
+        host.waitUntil(() -> text("tv_device_num").equals("设备数量：1"));
+    }
+
+    @Test
+    public void vendorPageShowsItsImageThenThePage() {
+        host.open(TestActivity.class);
+        host.waitUntil(() -> ((ImageView) host.view("iv_bg")).getDrawable() != null);
+        host.click("iv_bg");
+        assertEquals(Host.server().getBaseUrl() + "res/vendor.html", shadowOf((WebView) host.view("WV")).getLastLoadedUrl());
+    }
+}
