@@ -20,7 +20,8 @@ import java.io.OutputStream;
  * The start (not one of the tests): the stand-in server, then the app launched from its manifest's launcher intent.
  * Each screen it reaches is printed and drawn to target/screens/. The steps a user takes come from the property
  * start.steps, separated by ';': "wait MS", "type ID TEXT", "click ID", "item LIST POSITION", "back"; typing
- * "sms:PHONE" types the code that the stand-in's SMS gateway last sent to that phone.
+ * "sms:PHONE" types the code that the stand-in's SMS gateway last sent to that phone. With start.user=PHONE the app
+ * starts as that user, who has logged in before (password 123456).
  * Run it with: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dstart.steps="wait 3000"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,9 @@ public class AppStart {
         Host host = new Host();
         System.out.println("Stand-in server: " + Host.server().getBaseUrl());
         LampWifi.connect();
+        if (System.getProperty("start.user") != null) {
+            Host.signedIn(System.getProperty("start.user"), "123456");
+        }
         Application app = RuntimeEnvironment.getApplication();
         host.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         shot(host.current());
