@@ -21,6 +21,7 @@ import com.norriro.smart.sdk.android.soundsleep.v1.internal.buffer.SoundSleepFra
 import com.talrozo.lunar.Host;
 import com.talrozo.lunar.Mic;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class SleepSessionTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void endProcess() {
+        Mic.newProcess();
     }
 
     @Test
