@@ -19,7 +19,9 @@ import java.io.OutputStream;
 /**
  * The start (not one of the tests): the stand-in server, then the app launched from its manifest's launcher intent.
  * Each screen it reaches is printed and drawn to target/screens/. The steps a user takes come from the property
- * start.steps, separated by ';': "wait MS", "type ID TEXT", "click ID", "item LIST POSITION", "back".
+ * start.steps, separated by ';': "wait MS", "type ID TEXT", "click ID", "item LIST POSITION", "back"; typing
+ * "sms:PHONE" types the code that the stand-in's SMS gateway last sent to that phone. With start.user=PHONE the app
+ * starts as that user, who has logged in before (password 123456).
  * Run it with: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dstart.steps="wait 3000"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,10 @@ public class AppStart {
     public void start() throws Exception {
         Host host = new Host();
         System.out.println("Stand-in server: " + Host.server().getBaseUrl());
+        LampWifi.connect();
+        if (System.getProperty("start.user") != null) {
+            Host.signedIn(System.getProperty("start.user"), "123456");
+        }
         Application app = RuntimeEnvironment.getApplication();
         host.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         shot(host.current());
@@ -41,7 +47,7 @@ public class AppStart {
             Activity before = host.current();
             switch (words[0]) {
                 case "wait": host.waitFor(Long.parseLong(words[1])); break;
-                case "type": host.type(words[1], words.length > 2 ? words[2] : ""); break;
+                case "type": host.type(words[1], typed(words.length > 2 ? words[2] : "")); break;
                 case "click": host.click(words[1]); break;
                 case "item": host.item(words[1], Integer.parseInt(words[2])); break;
                 case "back": host.back(); break;
@@ -52,6 +58,11 @@ public class AppStart {
                 shot(host.current());
             }
         }
+    }
+
+    /** "sms:PHONE" stands for the code that the stand-in's SMS gateway last sent to that phone. */
+    private static String typed(String text) {
+        return text.startsWith("sms:") ? Host.server().getLastCaptcha(text.substring(4)) : text;
     }
 
     private void shot(Activity activity) throws Exception {
