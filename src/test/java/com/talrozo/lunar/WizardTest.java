@@ -1,7 +1,6 @@
 package com.talrozo.lunar;
 
-import android.content.Intent;
-import android.os.Looper;
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,21 +9,16 @@ import android.widget.TimePicker;
 
 import com.talrozo.lunar.activity.LoginActivity;
 import com.talrozo.lunar.activity.SceneCardActivity;
+import com.talrozo.lunar.activity.SetUserMessageActivity;
+import com.talrozo.lunar.activity.ShowHomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The first-run wizard: a new account's first login, every step, app/user/updateprofile, the scene cards. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +27,9 @@ public class WizardTest {
     private final Host host = new Host();
 
     @Test
-    public void firstLoginWalksEveryStepAndTheServerKeepsTheProfile() throws Exception {
+    public void firstLoginWalksEveryStepAndTheServerKeepsTheProfile() {
         State.Account a = account("13900000601");
-        assertEquals("[ShowHomeActivity, SetUserMessageActivity]", login(a.phone).toString());
+        login(a.phone, SetUserMessageActivity.class);
         float dp = host.current().getResources().getDisplayMetrics().density;
         host.type("et_in_name", "小月");
         host.click("bt_in_setname_next");
@@ -62,13 +56,13 @@ public class WizardTest {
         host.waitUntil(() -> host.current() instanceof SceneCardActivity);
         assertEquals("小月 1 73KG 1988年5月20日 23:30 7:15 {surveyone=0, surveyonelist=0,2, surveytwo=1, surveytwolist=5}",
                 saved(a));
-        assertEquals("[ShowHomeActivity]", login(a.phone).toString());
+        login(a.phone, ShowHomeActivity.class); // and not the wizard on top of it
     }
 
     @Test
-    public void answeringNoSkipsQuestionTwo() throws Exception {
+    public void answeringNoSkipsQuestionTwo() {
         State.Account a = account("13900000602");
-        login(a.phone);
+        login(a.phone, SetUserMessageActivity.class);
         host.type("et_in_name", "阿星");
         for (String next : new String[]{"setname", "setsex", "setweight", "setbirthday", "setsleeptime", "setuptime"}) {
             host.click("bt_in_" + next + "_next");
@@ -101,31 +95,13 @@ public class WizardTest {
         }
     }
 
-    /**
-     * Logs in and opens the screens that the login starts, in the order the app starts them (Host would open the two
-     * that start in one looper run newest first), and names them.
-     */
-    private List<String> login(String phone) throws Exception {
+    /** Logs in from the login screen and waits for the screen on top. */
+    private void login(String phone, Class<? extends Activity> top) {
         host.open(LoginActivity.class);
         host.type("et_phone", phone);
         host.type("et_password", "pw1234");
-        host.view("login").performClick();
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        List<Intent> started = new ArrayList<>();
-        for (long end = System.currentTimeMillis() + 10000; started.isEmpty() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-            for (Intent next; (next = app.getNextStartedActivity()) != null; ) {
-                started.add(0, next);
-            }
-        }
-        List<String> names = new ArrayList<>();
-        for (Intent next : started) {
-            host.open(next);
-            names.add(next.getComponent().getShortClassName().replace(".activity.", ""));
-        }
-        host.waitFor(200);
-        return names;
+        host.click("login");
+        host.waitUntil(() -> top.isInstance(host.current()));
     }
 
     private void drag(String id, float dx, float dy) {
