@@ -164,7 +164,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
 
     private SnoreBean snoreBean;
 
-    // 停止录音的时间点，向前10分钟为本段录音的起点
+    // 本段录音开始的时间点
     long startTime;
 
     // 当前日期之前6天的日期
@@ -219,12 +219,11 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
                                 LogClass.e("正在遍历具体内容starttime:" + itemstarttime
                                         + "-endtime:"
                                         + itemendtime);
-                                // Offsets are whole seconds from the start of the recording, which
-                                // is taken to be 10 minutes before the stop time. For example, a
-                                // stop at T ms puts the start at T - 600,000, so a snore from T -
-                                // 569,500 to T - 558,000 becomes 30 to 42 seconds.
-                                int wavStarttime = (int) ((itemstarttime - (startTime - 10 * 60 * 1000)) / 1000);
-                                int wavEndtime = (int) ((itemendtime - (startTime - 10 * 60 * 1000)) / 1000);
+                                // Offsets are whole seconds from the time the part started. For
+                                // example, a part started at T ms turns a snore from T + 30,500 to
+                                // T + 42,000 into 30 to 42 seconds.
+                                int wavStarttime = (int) ((itemstarttime - startTime) / 1000);
+                                int wavEndtime = (int) ((itemendtime - startTime) / 1000);
                                 // 开始时间早于录音起点时从0开始
                                 if (wavStarttime < 0) {
                                     wavStarttime = 0;
@@ -947,8 +946,8 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
             if (voiceService != null) {
                 // 启动检测会话
                 voiceService.start(session);
-                // A segment lasts 10 minutes. Only a session that reached MONITORING queues the
-                // stop message, and the query window in getVoiceResult2 assumes this length.
+                // A segment lasts 10 minutes unless the user stops it sooner. Only a session that
+                // reached MONITORING queues the stop message.
                 if (session.getStatus() == SleepSession.Status.MONITORING) {
                     // 开始10分钟倒计时关闭采集声音
                     mHandler.sendEmptyMessageDelayed(3, 10 * 60 * 1000);
@@ -974,9 +973,9 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
             if (voiceService != null) {
                 // 停止检测会话
                 voiceService.finish(session);
-                // The stop time ends the query window. It is taken right after the session
-                // finishes, so [startTime - 10 min, startTime) covers the segment just recorded.
-                startTime = System.currentTimeMillis();
+                // The part just finished is still the session here; the query window and the
+                // clip offsets start at the time it started.
+                startTime = session.getStartTime().getTime();
                 getVoiceResult2();
                 // An automatic stop starts the next segment at once. A user stop ends the chain
                 // and drops any pending stop and retry messages.
@@ -1008,11 +1007,11 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
     }
 
     private void getVoiceResult2() {
-        // 查询最近10分钟的打鼾数据
+        // 查询本段录音的打鼾数据
 
         HttpUtils conn = new HttpUtils();
-        // gte and lt select snore spans in the half-open window [stop - 600,000 ms, stop).
-        String mGetUrl = Url.URL_SHORT_QUERY + "?gte=" + (startTime - 10 * 60 * 1000) + "&lt=" + startTime
+        // gte and lt select snore spans in the half-open window [part start, now).
+        String mGetUrl = Url.URL_SHORT_QUERY + "?gte=" + startTime + "&lt=" + System.currentTimeMillis()
                 + "&uid=" + EndUserId + "&code=" + code;
 
         conn.send(HttpRequest.HttpMethod.GET, mGetUrl,

@@ -134,6 +134,11 @@ public class ShowHomeActivity extends FragmentActivity implements View.OnClickLi
         map3.put("message", "设置管理");//消息
         data.add(map3);
 
+        HashMap<String, String> map4 = new HashMap<String, String>();
+        map4.put("icon", R.drawable.snore_record + "");//图片
+        map4.put("message", "鼾声录音");//消息
+        data.add(map4);
+
         SimpleAdapter adapter = new SimpleAdapter(this, data,
                 R.layout.menu_listview_item, new String[]{"icon", "message"},
                 new int[]{R.id.img1_menu, R.id.text2_menu});
