@@ -5,6 +5,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,12 +17,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The start (not one of the tests): the stand-in server, then the app launched from its manifest's launcher intent.
  * Each screen it reaches is printed and drawn to target/screens/. The steps a user takes come from the property
- * start.steps, separated by ';': "wait MS", "type ID TEXT", "click ID", "item LIST POSITION", "back"; typing
- * "sms:PHONE" types the code that the stand-in's SMS gateway last sent to that phone. With start.user=PHONE the app
- * starts as that user, who has logged in before (password 123456).
+ * start.steps, separated by ';': "wait MS", "type ID TEXT", "click ID" (on the pop-up window if one shows that id),
+ * "item LIST POSITION", "back"; typing "sms:PHONE" types the code that the stand-in's SMS gateway last sent to that phone. With start.user=PHONE the app
+ * starts as that user, who has logged in before (password 123456). With start.mic=FILE.wav (16 kHz, 16 bit, mono) the
+ * phone's microphone hears that recording.
  * Run it with: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dstart.steps="wait 3000"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,10 @@ public class AppStart {
         Host host = new Host();
         System.out.println("Stand-in server: " + Host.server().getBaseUrl());
         LampWifi.connect();
+        Recorder.ready();
+        if (System.getProperty("start.mic") != null) {
+            Mic.play(Recorder.wav(new File(System.getProperty("start.mic"))));
+        }
         if (System.getProperty("start.user") != null) {
             Host.signedIn(System.getProperty("start.user"), "123456");
         }
@@ -48,7 +56,7 @@ public class AppStart {
             switch (words[0]) {
                 case "wait": host.waitFor(Long.parseLong(words[1])); break;
                 case "type": host.type(words[1], typed(words.length > 2 ? words[2] : "")); break;
-                case "click": host.click(words[1]); break;
+                case "click": click(host, words[1]); break;
                 case "item": host.item(words[1], Integer.parseInt(words[2])); break;
                 case "back": host.back(); break;
                 default: throw new IllegalArgumentException("unknown step: " + step);
@@ -57,6 +65,20 @@ public class AppStart {
             if (host.current() != before || !words[0].equals("wait")) {
                 shot(host.current());
             }
+        }
+    }
+
+    /** A tap on the view with this id: on the pop-up window that covers the screen, if one shows it, else on the screen. */
+    private static void click(Host host, String id) {
+        Application app = RuntimeEnvironment.getApplication();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        View view = popup == null || !popup.isShowing() ? null
+                : popup.getContentView().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+        if (view != null) {
+            view.performClick();
+            host.waitFor(50);
+        } else {
+            host.click(id);
         }
     }
 
