@@ -39,7 +39,10 @@ public class Host {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
-    /** The stand-in server, started once on a free port before the app's Url class reads lunar.base.url. */
+    /**
+     * The stand-in server, started once on a free port before the app reads lunar.base.url (its backend) and
+     * norriro.sdk.endpoint (the SDK's cloud).
+     */
     public static synchronized StandInServer server() {
         if (server == null) {
             try {
@@ -48,6 +51,7 @@ public class Host {
                 throw new IllegalStateException(e);
             }
             System.setProperty("lunar.base.url", server.getBaseUrl());
+            System.setProperty("norriro.sdk.endpoint", "http://127.0.0.1:" + server.getPort());
         }
         return server;
     }

@@ -19,8 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The phone as the snore recorder (CollectvoiceActivity) needs it, for runs and tests: an IMEI (the recorder's device
- * serial), the app's VoiceService bound when the screen binds it, as the system would, and the SDK's cloud at the
- * stand-in server. Its microphone is Mic, which can hear a WAV.
+ * serial) and the app's VoiceService bound when the screen binds it, as the system would. Its microphone is Mic, which
+ * can hear a WAV.
  */
 public final class Recorder {
 
@@ -30,7 +30,6 @@ public final class Recorder {
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VoiceService.class),
                 Robolectric.setupService(VoiceService.class).onBind(null));
-        System.setProperty("norriro.sdk.endpoint", "http://127.0.0.1:" + Host.server().getPort());
     }
 
     /** The samples of a WAV as the recorder takes them: 16 kHz, 16 bit, mono, after a 44-byte header. */
