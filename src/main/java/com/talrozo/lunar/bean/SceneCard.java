@@ -39,16 +39,8 @@ public class SceneCard {
         this.description = description;
     }
 
-    public String getImage() {
-        return image;
-    }
-
     public void setImage(String image) {
         this.image = image;
-    }
-
-    public String getCreate_time() {
-        return create_time;
     }
 
     public void setCreate_time(String create_time) {
@@ -115,10 +107,6 @@ public class SceneCard {
             this.en_name = en_name;
         }
 
-        public String getAuthor() {
-            return author;
-        }
-
         public void setAuthor(String author) {
             this.author = author;
         }
@@ -129,10 +117,6 @@ public class SceneCard {
 
         public void setColor(String color) {
             this.color = color;
-        }
-
-        public String getLg_rgb() {
-            return lg_rgb;
         }
 
         public void setLg_rgb(String lg_rgb) {
@@ -155,16 +139,8 @@ public class SceneCard {
             this.sm_image = sm_image;
         }
 
-        public String getLg_desc_image() {
-            return lg_desc_image;
-        }
-
         public void setLg_desc_image(String lg_desc_image) {
             this.lg_desc_image = lg_desc_image;
-        }
-
-        public String getSm_desc_image() {
-            return sm_desc_image;
         }
 
         public void setSm_desc_image(String sm_desc_image) {
@@ -179,24 +155,12 @@ public class SceneCard {
             this.music_file = music_file;
         }
 
-        public String getCategory() {
-            return category;
-        }
-
         public void setCategory(String category) {
             this.category = category;
         }
 
-        public String getKeywords() {
-            return keywords;
-        }
-
         public void setKeywords(String keywords) {
             this.keywords = keywords;
-        }
-
-        public String getMood() {
-            return mood;
         }
 
         public void setMood(String mood) {
@@ -211,10 +175,6 @@ public class SceneCard {
             this.count = count;
         }
 
-        public String getFav_count() {
-            return fav_count;
-        }
-
         public void setFav_count(String fav_count) {
             this.fav_count = fav_count;
         }
@@ -225,10 +185,6 @@ public class SceneCard {
 
         public void setLocked(int locked) {
             this.locked = locked;
-        }
-
-        public String getCreate_time() {
-            return create_time;
         }
 
         public void setCreate_time(String create_time) {
@@ -289,10 +245,6 @@ public class SceneCard {
 
         public void setExplain(String explain) {
             this.explain = explain;
-        }
-
-        public String getFavored() {
-            return favored;
         }
 
         public void setFavored(String favored) {
