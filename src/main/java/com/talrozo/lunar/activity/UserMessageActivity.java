@@ -133,6 +133,7 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
         weight = SharedPreferencesUtils.getString(this, "weight", "50KG");
 
         gender = SharedPreferencesUtils.getInt(this, "gender", 0);
+        picturePath = SharedPreferencesUtils.getString(this, "picturePath", "");
 
         utils = new HttpUtils();
 
@@ -430,6 +431,7 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
             bit = BitmapFactory.decodeFile(picturePath);
             Bitmap bitmap = UserMessageActivity.toRoundBitmap(bit); //转换为圆形bitmap
             img_setUserIcon.setImageBitmap(bitmap);
+            uploadHead();
         }
     }
 

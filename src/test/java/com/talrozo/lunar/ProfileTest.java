@@ -1,0 +1,108 @@
+package com.talrozo.lunar;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talrozo.lunar.activity.LoginActivity;
+import com.talrozo.lunar.activity.ShowHomeActivity;
+import com.talrozo.lunar.activity.UserMessageActivity;
+import com.talrozo.lunar.utils.SharedPreferencesUtils;
+import com.talrozo.lunar.widget.RulerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import standin.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @Test
+    public void profileSavesAndLogsOut() throws Exception {
+        State.Account account = Host.signedIn("13700000702", "pw702");
+        Context app = RuntimeEnvironment.getApplication();
+        Host host = new Host();
+        host.open(ShowHomeActivity.class);
+        host.click("iv_userIcon");
+        UserMessageActivity profile = (UserMessageActivity) host.current();
+
+        host.type("et_setUserName", "星星");
+        host.click("rb_boy");
+        host.click("rl_birthday_change");
+        ((DatePicker) popup().findViewById(R.id.dp_pop_setbirthday)).updateDate(1995, 4, 6);
+        host.click("rl_weight_change");
+        ((RulerView) popup().findViewById(R.id.rv_pop_ruler)).setmValue(72);
+        host.click("img_setUserIcon");
+        popup().findViewById(R.id.getPhoto).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // a picture of 60x40 in the gallery
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "face.png");
+        Uri row = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Cursor stored = app.getContentResolver().query(row, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        stored.moveToFirst();
+        new File(stored.getString(0)).getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(stored.getString(0))) {
+            Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.RED);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(row));
+        host.waitUntil(() -> { synchronized (Host.server().getState()) { return account.avatar != null; } });
+        Bitmap sent = BitmapFactory.decodeByteArray(account.avatar, 0, account.avatar.length);
+        assertEquals(60, sent.getWidth());
+
+        host.click("txt_save");
+        host.waitUntil(() -> host.current() instanceof ShowHomeActivity);
+        synchronized (Host.server().getState()) {
+            assertEquals("星星|1|1995年5月6日|72KG", account.username + "|" + account.gender + "|" + account.birthday + "|" + account.weight);
+        }
+        assertEquals("星星", ((TextView) host.view("tv_userName")).getText().toString());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) host.view("iv_userIcon")).getDrawable()).getBitmap();
+        // the picture cut to its round square
+        assertEquals("40x40", shown.getWidth() + "x" + shown.getHeight());
+
+        host.click("iv_userIcon");
+        assertTrue(((ImageView) host.view("img_setUserIcon")).getDrawable() instanceof BitmapDrawable);
+        host.click("bt_exit");
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.waitUntil(() -> host.current() instanceof LoginActivity);
+        assertFalse(SharedPreferencesUtils.getBoolean(app, "isLogin", true));
+        synchronized (Host.server().getState()) {
+            assertEquals("", account.code);
+        }
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+}
