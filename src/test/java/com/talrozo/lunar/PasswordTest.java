@@ -1,0 +1,44 @@
+package com.talrozo.lunar;
+
+import com.talrozo.lunar.activity.LoginActivity;
+import com.talrozo.lunar.activity.ShowHomeActivity;
+import com.talrozo.lunar.activity.UpdatePwdActivity;
+import com.talrozo.lunar.activity.UserMessageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PasswordTest {
+
+    @Test
+    public void changedPasswordLogsIn() {
+        Host.signedIn("13700000703", "old703");
+        Host host = new Host();
+        host.open(UserMessageActivity.class);
+        host.click("rl_change_psw");
+        assertTrue(host.current() instanceof UpdatePwdActivity);
+        host.type("et_inputOldPwd", "old703");
+        host.type("et_inputNewPwd", "new703");
+        host.click("btn_UpdatePwd");
+        assertEquals("请填写密码", ShadowToast.getTextOfLatestToast());
+        host.type("et_inputAgainNewPwd", "new704");
+        host.click("btn_UpdatePwd");
+        assertEquals("两次密码不一致，请重新确认", ShadowToast.getTextOfLatestToast());
+        host.type("et_inputAgainNewPwd", "new703");
+        host.click("btn_UpdatePwd");
+        host.waitUntil(() -> host.current() instanceof UserMessageActivity);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+        host.open(LoginActivity.class);
+        host.type("et_phone", "13700000703");
+        host.type("et_password", "new703");
+        host.click("login");
+        host.waitUntil(() -> host.current() instanceof ShowHomeActivity);
+    }
+}
