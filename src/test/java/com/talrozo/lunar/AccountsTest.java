@@ -34,13 +34,6 @@ public class AccountsTest {
         return host.current().getFragmentManager().findFragmentById(R.id.ll_login_replace);
     }
 
-    private State.Account account(String phone, String password) {
-        State state = Host.server().getState();
-        synchronized (state) {
-            return password == null ? state.accounts.get(phone) : state.createAccount(phone, password);
-        }
-    }
-
     /** Phone screen, the printed code, then the password screen; ends back on the login screen. */
     private void codeAndPassword(String phone, String password, String pwdId, String againId, String doneId,
                                  Class<? extends Fragment> pwdScreen) {
@@ -56,7 +49,7 @@ public class AccountsTest {
 
     @Test
     public void logIn() {
-        State.Account a = account("13900000501", "secret");
+        State.Account a = Host.account("13900000501", "secret");
         host.open(LoginActivity.class);
         host.type("et_phone", a.phone);
         host.click("login");
@@ -74,7 +67,7 @@ public class AccountsTest {
                 .anyMatch(x -> x instanceof ShowHomeActivity));
         assertTrue(SharedPreferencesUtils.getBoolean(host.current(), "isLogin", false));
         assertEquals(a.uid, SharedPreferencesUtils.getString(host.current(), "uid", ""));
-        assertEquals(account(a.phone, null).code, SharedPreferencesUtils.getString(host.current(), "code", ""));
+        assertEquals(Host.onServer(s -> a.code), SharedPreferencesUtils.getString(host.current(), "code", ""));
     }
 
     @Test
@@ -85,18 +78,18 @@ public class AccountsTest {
         host.click("getmessage");
         codeAndPassword("13900000502", "pw1", "et_SetPassWord", "et_SetAgainPassWord", "btn_SetComplete",
                 SettingPwdFragment.class);
-        assertEquals("pw1", account("13900000502", null).password);
+        assertEquals("pw1", Host.onServer(s -> s.accounts.get("13900000502").password));
     }
 
     @Test
     public void resetForgottenPassword() {
-        State.Account a = account("13900000503", "old");
+        State.Account a = Host.account("13900000503", "old");
         host.open(LoginActivity.class);
         host.click("tv_forgetpass");
         host.type("et_Forgetinputphone", a.phone);
         host.click("Forgetgetmessage");
         codeAndPassword(a.phone, "new", "et_SetForgetPassWord", "et_SetForgetAgainPassWord",
                 "btn_SetForgetComplete", SetForgetPwdFragment.class);
-        assertEquals("new", account(a.phone, null).password);
+        assertEquals("new", Host.onServer(s -> a.password));
     }
 }

@@ -1,23 +1,18 @@
 package com.talrozo.lunar;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (not one of the tests): the stand-in server, then the app launched from its manifest's launcher intent.
@@ -39,16 +34,14 @@ public class AppStart {
         Host host = new Host();
         System.out.println("Stand-in server: " + Host.server().getBaseUrl());
         LampWifi.connect();
-        Recorder.ready();
+        Mic.ready();
         if (System.getProperty("start.mic") != null) {
-            Mic.play(Recorder.wav(new File(System.getProperty("start.mic"))));
+            Mic.play(Mic.wav(new File(System.getProperty("start.mic"))));
         }
         if (System.getProperty("start.user") != null) {
             Host.signedIn(System.getProperty("start.user"), "123456");
         }
-        Application app = RuntimeEnvironment.getApplication();
-        host.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        shot(host.current());
+        shot(host.launch());
         for (String step : System.getProperty("start.steps", "wait 3000").split(";")) {
             String[] words = step.trim().split(" ", 3);
             System.out.println("Step: " + step.trim());
@@ -56,7 +49,7 @@ public class AppStart {
             switch (words[0]) {
                 case "wait": host.waitFor(Long.parseLong(words[1])); break;
                 case "type": host.type(words[1], typed(words.length > 2 ? words[2] : "")); break;
-                case "click": click(host, words[1]); break;
+                case "click": host.click(words[1]); break;
                 case "item": host.item(words[1], Integer.parseInt(words[2])); break;
                 case "back": host.back(); break;
                 default: throw new IllegalArgumentException("unknown step: " + step);
@@ -65,20 +58,6 @@ public class AppStart {
             if (host.current() != before || !words[0].equals("wait")) {
                 shot(host.current());
             }
-        }
-    }
-
-    /** A tap on the view with this id: on the pop-up window that covers the screen, if one shows it, else on the screen. */
-    private static void click(Host host, String id) {
-        Application app = RuntimeEnvironment.getApplication();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        View view = popup == null || !popup.isShowing() ? null
-                : popup.getContentView().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
-        if (view != null) {
-            view.performClick();
-            host.waitFor(50);
-        } else {
-            host.click(id);
         }
     }
 

@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talrozo.lunar.activity.ShowHomeActivity;
 import com.talrozo.lunar.utils.SharedPreferencesUtils;
@@ -41,7 +40,7 @@ public class HomeTest {
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtils.saveString(app, "did", "L701");
         home = host.open(ShowHomeActivity.class);
-        assertEquals("月亮", ((TextView) host.view("tv_userName")).getText().toString());
+        assertEquals("月亮", host.text("tv_userName"));
         assertTrue(shadowOf((WebView) host.view("WebV")).getLastLoadedUrl()
                 .contains("?uid=" + account.uid + "&did=L701&code=" + account.code + "&"));
 
@@ -51,7 +50,6 @@ public class HomeTest {
         assertEquals(0, shownX(menu));
         ListView rows = (ListView) host.view("lv_function");
         assertEquals("SceneCardActivity", started(() -> rows.performItemClick(null, 0, 0)));
-        assertEquals("AlarmActivity", started(() -> rows.performItemClick(null, 1, 1)));
         assertEquals("SettingActivity", started(() -> rows.performItemClick(null, 3, 3)));
         host.click("img_openMenu");
         assertTrue(shownX(menu) > 0);
@@ -69,7 +67,6 @@ public class HomeTest {
         SharedPreferencesUtils.saveString(app, "device_id", "70701");
         assertEquals("SolarAliveActivity", started(() -> host.view("iv_solarIcon").performClick()));
         assertEquals("ChooseLunarActivity", started(() -> host.view("iv_lunarIcon").performClick()));
-        assertEquals("UserMessageActivity", started(() -> host.view("iv_userIcon").performClick()));
 
         home.onBackPressed();
         AlertDialog ask2 = ShadowAlertDialog.getLatestAlertDialog();

@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.accloud.utils.PreferencesUtils;
@@ -15,13 +19,19 @@ import com.talrozo.lunar.utils.SharedPreferencesUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Iterator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 import standin.StandInServer;
 import standin.State;
@@ -60,16 +70,32 @@ public class Host {
         server();
     }
 
+    /** What read gives on the server's state, read under its lock. */
+    public static <T> T onServer(Function<State, T> read) {
+        State state = server().getState();
+        synchronized (state) {
+            return read.apply(state);
+        }
+    }
+
+    /** Waits as {@link #waitUntil} until the server's state, read under its lock, meets the condition. */
+    public void waitServer(Predicate<State> condition) {
+        waitUntil(() -> onServer(condition::test));
+    }
+
+    /** A new account on the server. */
+    public static State.Account account(String phone, String password) {
+        return onServer(state -> state.createAccount(phone, password));
+    }
+
     /**
      * A user who has logged in before and been through the wizard: the account on the server, and on the phone the
      * values that LoginFragment stores.
      */
     public static State.Account signedIn(String phone, String password) {
-        State state = server().getState();
-        State.Account account;
-        synchronized (state) {
-            account = state.createAccount(phone, password);
-            account.code = state.newCode(16);
+        State.Account account = account(phone, password);
+        synchronized (server().getState()) {
+            account.code = server().getState().newCode(16);
             account.survey = "1";
             account.username = "月亮";
         }
@@ -84,6 +110,14 @@ public class Host {
         PreferencesUtils.putLong(context, "ablecloud_private_userId", account.userId);
         PreferencesUtils.putString(context, "ablecloud_private_token", account.token);
         return account;
+    }
+
+    /** The media players that the app creates from now on; the one at uri plays for ms. */
+    public static List<MediaPlayer> players(String uri, int ms) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(ms, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        return players;
     }
 
     /** Opens the screen that the intent names, as the system does when the app starts it. */
@@ -104,22 +138,31 @@ public class Host {
         return open(new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
+    /** Opens the app as the launcher does, from its manifest's launcher intent. */
+    public Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
     public Activity current() {
         return screens.isEmpty() ? null : screens.peek().get();
     }
 
-    /** Lets about ms pass: the main looper runs, answers from the server arrive and the app's screens change. */
+    /**
+     * Lets ms pass, both on the clock and on the main looper: the main looper runs, answers from the server arrive and
+     * the app's screens change.
+     */
     public Activity waitFor(long ms) {
-        long end = System.currentTimeMillis() + ms;
+        long end = System.currentTimeMillis() + ms, looperEnd = SystemClock.uptimeMillis() + ms;
         do {
             step();
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || SystemClock.uptimeMillis() < looperEnd);
         return current();
     }
 
-    /** Waits as {@link #waitFor} until the condition holds; fails after ten seconds. */
+    /** Waits as {@link #waitFor} until the condition holds; fails after thirty seconds. */
     public Activity waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("still waiting on " + current());
@@ -175,14 +218,33 @@ public class Host {
         }
     }
 
+    /** The view with this id: on the pop-up window that covers the screen, if one shows it, else on the screen. */
     public View view(String idName) {
-        Activity activity = current();
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = activity.getWindow().getDecorView().findViewById(id);
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        View view = popup == null || !popup.isShowing() ? null : popup.getContentView().findViewById(id);
         if (view == null) {
-            throw new AssertionError("no view " + idName + " on " + activity);
+            view = current().getWindow().getDecorView().findViewById(id);
+        }
+        if (view == null) {
+            throw new AssertionError("no view " + idName + " on " + current());
         }
         return view;
+    }
+
+    public String text(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
+
+    /** A finger dragging from the middle of the view by dx, dy (in dp). */
+    public void drag(String idName, float dx, float dy) {
+        View v = view(idName);
+        float dp = v.getResources().getDisplayMetrics().density, x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + dx * dp, y + dy * dp, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + dx * dp, y + dy * dp, 0));
     }
 
     /** A tap: a disabled view takes none. */

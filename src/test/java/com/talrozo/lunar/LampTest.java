@@ -2,14 +2,11 @@ package com.talrozo.lunar;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.accloud.cloudservice.AC;
-import com.accloud.service.ACDeviceMsg;
 import com.talrozo.lunar.activity.ChooseLunarActivity;
 import com.talrozo.lunar.activity.ConnectBuyActivity;
 import com.talrozo.lunar.activity.RelateSucessActivity;
@@ -17,7 +14,6 @@ import com.talrozo.lunar.activity.SceneCardActivity;
 import com.talrozo.lunar.activity.SolarAliveActivity;
 import com.talrozo.lunar.activity.SolarAppendActivity;
 import com.talrozo.lunar.activity.TestActivity;
-import com.talrozo.lunar.activity.UDPConfigActivity;
 import com.talrozo.lunar.activity.WIFIConfigActivity;
 import com.talrozo.lunar.utils.SharedPreferencesUtils;
 
@@ -26,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.List;
 
 import standin.State;
 
@@ -41,38 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class LampTest {
 
     private final Host host = new Host();
-    private final State state = Host.server().getState();
 
     private static String pref(String key) {
         return SharedPreferencesUtils.getString(RuntimeEnvironment.getApplication(), key, "");
     }
 
-    private String text(String id) {
-        return ((TextView) host.view(id)).getText().toString();
-    }
-
     private boolean on(Class<? extends Activity> screen, String status) {
-        return screen.isInstance(host.current()) && (status == null || status.equals(text("tv_solar_status")));
-    }
-
-    private String server(State.Account a, boolean solarDid) {
-        synchronized (state) {
-            return solarDid ? a.solarDid : a.deviceId;
-        }
-    }
-
-    /** A lamp found and bound as setting it up does, shown on SolarAliveActivity; its AbleCloud device id. */
-    private long lampShown() {
-        host.open(new Intent(RuntimeEnvironment.getApplication(), UDPConfigActivity.class)
-                .putExtra("physicalDeviceId", "ACCF23A00001"));
-        host.waitUntil(() -> on(SolarAliveActivity.class, "已连接"));
-        return Long.parseLong(pref("device_id"));
-    }
-
-    private byte[] lastSent(long deviceId) {
-        host.waitUntil(() -> !AC.bindMgr().getSentMessages(deviceId).isEmpty());
-        List<ACDeviceMsg> sent = AC.bindMgr().getSentMessages(deviceId);
-        return (byte[]) sent.get(sent.size() - 1).getContent();
+        return screen.isInstance(host.current()) && status.equals(host.text("tv_solar_status"));
     }
 
     @Test
@@ -88,27 +57,19 @@ public class LampTest {
         host.click("bt_conn_wifi");
         host.waitUntil(() -> on(SolarAliveActivity.class, "已连接"));
         assertEquals(SolarAliveActivity.mAcUserDevice.getDeviceId() + "", pref("device_id"));
-        assertEquals(pref("device_id"), server(a, false));
-        assertEquals("ACCF23A00001", server(a, true));
+        assertEquals(pref("device_id") + " ACCF23A00001", Host.onServer(s -> a.deviceId + " " + a.solarDid));
     }
 
     @Test
-    public void controlKeepsTheSwitchClosesLightsAndUnbinds() throws Exception {
+    public void controlKeepsTheSwitchClosesLightsAndUnbinds() {
         State.Account a = Host.signedIn("13910000002", "abc12345");
-        LampWifi.connect();
-        long id = lampShown();
-        host.click("ll_relate_close");
-        assertArrayEquals(new byte[]{(byte) 0x83, 1, (byte) 0xFF, 0, 0, 0, 0}, lastSent(id));
-        host.waitFor(500);
-        host.click("sv_auto_closelight");
-        host.waitUntil(() -> {
-            synchronized (state) {
-                return a.switches.get("switch_close") == 0;
-            }
-        });
-        host.click("iv_back_solaralive");
-        host.open(SolarAliveActivity.class);
+        Host.onServer(s -> a.switches.put("switch_close", 0)); // turned off before
+        long id = LampWifi.bound(host);
         host.waitUntil(() -> !((CompoundButton) host.view("sv_auto_closelight")).isChecked());
+        host.click("ll_relate_close");
+        assertArrayEquals(new byte[]{(byte) 0x83, 1, (byte) 0xFF, 0, 0, 0, 0}, LampWifi.lastSent(host, id));
+        host.click("sv_auto_closelight");
+        host.waitServer(s -> a.switches.get("switch_close") == 1);
 
         AC.bindMgr().setDeviceStatus(id, 0);
         host.click("iv_back_solaralive");
@@ -116,18 +77,17 @@ public class LampTest {
         host.waitUntil(() -> on(SolarAliveActivity.class, "灯已离线, 请检查"));
         host.click("tv_solar_unbind");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.waitUntil(() -> host.current() instanceof ConnectBuyActivity && server(a, false).isEmpty());
+        host.waitUntil(() -> host.current() instanceof ConnectBuyActivity && Host.onServer(s -> a.deviceId.isEmpty()));
         assertEquals(2, host.current().getIntent().getFlags());
         assertEquals("", pref("device_id"));
     }
 
     @Test
-    public void relatingALunarTellsServerAndLampThenOpensTheCards() throws Exception {
+    public void relatingALunarTellsServerAndLampThenOpensTheCards() {
         State.Account a = Host.signedIn("13910000003", "abc12345");
         SharedPreferencesUtils.saveString(RuntimeEnvironment.getApplication(), "did", "LUNAR0003");
         SharedPreferencesUtils.saveString(RuntimeEnvironment.getApplication(), "lunarmac", "C4:BE:84:00:00:03");
-        LampWifi.connect();
-        long id = lampShown();
+        long id = LampWifi.bound(host);
         host.click("ll_relate_device");
         host.waitUntil(() -> host.current() instanceof ChooseLunarActivity);
         host.click("rl_choose_lunar");
@@ -135,10 +95,9 @@ public class LampTest {
         host.click("iv_relate_ok");
         host.waitUntil(() -> host.current() instanceof SceneCardActivity);
         assertEquals(5, host.current().getIntent().getFlags());
-        synchronized (state) {
-            assertEquals("LUNAR0003 C4:BE:84:00:00:03", a.lunar().did + " " + a.lunar().mac);
-        }
-        assertArrayEquals(new byte[]{(byte) 0x81, 7, 1, 0, 9, 0, (byte) 0xC4, (byte) 0xBE, (byte) 0x84, 0, 0, 3}, lastSent(id));
+        assertEquals("LUNAR0003 C4:BE:84:00:00:03", Host.onServer(s -> a.lunar().did + " " + a.lunar().mac));
+        assertArrayEquals(new byte[]{(byte) 0x81, 7, 1, 0, 9, 0, (byte) 0xC4, (byte) 0xBE, (byte) 0x84, 0, 0, 3},
+                LampWifi.lastSent(host, id));
     }
 
     @Test
@@ -147,10 +106,10 @@ public class LampTest {
         host.open(SolarAppendActivity.class);
         host.type("et_wifi_psw", "12345678");
         host.click("bt_config_wifi");
-        host.waitUntil(() -> text("bt_config_wifi").equals("配置成功!"));
+        host.waitUntil(() -> host.text("bt_config_wifi").equals("配置成功!"));
         host.click("bt_bind_device");
         host.click("bt_getdevice_count");
-        host.waitUntil(() -> text("tv_device_num").equals("设备数量：1"));
+        host.waitUntil(() -> host.text("tv_device_num").equals("设备数量：1"));
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.talrozo.lunar;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.media.AudioRecord;
+import android.telephony.TelephonyManager;
 
 import com.norriro.smart.sdk.android.soundsleep.v1.SleepSession;
 import com.norriro.smart.sdk.android.soundsleep.v1.SleepSessionManager;
@@ -8,17 +11,28 @@ import com.norriro.smart.sdk.android.soundsleep.v1.internal.AudioProcessDriver;
 import com.norriro.smart.sdk.android.soundsleep.v1.internal.SQLiteSessionStore;
 import com.norriro.smart.sdk.android.soundsleep.v1.internal.SQliteSessionStoreHelper;
 import com.norriro.smart.sdk.android.soundsleep.v1.internal.buffer.SQliteBufferHelper;
+import com.talrozo.lunar.service.VoiceService;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The phone's microphone under Robolectric, as the sound-sleep recorder hears it: PCM (16 bit, mono, 16 kHz) read through
  * ShadowAudioRecord's source, silence once it has all been heard. Robolectric's AudioRecord posts no position events,
  * so every 64 ms this posts the one that the platform would to the recorders of the SDK's sessions that are recording.
+ * With {@link #ready} the phone is as the snore recorder (CollectvoiceActivity) needs it.
  */
 public final class Mic {
 
@@ -48,6 +62,33 @@ public final class Mic {
             clock.setDaemon(true);
             clock.start();
         }
+    }
+
+    /** Whether the microphone has been heard to the end of what it plays. */
+    public static synchronized boolean done() {
+        return heard >= sound.length;
+    }
+
+    /**
+     * The phone as the snore recorder needs it: on the Wi-Fi, an IMEI (the recorder's device serial), the app's
+     * VoiceService bound when the screen binds it, as the system would, and a new process for the SDK.
+     */
+    public static void ready() {
+        Application app = RuntimeEnvironment.getApplication();
+        LampWifi.wifi();
+        newProcess();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VoiceService.class),
+                Robolectric.setupService(VoiceService.class).onBind(null));
+    }
+
+    /** The samples of a WAV as the recorder takes them: 16 kHz, 16 bit, mono, after a 44-byte header. */
+    public static short[] wav(File file) throws IOException {
+        ByteBuffer bytes = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        bytes.position(44);
+        short[] pcm = new short[bytes.remaining() / 2];
+        bytes.asShortBuffer().get(pcm);
+        return pcm;
     }
 
     /** seconds of a sine at hz with the given peak (0 for silence). */
@@ -88,18 +129,22 @@ public final class Mic {
             } catch (InterruptedException e) {
                 return;
             }
-            if (!SleepSessionManager.isInitialized()) {
-                continue;
-            }
-            for (SleepSession session : SleepSessionManager.getInstance().sessions()) {
-                AudioProcessDriver driver = ReflectionHelpers.getField(session, "audioProcessDriver");
-                if (driver.getStatus() == AudioProcessDriver.Status.RECORDING) {
-                    AudioRecord record = ReflectionHelpers.getField(driver, "audioRecorder");
-                    ReflectionHelpers.callStaticMethod(AudioRecord.class, "postEventFromNative",
-                            ClassParameter.from(Object.class, new WeakReference<AudioRecord>(record)),
-                            ClassParameter.from(int.class, 3), ClassParameter.from(int.class, 0),
-                            ClassParameter.from(int.class, 0), ClassParameter.from(Object.class, null));
+            try {
+                if (!SleepSessionManager.isInitialized()) {
+                    continue;
                 }
+                for (SleepSession session : SleepSessionManager.getInstance().sessions()) {
+                    AudioProcessDriver driver = ReflectionHelpers.getField(session, "audioProcessDriver");
+                    if (driver.getStatus() == AudioProcessDriver.Status.RECORDING) {
+                        AudioRecord record = ReflectionHelpers.getField(driver, "audioRecorder");
+                        ReflectionHelpers.callStaticMethod(AudioRecord.class, "postEventFromNative",
+                                ClassParameter.from(Object.class, new WeakReference<AudioRecord>(record)),
+                                ClassParameter.from(int.class, 3), ClassParameter.from(int.class, 0),
+                                ClassParameter.from(int.class, 0), ClassParameter.from(Object.class, null));
+                    }
+                }
+            } catch (RuntimeException e) {
+                // newProcess cleared the SDK's instance meanwhile: the next tick sees the new one
             }
         }
     }

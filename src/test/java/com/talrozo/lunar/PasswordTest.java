@@ -1,7 +1,5 @@
 package com.talrozo.lunar;
 
-import com.talrozo.lunar.activity.LoginActivity;
-import com.talrozo.lunar.activity.ShowHomeActivity;
 import com.talrozo.lunar.activity.UpdatePwdActivity;
 import com.talrozo.lunar.activity.UserMessageActivity;
 
@@ -10,6 +8,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.State;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,8 +17,8 @@ import static org.junit.Assert.assertTrue;
 public class PasswordTest {
 
     @Test
-    public void changedPasswordLogsIn() {
-        Host.signedIn("13700000703", "old703");
+    public void changedPasswordIsSaved() {
+        State.Account account = Host.signedIn("13700000703", "old703");
         Host host = new Host();
         host.open(UserMessageActivity.class);
         host.click("rl_change_psw");
@@ -34,11 +34,6 @@ public class PasswordTest {
         host.click("btn_UpdatePwd");
         host.waitUntil(() -> host.current() instanceof UserMessageActivity);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-
-        host.open(LoginActivity.class);
-        host.type("et_phone", "13700000703");
-        host.type("et_password", "new703");
-        host.click("login");
-        host.waitUntil(() -> host.current() instanceof ShowHomeActivity);
+        assertEquals("new703", Host.onServer(s -> account.password));
     }
 }

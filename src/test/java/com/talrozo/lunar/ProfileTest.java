@@ -13,10 +13,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.talrozo.lunar.activity.LoginActivity;
 import com.talrozo.lunar.activity.ShowHomeActivity;
@@ -56,11 +54,11 @@ public class ProfileTest {
         host.type("et_setUserName", "星星");
         host.click("rb_boy");
         host.click("rl_birthday_change");
-        ((DatePicker) popup().findViewById(R.id.dp_pop_setbirthday)).updateDate(1995, 4, 6);
+        ((DatePicker) host.view("dp_pop_setbirthday")).updateDate(1995, 4, 6);
         host.click("rl_weight_change");
-        ((RulerView) popup().findViewById(R.id.rv_pop_ruler)).setmValue(72);
+        ((RulerView) host.view("rv_pop_ruler")).setmValue(72);
         host.click("img_setUserIcon");
-        popup().findViewById(R.id.getPhoto).performClick();
+        host.click("getPhoto");
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         // a picture of 60x40 in the gallery
@@ -76,16 +74,16 @@ public class ProfileTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(row));
-        host.waitUntil(() -> { synchronized (Host.server().getState()) { return account.avatar != null; } });
-        Bitmap sent = BitmapFactory.decodeByteArray(account.avatar, 0, account.avatar.length);
+        host.waitServer(s -> account.avatar != null);
+        byte[] avatar = Host.onServer(s -> account.avatar);
+        Bitmap sent = BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
         assertEquals(60, sent.getWidth());
 
         host.click("txt_save");
         host.waitUntil(() -> host.current() instanceof ShowHomeActivity);
-        synchronized (Host.server().getState()) {
-            assertEquals("星星|1|1995年5月6日|72KG", account.username + "|" + account.gender + "|" + account.birthday + "|" + account.weight);
-        }
-        assertEquals("星星", ((TextView) host.view("tv_userName")).getText().toString());
+        assertEquals("星星|1|1995年5月6日|72KG",
+                Host.onServer(s -> account.username + "|" + account.gender + "|" + account.birthday + "|" + account.weight));
+        assertEquals("星星", host.text("tv_userName"));
         Bitmap shown = ((BitmapDrawable) ((ImageView) host.view("iv_userIcon")).getDrawable()).getBitmap();
         // the picture cut to its round square
         assertEquals("40x40", shown.getWidth() + "x" + shown.getHeight());
@@ -97,12 +95,6 @@ public class ProfileTest {
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         host.waitUntil(() -> host.current() instanceof LoginActivity);
         assertFalse(SharedPreferencesUtils.getBoolean(app, "isLogin", true));
-        synchronized (Host.server().getState()) {
-            assertEquals("", account.code);
-        }
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("", Host.onServer(s -> account.code));
     }
 }

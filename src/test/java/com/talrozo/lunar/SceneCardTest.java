@@ -1,16 +1,13 @@
 package com.talrozo.lunar;
 
 import android.content.Context;
-import android.net.Uri;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.accloud.cloudservice.AC;
-import com.accloud.cloudservice.PayloadCallback;
-import com.accloud.service.ACException;
-import com.accloud.service.ACUserDevice;
 import com.talrozo.lunar.activity.DreamResultActivity;
 import com.talrozo.lunar.activity.SceneCardActivity;
 import com.talrozo.lunar.utils.ByteArrayUtils;
@@ -20,15 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Scene cards (groups and cards from api/cardlist, a card's music and light) and the dream reading. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,41 +38,29 @@ public class SceneCardTest {
         return (RecyclerView) host.view("rv_sm_card");
     }
 
-    private String text(View parent, String idName) {
-        return ((TextView) parent.findViewById(parent.getResources().getIdentifier(idName, "id", parent.getContext().getPackageName()))).getText().toString();
-    }
-
     @Test
     public void tappedCardShowsBigPlaysItsMusicAndSendsItsLight() {
         Context app = RuntimeEnvironment.getApplication();
         Host.signedIn("13900000811", "123456");
-        long[] lamp = {0};
-        AC.bindMgr().bindDevice("light", "ACCF23A00811", "Solar", new PayloadCallback<ACUserDevice>() {
-            public void success(ACUserDevice device) { lamp[0] = device.getDeviceId(); }
-            public void error(ACException e) { }
-        });
-        host.waitUntil(() -> lamp[0] != 0);
-        SharedPreferencesUtils.saveString(app, "device_id", lamp[0] + "");
-        DataSource forest = DataSource.toDataSource(app, Uri.parse("file://" + app.getExternalFilesDir(null).getAbsolutePath() + "/forest.wav"));
-        ShadowMediaPlayer.addMediaInfo(forest, new ShadowMediaPlayer.MediaInfo(600000, 0));
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        long lamp = LampWifi.bound(host);
+        String forest = "file://" + app.getExternalFilesDir(null).getAbsolutePath() + "/forest.wav";
+        List<MediaPlayer> players = Host.players(forest, 600000);
 
         RecyclerView cards = openCards();
         assertTrue(SharedPreferencesUtils.getString(app, "cardlist", "").contains("森林"));
-        assertEquals("催眠", text(cards.getChildAt(0), "tv_sm_card_name"));
+        assertEquals("催眠", host.text("tv_sm_card_name"));
         host.click("rb_relax_icon");
         assertEquals(4, cards.getChildCount());
-        assertEquals("森林", text(cards.getChildAt(1), "tv_sm_card_name"));
+        assertEquals("森林", ((TextView) cards.getChildAt(1).findViewById(R.id.tv_sm_card_name)).getText().toString());
         host.waitUntil(() -> SharedPreferencesUtils.getBoolean(app, "forest.wav", false));
         cards.getChildAt(1).performClick();
         host.waitUntil(() -> !players.isEmpty() && host.view("rl_big_card").getVisibility() == View.VISIBLE);
-        assertEquals("森林", text(host.view("vp_big_card"), "tv_seatext"));
+        assertEquals("森林", host.text("tv_seatext"));
         assertEquals(1, players.size());
-        assertEquals(forest, players.get(0).getDataSource());
-        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
-        assertEquals(1, AC.bindMgr().getSentMessages(lamp[0]).size());
-        assertEquals("8309010001228B2200000000", ByteArrayUtils.byteToHex((byte[]) AC.bindMgr().getSentMessages(lamp[0]).get(0).getContent()));
+        assertEquals(DataSource.toDataSource(forest), shadowOf(players.get(0)).getDataSource());
+        assertTrue(players.get(0).isPlaying());
+        assertEquals("8309010001228B2200000000", ByteArrayUtils.byteToHex(LampWifi.lastSent(host, lamp)));
+        assertEquals(1, AC.bindMgr().getSentMessages(lamp).size());
         host.back();
         host.back(); // leaves the screen: its onDestroy stops the music and the pulse timer
     }
@@ -96,8 +80,7 @@ public class SceneCardTest {
         host.type("et_dream_input", "梦见一只猫");
         host.click("bt_dream_search");
         host.waitUntil(() -> host.current() instanceof DreamResultActivity);
-        View result = host.current().getWindow().getDecorView();
-        assertEquals("梦见一只猫", text(result, "tv_input_dream"));
-        assertTrue(text(result, "tv_dream_result").contains("猫代表直觉与独立"));
+        assertEquals("梦见一只猫", host.text("tv_input_dream"));
+        assertTrue(host.text("tv_dream_result").contains("猫代表直觉与独立"));
     }
 }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.talrozo.lunar.activity.SettingActivity;
 import com.talrozo.lunar.activity.SyncSleepActivity;
@@ -41,7 +40,7 @@ public class SettingsTest {
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         SettingActivity settings = host.open(SettingActivity.class);
         host.click("rl_about_we");
-        assertEquals("版本号：1.0", text("tv_version_tmp"));
+        assertEquals("版本号：1.0", host.text("tv_version_tmp"));
         host.click("iv_privacy");
         assertTrue(shown() instanceof PrivacyClauseFragment);
         host.click("imageView_PrivacyBack");
@@ -51,7 +50,7 @@ public class SettingsTest {
         offerUpdate();
         choose(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(shown() instanceof UpdateVersionFragment);
-        assertEquals("新固件版本：1.0.3 固件文件：lunar_ota_1.0.3.bin", text("tv_up_version") + " " + text("tv_up_file_name"));
+        assertEquals("新固件版本：1.0.3 固件文件：lunar_ota_1.0.3.bin", host.text("tv_up_version") + " " + host.text("tv_up_file_name"));
         host.click("iv_back_upversion");
         assertTrue(shown() instanceof SettingFragment);
 
@@ -70,7 +69,7 @@ public class SettingsTest {
     private void offerUpdate() {
         host.click("rl_check_version");
         host.waitUntil(() -> host.view("rl_ready_update").getVisibility() == View.VISIBLE);
-        assertEquals("可升级到新固件版本：1.0.3 当前固件版本：1.0.1", text("tv_ready_ota") + " " + text("tv_device_version_two"));
+        assertEquals("可升级到新固件版本：1.0.3 当前固件版本：1.0.1", host.text("tv_ready_ota") + " " + host.text("tv_device_version_two"));
         host.click("bt_update_ota");
     }
 
@@ -83,9 +82,5 @@ public class SettingsTest {
 
     private Fragment shown() {
         return host.current().getFragmentManager().findFragmentById(R.id.rl_fragment_setting);
-    }
-
-    private String text(String id) {
-        return ((TextView) host.view(id)).getText().toString();
     }
 }

@@ -12,19 +12,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SnoreTest {
@@ -37,8 +33,7 @@ public class SnoreTest {
     public void recordCutListAndPlay() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Host host = new Host();
-        LampWifi.connect();
-        Recorder.ready();
+        Mic.ready();
         Host.signedIn("13900001201", "abc123");
         host.open(ShowHomeActivity.class);
         host.click("img_openMenu");
@@ -48,8 +43,8 @@ public class SnoreTest {
 
         Mic.play(Mic.join(Mic.tone(1.5, 0, 0), Mic.tone(3, 150, 8000), Mic.tone(1.5, 0, 0), Mic.tone(6.5, 150, 8000), Mic.tone(3, 0, 0)));
         host.click("rl_voice_open");
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bt_voice_start).performClick();
-        host.waitFor(17000);
+        host.click("bt_voice_start");
+        host.waitUntil(Mic::done);
         host.click("rl_voice_open");
         File today = new File(app.getExternalFilesDir(null), new SimpleDateFormat("yyyy_MM_dd").format(new Date()));
         host.waitUntil(() -> today.list() != null && today.list().length > 0);
@@ -75,9 +70,7 @@ public class SnoreTest {
         }
         assertTrue(peak > 4000);
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://" + clips[0].getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        List<MediaPlayer> players = Host.players("file://" + clips[0].getPath(), seconds * 1000);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertTrue(players.get(0).isPlaying());
     }

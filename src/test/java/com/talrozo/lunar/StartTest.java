@@ -1,6 +1,5 @@
 package com.talrozo.lunar;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.accloud.utils.PreferencesUtils;
@@ -13,7 +12,6 @@ import com.talrozo.lunar.utils.SharedPreferencesUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.State;
 
@@ -26,15 +24,9 @@ public class StartTest {
 
     private final Host host = new Host();
 
-    private void launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        host.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        assertTrue(host.current() instanceof StartActivity);
-    }
-
     @Test
     public void newUserSeesTheLoginScreen() {
-        launch();
+        assertTrue(host.launch() instanceof StartActivity);
         host.waitUntil(() -> host.current() instanceof LoginActivity);
         assertTrue(host.current().getFragmentManager().findFragmentById(R.id.ll_login_replace) instanceof LoginFragment);
     }
@@ -46,7 +38,7 @@ public class StartTest {
             account.deviceId = "70042";
             account.solarDid = "ACCF23A00042";
         }
-        launch();
+        host.launch();
         Context context = host.current();
         host.waitUntil(() -> "70042".equals(SharedPreferencesUtils.getString(context, "device_id", "")));
         assertEquals("ACCF23A00042", SharedPreferencesUtils.getString(context, "solar_did", ""));

@@ -1,8 +1,6 @@
 package com.talrozo.lunar;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.TextView;
 
 import com.talrozo.lunar.activity.SyncSleepActivity;
 import com.talrozo.lunar.activity.TargetActivity;
@@ -19,17 +17,17 @@ import standin.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TargetTest {
+
+    private final Host host = new Host();
 
     @Test
     public void targetIsSentThenSync() {
         State.Account account = Host.signedIn("13700000704", "pw704");
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtils.saveString(app, "lunarmac", "C8:FD:19:00:07:04");
-        Host host = new Host();
         host.open(UserMessageActivity.class);
         host.click("rl_set_sleep_time");
         assertTrue(host.current() instanceof TargetActivity);
@@ -39,17 +37,14 @@ public class TargetTest {
         turn(6, 40);
         host.click("btn_SetTarget");
         host.waitUntil(() -> host.current() instanceof SyncSleepActivity);
-        synchronized (Host.server().getState()) {
-            assertEquals("23:05-06:40", account.setstarttime + "-" + account.setendtime);
-        }
+        assertEquals("23:05-06:40", Host.onServer(s -> account.setstarttime + "-" + account.setendtime));
         assertEquals("06:40", SharedPreferencesUtils.getString(app, "setendtime", ""));
-        assertEquals("Lunar：C8:FD:19:00:07:04", ((TextView) host.view("tv_sync_mac")).getText().toString());
+        assertEquals("Lunar：C8:FD:19:00:07:04", host.text("tv_sync_mac"));
     }
 
     /** Turns the pop-up's wheels (they open on the time of day) to h:m. */
-    private static void turn(int h, int m) {
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        WheelView hours = (WheelView) popup.findViewById(R.id.hour), mins = (WheelView) popup.findViewById(R.id.mins);
+    private void turn(int h, int m) {
+        WheelView hours = (WheelView) host.view("hour"), mins = (WheelView) host.view("mins");
         hours.setCurrentItem(h + 1);
         hours.setCurrentItem(h);
         mins.setCurrentItem(m);

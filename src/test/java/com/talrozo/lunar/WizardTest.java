@@ -1,9 +1,6 @@
 package com.talrozo.lunar;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
@@ -28,14 +25,13 @@ public class WizardTest {
 
     @Test
     public void firstLoginWalksEveryStepAndTheServerKeepsTheProfile() {
-        State.Account a = account("13900000601");
+        State.Account a = Host.account("13900000601", "pw1234");
         login(a.phone, SetUserMessageActivity.class);
-        float dp = host.current().getResources().getDisplayMetrics().density;
         host.type("et_in_name", "小月");
         host.click("bt_in_setname_next");
         host.click("iv_man_checked");
         host.click("bt_in_setsex_next");
-        drag("rv_ruler", -3.5f * 8.2f * dp, 0); // 70 → 73
+        host.drag("rv_ruler", -3.5f * 8.2f, 0); // 70 → 73
         host.click("bt_in_setweight_next");
         ((DatePicker) host.view("dp_setbirthday")).updateDate(1988, 4, 20);
         host.click("bt_in_setbirthday_next");
@@ -51,7 +47,7 @@ public class WizardTest {
         host.click("bt_in_setquestiontwo_next");
         host.click("rb_isnum_no");
         host.click("bt_in_setquestionthree_next");
-        drag("pv_question", 0, -30 * dp); // 4 → 5
+        host.drag("pv_question", 0, -30); // 4 → 5
         host.click("bt_in_finish");
         host.waitUntil(() -> host.current() instanceof SceneCardActivity);
         assertEquals("小月 1 73KG 1988年5月20日 23:30 7:15 {surveyone=0, surveyonelist=0,2, surveytwo=1, surveytwolist=5}",
@@ -61,7 +57,7 @@ public class WizardTest {
 
     @Test
     public void answeringNoSkipsQuestionTwo() {
-        State.Account a = account("13900000602");
+        State.Account a = Host.account("13900000602", "pw1234");
         login(a.phone, SetUserMessageActivity.class);
         host.type("et_in_name", "阿星");
         for (String next : new String[]{"setname", "setsex", "setweight", "setbirthday", "setsleeptime", "setuptime"}) {
@@ -75,24 +71,11 @@ public class WizardTest {
                 saved(a));
     }
 
-    private static State.Account account(String phone) {
-        synchronized (Host.server().getState()) {
-            return Host.server().getState().createAccount(phone, "pw1234");
-        }
-    }
-
     /** The profile that the server holds once the wizard's upload has cleared the survey flag. */
     private String saved(State.Account a) {
-        State state = Host.server().getState();
-        host.waitUntil(() -> {
-            synchronized (state) {
-                return a.survey.equals("1");
-            }
-        });
-        synchronized (state) {
-            return a.username + " " + a.gender + " " + a.weight + " " + a.birthday + " " + a.setstarttime + " "
-                    + a.setendtime + " " + a.surveyAnswers;
-        }
+        host.waitServer(s -> a.survey.equals("1"));
+        return Host.onServer(s -> a.username + " " + a.gender + " " + a.weight + " " + a.birthday + " "
+                + a.setstarttime + " " + a.setendtime + " " + a.surveyAnswers);
     }
 
     /** Logs in from the login screen and waits for the screen on top. */
@@ -102,13 +85,5 @@ public class WizardTest {
         host.type("et_password", "pw1234");
         host.click("login");
         host.waitUntil(() -> top.isInstance(host.current()));
-    }
-
-    private void drag(String id, float dx, float dy) {
-        View v = host.view(id);
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
     }
 }

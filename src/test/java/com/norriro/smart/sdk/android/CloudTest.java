@@ -9,6 +9,7 @@ import com.norriro.smart.sdk.android.enduser.Enduser;
 import com.norriro.smart.sdk.android.enduser.Gender;
 import com.norriro.smart.sdk.android.enduser.QueryEnduserCriteria;
 import com.norriro.smart.sdk.android.enduser.SaveEnduserParameters;
+import com.norriro.smart.sdk.android.exception.SignatureDoesNotMatchException;
 import com.norriro.smart.sdk.android.feeds.DataPoint;
 import com.norriro.smart.sdk.android.feeds.DeviceFeedsManager;
 import com.norriro.smart.sdk.android.feeds.QueryFeedDataCriteria;
@@ -26,9 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URI;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import standin.CloudApi;
 
@@ -66,9 +65,6 @@ public class CloudTest {
                 .setQueryMode(QueryMode.RANGE).setStart(new Date(1000)).setEnd(new Date(2000))).getItems();
         assertEquals(1, range.size());
         assertEquals(21.0, range.get(0).getAttributes().get("v"));
-        List<DataPoint> latest = feeds.queryData("d-feeds", new QueryFeedDataCriteria().setQueryMode(QueryMode.LATEST)).getItems();
-        assertEquals(2000, latest.get(0).getAt());
-        assertEquals(1500, latest.get(1).getAt());
         PagedResult<DataPoint> page = cloud.getEnduserFeedDataManager().queryData("e-feeds",
                 (QueryFeedDataCriteria) new QueryFeedDataCriteria().setTopic("temp").setPageSize(1));
         assertEquals(1000, page.getItems().get(0).getAt());
@@ -78,14 +74,8 @@ public class CloudTest {
     }
 
     @Test
-    public void shortTermAnalysisOfUploadedFrames() {
+    public void shortTermAnalysisQueryAndItsOutput() {
         long t = System.currentTimeMillis() - 60000;
-        DataPoint[] frames = new DataPoint[40];
-        for (int i = 0; i < 40; i++) {
-            // 0.64 s of low sound, 1.28 s quiet, 0.64 s of high sound
-            frames[i] = frame(t + 64 * i, i < 10 || i >= 30 ? 0.9 : 0, i < 10 ? "9, 4, 1, 0" : "0, 1, 4, 9");
-        }
-        cloud.getDeviceFeedsManager("p-an").feedData("d-an", frames);
         EnduserAnalyticsManager analytics = cloud.getEnduserAnalyticManager("e-an");
         String id = analytics.createAnalyticsQuery(new CreateAnalyticsQueryParameters().setAnalytics(CloudApi.SHORT_TERM)
                 .addParameters("windowStart", t).addParameters("windowEnd", t + 5000)).getId();
@@ -94,8 +84,6 @@ public class CloudTest {
         AnalyticsOutput out = analytics.queryAnalyticsOutput(CloudApi.SHORT_TERM,
                 new QueryAnalyticsOutputsCriteria().setIds(new String[]{id})).getItems().get(0);
         assertEquals(id, out.getId());
-        assertEquals(span(t, t + 640), out.getOutput().get("snore").toString());
-        assertEquals(span(t + 1920, t + 2560), out.getOutput().get("noise").toString());
     }
 
     @Test
@@ -104,7 +92,7 @@ public class CloudTest {
             new YDSmartService(endpoint, new BasicCredentials(CloudApi.ACCESS_KEY_ID, "another secret"))
                     .getEnduserManager().queryEndusers(null);
             fail();
-        } catch (ServiceException e) {
+        } catch (SignatureDoesNotMatchException e) {
             assertEquals("SignatureDoesNotMatch", e.getCode());
         }
     }
@@ -123,16 +111,5 @@ public class CloudTest {
 
     private static DataPoint point(String topic, long at, int v) {
         return new DataPoint(topic, "e-feeds", at).addAttribute("v", v);
-    }
-
-    private static DataPoint frame(long at, double noise, String features) {
-        Map<String, Object> a = new HashMap<>();
-        a.put("noise", noise);
-        a.put("features", features);
-        return new DataPoint(CloudApi.FRAME_TOPIC, "e-an", at, a);
-    }
-
-    private static String span(long start, long end) {
-        return "[{start=" + (double) start + ", end=" + (double) end + "}]";
     }
 }

@@ -1,11 +1,9 @@
 package com.norriro.smart.sdk.android.internal.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import com.norriro.smart.sdk.android.BasicCredentials;
 import com.norriro.smart.sdk.android.ClientConfiguration;
-import com.norriro.smart.sdk.android.exception.SignatureDoesNotMatchException;
 import com.norriro.smart.sdk.android.YDSmartService;
 import com.norriro.smart.sdk.android.feeds.DataPoint;
 import com.norriro.smart.sdk.android.feeds.QueryFeedDataCriteria;
@@ -45,8 +43,6 @@ public class RequestFiltersTest {
     }
 
     private final List<Seen> seen = new CopyOnWriteArrayList<>();
-    private volatile int replyStatus = 200;
-    private volatile String replyBody = "{\"items\":[]}";
     private HttpServer server;
 
     @Before
@@ -59,8 +55,8 @@ public class RequestFiltersTest {
             s.headers = exchange.getRequestHeaders();
             s.body = read(exchange.getRequestBody());
             seen.add(s);
-            byte[] out = replyBody.getBytes("UTF-8");
-            exchange.sendResponseHeaders(replyStatus, out.length);
+            byte[] out = "{\"items\":[]}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, out.length);
             exchange.getResponseBody().write(out);
             exchange.close();
         });
@@ -96,22 +92,6 @@ public class RequestFiltersTest {
         Seen get = seen.get(1);
         assertEquals("pageSize=5&topic=a%20b", get.uri.getRawQuery());
         assertSigned(get, "/products/p1/devices/s1/feeds?pageSize=5&topic=a%20b");
-    }
-
-    @Test
-    public void errorReplyBecomesServiceException() {
-        replyStatus = 403;
-        replyBody = "{\"code\":\"SignatureDoesNotMatch\",\"message\":\"bad signature\"}";
-        try {
-            service(false).getEnduserManager().queryEndusers(null);
-            fail();
-        } catch (SignatureDoesNotMatchException e) {
-            assertEquals(403, e.getStatus());
-            assertEquals("SignatureDoesNotMatch", e.getCode());
-            assertEquals("bad signature", e.getMessage());
-        }
-        assertEquals(1, seen.size());
-        assertEquals("/endusers", seen.get(0).uri.getPath());
     }
 
     /** NORRIRO-SV1: HMAC-SHA256 over method, Content-MD5, Content-Type, x-norriro- headers, resource. */

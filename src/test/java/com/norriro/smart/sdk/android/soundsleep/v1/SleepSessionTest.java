@@ -1,8 +1,6 @@
 package com.norriro.smart.sdk.android.soundsleep.v1;
 
 import android.app.Application;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.norriro.smart.sdk.android.BasicCredentials;
 import com.norriro.smart.sdk.android.YDSmartService;
@@ -19,6 +17,7 @@ import com.norriro.smart.sdk.android.soundsleep.v1.internal.SoundSleepFrame;
 import com.norriro.smart.sdk.android.soundsleep.v1.internal.buffer.SQliteBufferHelper;
 import com.norriro.smart.sdk.android.soundsleep.v1.internal.buffer.SoundSleepFrameBufferImpl;
 import com.talrozo.lunar.Host;
+import com.talrozo.lunar.LampWifi;
 import com.talrozo.lunar.Mic;
 
 import org.junit.After;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.URI;
 import java.util.Date;
@@ -35,27 +33,25 @@ import java.util.List;
 import java.util.Map;
 
 import standin.CloudApi;
-import standin.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Sound-sleep sessions recording, uploading to the stand-in cloud, and restored after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepSessionTest {
 
     private static final String PRODUCT = "YOUR_PRODUCT_ID";
+    private final Host host = new Host();
     private final URI endpoint = URI.create("http://127.0.0.1:" + Host.server().getPort());
     private final BasicCredentials keys = new BasicCredentials(CloudApi.ACCESS_KEY_ID, CloudApi.ACCESS_KEY_SECRET);
+    private final YDSmartService cloud = new YDSmartService(endpoint, keys);
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void wifi() {
         Mic.newProcess();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
+        LampWifi.wifi();
     }
 
     @After
@@ -64,21 +60,21 @@ public class SleepSessionTest {
     }
 
     @Test
-    public void recordedSessionUploadsItsFrames() throws Exception {
+    public void recordedSessionUploadsItsFrames() {
         Mic.play(Mic.join(Mic.tone(0.5, 0, 0), Mic.tone(1.5, 150, 8000), Mic.tone(2, 0, 0)));
         SleepSession session = manager().createSession(new SleepSessionConfiguration().setProductId(PRODUCT)
                 .setDeviceSerial("rec-1").setEnduserId("e-rec").setUsingMobileConnection(false).setIsDebugEnabled(true));
         session.start();
-        Thread.sleep(4200);
+        host.waitUntil(Mic::done);
         assertTrue(session.finish());
-        awaitStatus(session, SleepSession.Status.FINISHED);
+        host.waitUntil(() -> session.getStatus() == SleepSession.Status.FINISHED);
 
         List<CloudApi.Point> held = feed("rec-1");
-        List<DataPoint> read = new YDSmartService(endpoint, keys).getDeviceFeedsManager(PRODUCT).queryData("rec-1",
+        List<DataPoint> read = cloud.getDeviceFeedsManager(PRODUCT).queryData("rec-1",
                 (QueryFeedDataCriteria) new QueryFeedDataCriteria().setTopic(CloudApi.FRAME_TOPIC).setPageSize(1000)).getItems();
         assertEquals(held.size(), read.size());
         assertEquals(held.get(held.size() - 1).at, read.get(read.size() - 1).getAt());
-        Map<String, Object> out = new YDSmartService(endpoint, keys).getEnduserAnalyticManager("e-rec")
+        Map<String, Object> out = cloud.getEnduserAnalyticManager("e-rec")
                 .queryAnalyticsOutput(CloudApi.SHORT_TERM, new QueryAnalyticsOutputsCriteria()
                         .setIds(new String[]{session.getQueryResponse().getId()})).getItems().get(0).getOutput();
         List<Map<String, Double>> snore = (List<Map<String, Double>>) out.get("snore");
@@ -87,7 +83,7 @@ public class SleepSessionTest {
     }
 
     @Test
-    public void sessionLeftFinishingIsUploadedAfterRestart() throws Exception {
+    public void sessionLeftFinishingIsUploadedAfterRestart() {
         // what a process that died while uploading left in SQLite: a session saved NEW, then FINISHING
         SQLiteSessionStore store = SQLiteSessionStore.getInstance(SQliteSessionStoreHelper.getInstance(app));
         SessionEntity left = new SessionEntity().setId("left-1").setStatus(SleepSession.Status.NEW).setProductId(PRODUCT)
@@ -105,9 +101,9 @@ public class SleepSessionTest {
         SleepSession restored = manager().sessions().get(0);
         assertEquals(SleepSession.Status.PAUSED, restored.getStatus());
         restored.resume();
-        awaitStatus(restored, SleepSession.Status.FINISHED);
+        host.waitUntil(() -> restored.getStatus() == SleepSession.Status.FINISHED);
         assertEquals(3, feed("left-1").size());
-        assertEquals(CloudApi.SHORT_TERM, new YDSmartService(endpoint, keys).getEnduserAnalyticManager("e-left")
+        assertEquals(CloudApi.SHORT_TERM, cloud.getEnduserAnalyticManager("e-left")
                 .queryAnalyticsQuery(new QueryAnalyticsQueriesCriteria().setId(restored.getQueryResponse().getId()))
                 .getItems().get(0).getAnalytics());
     }
@@ -139,17 +135,7 @@ public class SleepSessionTest {
         return SleepSessionManager.getInstance();
     }
 
-    private static void awaitStatus(SleepSession session, SleepSession.Status status) throws InterruptedException {
-        for (int i = 0; i < 200 && session.getStatus() != status; i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(status, session.getStatus());
-    }
-
     private static List<CloudApi.Point> feed(String serial) {
-        State state = Host.server().getState();
-        synchronized (state) {
-            return state.part(CloudApi.Cloud.class).feeds.get(PRODUCT + "/" + serial + "/" + CloudApi.FRAME_TOPIC);
-        }
+        return Host.onServer(s -> s.part(CloudApi.Cloud.class).feeds.get(PRODUCT + "/" + serial + "/" + CloudApi.FRAME_TOPIC));
     }
 }
