@@ -92,11 +92,6 @@ public class StandInServer {
         endpoints.put(path.startsWith("/") ? path : BASE_PATH + path, endpoint);
     }
 
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
-    }
-
     /** Arguments: the port (8080), then the SDK cloud's access key id and secret (the app's pair). */
     public static void main(String[] args) throws Exception {
         StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);

@@ -232,10 +232,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
                                 // seconds is dropped. In the example above, 42 - 30 = 12 seconds
                                 // is kept.
                                 if ((wavEndtime - wavStarttime) > 5) {
-                                    LogClass.e("stop的时间点:" + startTime
-                                            + "  10min前的时间点:"
-                                            + (startTime - 10 * 60
-                                            * 1000));
+                                    LogClass.e("本段开始的时间点:" + startTime);
                                     // The output name is "<start ms>_<seconds>_.wav". forDir reads
                                     // it back as a 13-character millisecond start, with the length
                                     // between the first and last underscore, so both places must
@@ -974,8 +971,8 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
                 // 停止检测会话
                 voiceService.finish(session);
                 // The part just finished is still the session here; the query window and the
-                // clip offsets start at the time it started.
-                startTime = session.getStartTime().getTime();
+                // clip offsets start at the time it started (now, for a part that never started).
+                startTime = session.getStartTime() == null ? System.currentTimeMillis() : session.getStartTime().getTime();
                 getVoiceResult2();
                 // An automatic stop starts the next segment at once. A user stop ends the chain
                 // and drops any pending stop and retry messages.

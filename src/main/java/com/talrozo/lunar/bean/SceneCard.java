@@ -15,10 +15,6 @@ public class SceneCard {
     //该分组下的卡片，从不为null
     private List<Card> list = new ArrayList<Card>();
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -83,10 +79,6 @@ public class SceneCard {
         private String explain;
         private String favored;
 
-        public String getId() {
-            return id;
-        }
-
         public void setId(String id) {
             this.id = id;
         }
@@ -109,10 +101,6 @@ public class SceneCard {
 
         public void setAuthor(String author) {
             this.author = author;
-        }
-
-        public String getColor() {
-            return color;
         }
 
         public void setColor(String color) {
@@ -167,10 +155,6 @@ public class SceneCard {
             this.mood = mood;
         }
 
-        public String getCount() {
-            return count;
-        }
-
         public void setCount(String count) {
             this.count = count;
         }
@@ -221,10 +205,6 @@ public class SceneCard {
 
         public void setMusic_publish_date(String music_publish_date) {
             this.music_publish_date = music_publish_date;
-        }
-
-        public String getDescription() {
-            return description;
         }
 
         public void setDescription(String description) {

@@ -9,7 +9,6 @@ import com.norriro.smart.sdk.android.enduser.Enduser;
 import com.norriro.smart.sdk.android.enduser.Gender;
 import com.norriro.smart.sdk.android.enduser.QueryEnduserCriteria;
 import com.norriro.smart.sdk.android.enduser.SaveEnduserParameters;
-import com.norriro.smart.sdk.android.exception.SignatureDoesNotMatchException;
 import com.norriro.smart.sdk.android.feeds.DataPoint;
 import com.norriro.smart.sdk.android.feeds.DeviceFeedsManager;
 import com.norriro.smart.sdk.android.feeds.QueryFeedDataCriteria;
@@ -92,7 +91,7 @@ public class CloudTest {
             new YDSmartService(endpoint, new BasicCredentials(CloudApi.ACCESS_KEY_ID, "another secret"))
                     .getEnduserManager().queryEndusers(null);
             fail();
-        } catch (SignatureDoesNotMatchException e) {
+        } catch (ServiceException e) {
             assertEquals("SignatureDoesNotMatch", e.getCode());
         }
     }

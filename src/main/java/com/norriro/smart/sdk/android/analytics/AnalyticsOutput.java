@@ -24,10 +24,6 @@ public class AnalyticsOutput {
 		return id;
 	}
 
-	public Date getCreateTime() {
-		return createTime;
-	}
-
 	public Map<String, Object> getOutput() {
 		return output;
 	}

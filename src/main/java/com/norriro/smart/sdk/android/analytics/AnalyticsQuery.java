@@ -18,19 +18,8 @@ public class AnalyticsQuery {
 	 */
 	private Date createTime;
 
-	public String getId() {
-		return id;
-	}
-
 	public String getAnalytics() {
 		return analytics;
 	}
 
-	public Map<String, Object> getParameters() {
-		return parameters;
-	}
-
-	public Date getCreateTime() {
-		return createTime;
-	}
 }

@@ -59,7 +59,7 @@ public class ErrorResponseFilter implements ResponseFilter {
                         message = String.valueOf(val);
                     }
                 }
-                throw ServiceException.of(response.getStatus(), code, message, error);
+                throw new ServiceException(response.getStatus(), code, message, error);
             } catch (JsonSyntaxException e) {
                 logger.error(e);
                 throwUnknownError(response.getStatus());
