@@ -18,8 +18,8 @@ import java.io.OutputStream;
  * The start (not one of the tests): the stand-in server, then the app launched from its manifest's launcher intent.
  * Each screen it reaches is printed and drawn to target/screens/. The steps a user takes come from the property
  * start.steps, separated by ';': "wait MS", "type ID TEXT", "click ID" (on the pop-up window if one shows that id),
- * "item LIST POSITION", "back"; typing "sms:PHONE" types the code that the stand-in's SMS gateway last sent to that phone. With start.user=PHONE the app
- * starts as that user, who has logged in before (password 123456). With start.mic=FILE.wav (16 kHz, 16 bit, mono) the
+ * "item LIST POSITION", "back"; typing "sms:PHONE" types the code that the stand-in's SMS gateway last sent to that
+ * phone. With start.user=PHONE the app starts as that user, who has logged in before (password 123456). With start.mic=FILE.wav (16 kHz, 16 bit, mono) the
  * phone's microphone hears that recording.
  * Run it with: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dstart.steps="wait 3000"
  */
