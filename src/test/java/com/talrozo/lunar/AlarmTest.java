@@ -40,28 +40,26 @@ public class AlarmTest {
         host.click("img_openMenu");
         host.item("lv_function", 1);
         host.waitUntil(() -> host.current() instanceof AlarmActivity);
+        // A time already past today, within this hour: the pickers start at 07:30, an item is 40 dp.
+        Calendar now = Calendar.getInstance();
+        int hour = now.get(Calendar.HOUR_OF_DAY), minute = now.get(Calendar.MINUTE) / 5 * 5;
+        String time = String.format("%02d:%02d", hour, minute);
         host.click("cpb_circle");
-        host.drag("hour_pv", 0, -80);   // two items up: 07 -> 09
-        host.drag("minute_pv", 0, 40);  // one down: 30 -> 25
+        host.drag("hour_pv", 0, -40 * (hour - 7));
+        host.drag("minute_pv", 0, -8 * (minute - 30));
         host.click("ll_alarm_sure");
 
-        assertEquals("09", SharedPreferencesUtils.getString(app, "ahour", ""));
-        assertEquals("25", SharedPreferencesUtils.getString(app, "amin", ""));
+        assertEquals(time, SharedPreferencesUtils.getString(app, "ahour", "") + ":" + SharedPreferencesUtils.getString(app, "amin", ""));
         assertTrue(SharedPreferencesUtils.getBoolean(app, "isopenalarm", false));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.triggerAtTime);
-        assertEquals(9 * 60 + 25, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
-        long now = System.currentTimeMillis();
-        assertTrue(alarm.triggerAtTime > now - 3600000 && alarm.triggerAtTime <= now + AlarmManager.INTERVAL_DAY);
+        ShadowAlarmManager.ScheduledAlarm alarm = scheduledAt(alarms, hour * 60 + minute);
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
-        host.waitServer(s -> account.alarms.size() == 1 && account.alarms.get(0).hour == 9
-                && account.alarms.get(0).minute == 25 && account.alarms.get(0).state == 1);
+        host.waitServer(s -> account.alarms.size() == 1 && account.alarms.get(0).hour == hour
+                && account.alarms.get(0).minute == minute && account.alarms.get(0).state == 1);
 
         alarm.operation.send();
         host.waitUntil(() -> host.current() instanceof AlarmShowActivity);
-        assertEquals("09:25", host.text("tv_alarm_show_time"));
+        assertEquals(time, host.text("tv_alarm_show_time"));
         MediaPlayer sound = players.get(players.size() - 1);
         assertTrue(sound.isPlaying() && sound.isLooping());
         host.click("bt_alarm_stop");
@@ -71,5 +69,23 @@ public class AlarmTest {
         host.click("cb_alarm_cont");
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertFalse(SharedPreferencesUtils.getBoolean(app, "isopenalarm", true));
+
+        host.click("cpb_circle");
+        host.drag("hour_pv", 0, -80);
+        host.click("ll_alarm_cancle"); // the pickers go back to the stored time
+        host.click("cb_alarm_cont");
+        scheduledAt(alarms, hour * 60 + minute);
+        assertEquals(time, host.text("tv_alarm_up_time"));
+    }
+
+    /** The alarm scheduled next: at this minute of the day, and still to come (within a day). */
+    private static ShadowAlarmManager.ScheduledAlarm scheduledAt(ShadowAlarmManager alarms, int minuteOfDay) {
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(minuteOfDay, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
+        long now = System.currentTimeMillis();
+        assertTrue(alarm.triggerAtTime > now && alarm.triggerAtTime <= now + AlarmManager.INTERVAL_DAY);
+        return alarm;
     }
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.State;
@@ -29,6 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {
 
     private final Host host = new Host();
@@ -51,7 +53,11 @@ public class HomeTest {
         ListView rows = (ListView) host.view("lv_function");
         assertEquals("SceneCardActivity", started(() -> rows.performItemClick(null, 0, 0)));
         assertEquals("SettingActivity", started(() -> rows.performItemClick(null, 3, 3)));
+        rows.performItemClick(null, 2, 2); // 睡眠健康 closes the menu; the next tap opens it again
+        assertTrue(shownX(menu) > 0);
         host.click("img_openMenu");
+        assertEquals(0, shownX(menu));
+        home.onBackPressed();
         assertTrue(shownX(menu) > 0);
 
         BluetoothAdapter bluetooth = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();

@@ -337,6 +337,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Com
                 break;
             case R.id.ll_alarm_cancle:
                 ObjectAnimator.ofFloat(view_cancel_alpha, "alpha", 0.2f, 0f).setDuration(2000).start();
+                restoreTime();
                 ObjectAnimator.ofFloat(rl_alarm_status, "alpha", 0.3f, 1f).setDuration(1000).start();
                 rl_alarm_set.setVisibility(View.GONE);
                 rl_alarm_status.setVisibility(View.VISIBLE);
@@ -399,6 +400,17 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Com
     }
 
     /**
+     * 取消设置：时间和选择器回到已保存的闹钟时间
+     */
+    private void restoreTime() {
+        ahour = SharedPreferencesUtils.getString(AlarmActivity.this, "ahour", "07");
+        amin = SharedPreferencesUtils.getString(AlarmActivity.this, "amin", "30");
+        pv_hour.setSelected(ahour);
+        pv_min.setSelected(amin);
+        refreshTextView();
+    }
+
+    /**
      * 开启闹钟
      */
     private Calendar openAlarm() {
@@ -407,11 +419,10 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Com
         int month = cale.get(Calendar.MONTH);
         int chour = cale.get(Calendar.HOUR_OF_DAY);
         int day;
-        // The alarm moves to tomorrow only once the current hour is at least one past the alarm
-        // hour. For an alarm at 07:30, now 08:10 gives 8 >= 8, so tomorrow; now 07:45 gives 7 >= 8
-        // false, so today at 07:30. A day past month end rolls into the next month because
-        // Calendar is lenient by default.
-        if (chour >= (Integer.parseInt(ahour) + 1)) {
+        // A time already reached today moves to tomorrow. For an alarm at 07:30, now 07:45 gives
+        // tomorrow; now 07:10 gives today at 07:30. A day past month end rolls into the next month
+        // because Calendar is lenient by default.
+        if (chour * 60 + cale.get(Calendar.MINUTE) >= Integer.parseInt(ahour) * 60 + Integer.parseInt(amin)) {
             day = cale.get(Calendar.DAY_OF_MONTH) + 1;
         } else {
             day = cale.get(Calendar.DAY_OF_MONTH);
@@ -441,6 +452,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Com
         // leaving the screen.
         if (rl_alarm_set.getVisibility() == View.VISIBLE) {
             ObjectAnimator.ofFloat(rl_alarm_status, "alpha", 0.3f, 1f).setDuration(1000).start();
+            restoreTime();
             rl_alarm_set.setVisibility(View.GONE);
             rl_alarm_status.setVisibility(View.VISIBLE);
         } else {

@@ -168,6 +168,7 @@ public class ShowHomeActivity extends FragmentActivity implements View.OnClickLi
                         //睡眠健康
                         MobclickAgent.onEvent(ShowHomeActivity.this, "SidebarSleepHealth");
                         mMenu.closeMenu();
+                        isOpen = true;
                         break;
                     case 3:
 

@@ -1,6 +1,7 @@
 package com.talrozo.lunar.widget;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +44,12 @@ public class SlidingMenu extends HorizontalScrollView {
         if (changed) {
             scrollTo(isOpen ? 0 : mMenuWidth, 0);
         }
+    }
+
+    /** 菜单只随手指和 openMenu/closeMenu 滑动：子 View 得到焦点时不滚动（否则首次布局时菜单里的列表得焦点会把菜单拉开） */
+    @Override
+    protected int computeScrollDeltaToGetChildRectOnScreen(Rect rect) {
+        return 0;
     }
 
     @Override
