@@ -49,7 +49,7 @@ public class AccountsTest {
 
     @Test
     public void logIn() {
-        State.Account a = Host.account("13900000501", "secret");
+        State.Account a = Host.account("13900000501", "se+cret");
         host.open(LoginActivity.class);
         host.type("et_phone", a.phone);
         host.click("login");
@@ -59,7 +59,7 @@ public class AccountsTest {
         host.waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(host.current() instanceof LoginActivity && !host.current().isFinishing());
 
-        host.type("et_password", "secret");
+        host.type("et_password", "se+cret"); // sent encoded, as registration sends it
         host.click("login");
         // A new account (survey "0"): the home screen opens, and the wizard on top of it.
         host.waitUntil(() -> host.current() instanceof SetUserMessageActivity);

@@ -31,6 +31,14 @@ public class PasswordTest {
         host.click("btn_UpdatePwd");
         assertEquals("两次密码不一致，请重新确认", ShadowToast.getTextOfLatestToast());
         host.type("et_inputAgainNewPwd", "new703");
+        host.type("et_inputOldPwd", "bad703");
+        host.click("btn_UpdatePwd");
+        host.waitUntil(() -> host.current() instanceof UserMessageActivity);
+        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+        host.click("rl_change_psw");
+        host.type("et_inputOldPwd", "old703");
+        host.type("et_inputNewPwd", "new703");
+        host.type("et_inputAgainNewPwd", "new703");
         host.click("btn_UpdatePwd");
         host.waitUntil(() -> host.current() instanceof UserMessageActivity);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());

@@ -35,9 +35,11 @@ public class WizardTest {
         host.click("bt_in_setweight_next");
         ((DatePicker) host.view("dp_setbirthday")).updateDate(1988, 4, 20);
         host.click("bt_in_setbirthday_next");
+        assertEquals("22:0", time("tp_settime")); // the stored times, as the server keeps them
         ((TimePicker) host.view("tp_settime")).setHour(23);
         ((TimePicker) host.view("tp_settime")).setMinute(30);
         host.click("bt_in_setsleeptime_next");
+        assertEquals("9:0", time("tp_setuptime"));
         ((TimePicker) host.view("tp_setuptime")).setHour(7);
         ((TimePicker) host.view("tp_setuptime")).setMinute(15);
         host.click("bt_in_setuptime_next");
@@ -69,6 +71,11 @@ public class WizardTest {
         host.click("bt_in_finish");
         assertEquals("阿星 0 50KG 1990年1月1日 22:00 9:00 {surveyone=1, surveyonelist=, surveytwo=0, surveytwolist=4}",
                 saved(a));
+    }
+
+    private String time(String picker) {
+        TimePicker p = (TimePicker) host.view(picker);
+        return p.getHour() + ":" + p.getMinute();
     }
 
     /** The profile that the server holds once the wizard's upload has cleared the survey flag. */

@@ -209,6 +209,7 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener{
 							Toast.makeText(UpdatePwdActivity.this, "修改成功", 0).show();
 							UpdatePwdActivity.this.finish();
 						} else {//修改失败
+							Toast.makeText(UpdatePwdActivity.this, returnMsg, 0).show();
 							UpdatePwdActivity.this.finish();
 						}
 					} catch (JSONException e) {

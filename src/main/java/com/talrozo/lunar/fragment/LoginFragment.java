@@ -140,7 +140,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener
     {
         HttpUtils utils = new HttpUtils();
         Log.d("login", Url.URL_LOGIN + "?phone=" + phone);
-        utils.send(HttpRequest.HttpMethod.GET, Url.URL_LOGIN+"?phone=" + phone + "&password=" + password, new RequestCallBack<String>()
+        utils.send(HttpRequest.HttpMethod.GET, Url.URL_LOGIN+"?phone=" + SettingPwdFragment.encode(phone) + "&password=" + SettingPwdFragment.encode(password), new RequestCallBack<String>()
         {
 
             @Override

@@ -25,6 +25,10 @@ public class SetSleeptimeFragment extends Fragment implements View.OnClickListen
     }
     private void init(View view) {
         tp_settime = (TimePicker) view.findViewById(R.id.tp_settime);
+        // 打开时显示已保存的时间（与 TargetActivity 的默认值相同），不动就不改
+        String[] setstarttimes = SharedPreferencesUtils.getString(getActivity(), "setstarttime", "22:00").split(":");
+        tp_settime.setCurrentHour(Integer.valueOf(setstarttimes[0]));
+        tp_settime.setCurrentMinute(Integer.valueOf(setstarttimes[1]));
         tp_settime.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {

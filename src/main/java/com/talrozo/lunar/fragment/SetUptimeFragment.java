@@ -25,6 +25,10 @@ public class SetUptimeFragment extends Fragment implements View.OnClickListener{
     }
     private void init(View view) {
         TimePicker tp_setuptime = (TimePicker) view.findViewById(R.id.tp_setuptime);
+        // 打开时显示已保存的时间（与 TargetActivity 的默认值相同），不动就不改
+        String[] setendtimes = SharedPreferencesUtils.getString(getActivity(), "setendtime", "9:00").split(":");
+        tp_setuptime.setCurrentHour(Integer.valueOf(setendtimes[0]));
+        tp_setuptime.setCurrentMinute(Integer.valueOf(setendtimes[1]));
         tp_setuptime.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
