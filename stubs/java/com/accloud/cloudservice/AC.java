@@ -26,7 +26,7 @@ public class AC {
     public static void init(Context context, String majorDomain, long majorDomainId, int mode) {
         if (context != AC.context) {
             AC.context = context;
-            bindMgr = new ACBindMgr();
+            bindMgr = new ACBindMgr(context);
             accountMgr = new ACAccountMgr(context);
         }
     }

@@ -1,12 +1,14 @@
 // Stand-in for AbleCloud's ACBindMgr.
 package com.accloud.service;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
 import com.accloud.cloudservice.PayloadCallback;
 import com.accloud.cloudservice.VoidCallback;
+import com.accloud.utils.PreferencesUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,17 +16,31 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for AbleCloud's ACBindMgr: the devices bound to the account, kept in memory, each given the next device
- * id. A bound device is online and answers a message by echoing its bytes. Every message sent to a bound device is
+ * Stand-in for AbleCloud's ACBindMgr: the devices bound to each account (the AbleCloud user the app signed in with,
+ * ablecloud_private_userId), kept in memory, each given the next device id. A bound device is online and answers a message by echoing its bytes. Every message sent to a bound device is
  * recorded, as marshalled (code and bytes), and can be read back with getSentMessages. Callbacks come on the main
  * thread.
  */
 public class ACBindMgr {
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final List<ACUserDevice> devices = new ArrayList<ACUserDevice>();
+    private final Context context;
+    private final Map<Long, List<ACUserDevice>> devicesByUser = new HashMap<Long, List<ACUserDevice>>();
     private final Map<Long, List<ACDeviceMsg>> sentMessages = new HashMap<Long, List<ACDeviceMsg>>();
     private long lastDeviceId;
     private ACDeviceMsgMarshaller marshaller;
+
+    public ACBindMgr(Context context) {
+        this.context = context;
+    }
+
+    /** The devices bound to the signed-in user. */
+    private List<ACUserDevice> devices() {
+        long userId = PreferencesUtils.getLong(context, "ablecloud_private_userId", 0);
+        if (!devicesByUser.containsKey(userId)) {
+            devicesByUser.put(userId, new ArrayList<ACUserDevice>());
+        }
+        return devicesByUser.get(userId);
+    }
 
     public void setDeviceMsgMarshaller(ACDeviceMsgMarshaller marshaller) {
         this.marshaller = marshaller;
@@ -38,20 +54,20 @@ public class ACBindMgr {
             return;
         }
         ACUserDevice device = null;
-        for (ACUserDevice bound : devices) {
+        for (ACUserDevice bound : devices()) {
             if (bound.physicalDeviceId.equals(physicalDeviceId)) {
                 device = bound;
             }
         }
         if (device == null) {
             device = new ACUserDevice(++lastDeviceId, physicalDeviceId);
-            devices.add(device);
+            devices().add(device);
         }
         succeed(callback, device);
     }
 
     public void listDevicesWithStatus(PayloadCallback<List<ACUserDevice>> callback) {
-        succeed(callback, new ArrayList<ACUserDevice>(devices));
+        succeed(callback, new ArrayList<ACUserDevice>(devices()));
     }
 
     public void unbindDevice(String subDomain, long deviceId, VoidCallback callback) {
@@ -95,7 +111,7 @@ public class ACBindMgr {
     }
 
     private ACUserDevice find(long deviceId) {
-        for (ACUserDevice device : devices) {
+        for (ACUserDevice device : devices()) {
             if (device.getDeviceId() == deviceId) {
                 return device;
             }
@@ -115,7 +131,7 @@ public class ACBindMgr {
                 }
             }
         });
-        devices.remove(device);
+        devices().remove(device);
     }
 
     private <T> void succeed(final PayloadCallback<T> callback, final T payload) {

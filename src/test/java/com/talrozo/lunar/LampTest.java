@@ -28,6 +28,8 @@ import standin.State;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The lamp: Wi-Fi setup, control, relating a Lunar, and the AbleCloud console and vendor page started directly. */
@@ -58,6 +60,17 @@ public class LampTest {
         host.waitUntil(() -> on(SolarAliveActivity.class, "已连接"));
         assertEquals(SolarAliveActivity.mAcUserDevice.getDeviceId() + "", pref("device_id"));
         assertEquals(pref("device_id") + " ACCF23A00001", Host.onServer(s -> a.deviceId + " " + a.solarDid));
+
+        host.open(WIFIConfigActivity.class); // a return: the saved password, ready to connect
+        host.click("cb_solar_glint");
+        host.click("bt_solar_next");
+        assertEquals("12345678", host.text("et_wifi_password"));
+        assertTrue(host.view("bt_conn_wifi").isEnabled());
+
+        String lampOfA = pref("device_id");
+        Host.signedIn("13910000004", "abc12345"); // another user on this phone: a lamp of its own
+        assertNotEquals(lampOfA, LampWifi.bound(host) + "");
+        assertEquals(pref("device_id"), SolarAliveActivity.mAcUserDevice.getDeviceId() + "");
     }
 
     @Test

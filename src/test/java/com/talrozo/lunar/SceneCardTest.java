@@ -75,6 +75,8 @@ public class SceneCardTest {
         host.type("et_dream_input", "梦见一只长颈鹿");
         host.click("bt_dream_search");
         host.waitUntil(() -> host.view("rl_err_result").getVisibility() == View.VISIBLE);
+        host.waitFor(100);
+        assertEquals(host.view("rl_card_list").getHeight(), ((View) host.view("rl_err_result").getParent()).getHeight());
         assertEquals(View.GONE, host.view("rl_search_dream").getVisibility());
         host.click("bt_restart_dream");
         host.type("et_dream_input", "梦见一只猫");

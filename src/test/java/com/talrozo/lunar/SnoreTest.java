@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +46,14 @@ public class SnoreTest {
         host.click("rl_voice_open");
         host.click("bt_voice_start");
         host.waitUntil(Mic::done);
-        host.click("rl_voice_open");
+        host.click("rl_voice_open"); // stops: today's list shows the clip once it is cut
         File today = new File(app.getExternalFilesDir(null), new SimpleDateFormat("yyyy_MM_dd").format(new Date()));
-        host.waitUntil(() -> today.list() != null && today.list().length > 0);
+        ListView list = (ListView) host.view("lv_snore_list");
+        host.waitUntil(() -> list.getCount() == 1);
+        assertFalse(host.view("tv_snore_state").isShown());
         host.click("iv_voice_back");
         host.click("ib_histroy");
-        ListView list = (ListView) host.view("lv_snore_list");
-        assertEquals(0, list.getCount());
+        assertFalse(list.isShown());
         assertEquals(View.VISIBLE, host.view("ll_no_content").getVisibility());
 
         host.click("rb_day7");

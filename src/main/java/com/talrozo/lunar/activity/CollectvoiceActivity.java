@@ -270,6 +270,10 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
                             // The catch file is deleted once it has been cut, and also when the
                             // query found no spans, so a segment is never cut twice.
                             cachefile.delete();
+                            // 今天的列表正在显示时，切好后立即刷新
+                            if (rb_day7.isChecked()) {
+                                forDir(currDate7Str);
+                            }
                         }else{
                             LogClass.e("删除原始wav文件");
                             cachefile.delete();

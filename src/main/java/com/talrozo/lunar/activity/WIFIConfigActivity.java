@@ -235,6 +235,7 @@ public class WIFIConfigActivity extends Activity implements View.OnClickListener
 		cpb_circle_progress.setColor("#21E8B5");
 		if (!TextUtils.isEmpty(wifipsw)) {
 			et_wifi_password.setText(wifipsw);
+			bt_conn_wifi.setEnabled(wifipsw.length() >= 8);
 		}
 		bt_conn_wifi.setOnClickListener(this);
 		iv_back_wifi.setOnClickListener(this);

@@ -41,7 +41,7 @@ public class DreamFragment extends Fragment implements View.OnClickListener {
     private Handler mHander = new Handler();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_dream, null);
+        View view = inflater.inflate(R.layout.fragment_dream, container, false);
         initView(view);
         return view;
     }
