@@ -1,5 +1,5 @@
-// Stand-in for the app's backend, sleep area: the sleep target (api/lunarsleepevaluation) and the Lunar's
-// firmware (api/ota, and the firmware file itself under res/ota/).
+// Stand-in for the app's backend, sleep area: the sleep target (api/lunarsleepevaluation), the sleep parts synced
+// from the Lunar (api/lunardata) and the Lunar's firmware (api/ota, and the firmware file itself under res/ota/).
 package standin;
 
 import standin.StandInServer.Obj;
@@ -7,6 +7,9 @@ import standin.StandInServer.Reply;
 import standin.StandInServer.Request;
 import standin.State.Account;
 import standin.State.Firmware;
+import standin.State.Lunar;
+
+import java.util.Arrays;
 
 import static standin.StandInServer.notLoggedIn;
 import static standin.StandInServer.status;
@@ -15,6 +18,7 @@ class SleepApi {
 
     static void install(StandInServer s) {
         s.register("api/lunarsleepevaluation", SleepApi::evaluation);
+        s.register("api/lunardata", SleepApi::lunarData);
         s.register("api/ota", SleepApi::ota);
         s.register("res/ota/", SleepApi::otaFile);
     }
@@ -44,6 +48,24 @@ class SleepApi {
         String evaluation = length < 7 * 60 ? "睡眠时间偏少，建议早点睡" : length > 9 * 60 ? "睡眠时间偏多" : "睡眠时间合适";
         return status(1, "设置成功").with("data", new Obj().with("setstarttime", a.setstarttime)
                 .with("setendtime", a.setendtime).with("sleeptime", length).with("evaluation", evaluation));
+    }
+
+    /** uid, code, did, data (the parts read from the Lunar, in hex, separated by ","): kept for the account's Lunar did. */
+    static Object lunarData(Request r) {
+        Account a = r.account();
+        if (a == null) {
+            return notLoggedIn();
+        }
+        if (!r.get("data").matches("([0-9A-F]{2})+(,([0-9A-F]{2})+)*")) {
+            return status(0, "数据格式不正确");
+        }
+        for (Lunar lunar : a.lunars) {
+            if (lunar.did.equals(r.get("did"))) {
+                lunar.parts.addAll(Arrays.asList(r.get("data").split(",")));
+                return status(1, "上传成功");
+            }
+        }
+        return status(0, "未关联该Lunar");
     }
 
     /** uid, code: the newest firmware (data.ota_file, and file_name and version_id both in data and at the top). */

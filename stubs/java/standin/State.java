@@ -68,6 +68,8 @@ public class State {
 
     public static class Lunar {
         public String did, mac;
+        /** The sleep parts uploaded from it (api/lunardata), in hex, the oldest first. */
+        public final List<String> parts = new ArrayList<String>();
     }
 
     public static class Firmware {
