@@ -1,19 +1,106 @@
 package com.talrozo.lunar.activity;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.talrozo.lunar.R;
+import com.talrozo.lunar.protocol.DeviceProtocol;
+import com.talrozo.lunar.url.Url;
+import com.talrozo.lunar.utils.ByteArrayUtils;
+import com.talrozo.lunar.utils.LogClass;
 import com.talrozo.lunar.utils.SharedPreferencesUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
- * 同步睡眠数据：显示要同步的Lunar（已保存的lunarmac）
+ * 同步睡眠数据：经蓝牙连接已关联的Lunar（lunarmac），对时，读取固件版本、电量和睡眠数据，
+ * 上传到服务器后清除Lunar上的数据
  */
 public class SyncSleepActivity extends Activity implements View.OnClickListener {
+    private static final int TIMEOUT = 10000;//等Lunar应答的时间
+    private TextView tv_sync_state;
+    private BluetoothGatt mGatt;
+    private BluetoothGattCharacteristic mWrite;
+    private Handler mHandler = new Handler();
+    private String ota;
+    private int power;
+    private int num;
+    private List<String> parts = new ArrayList<String>();
+
+    //连不上或等不到应答：没有找到Lunar或连接已断开，什么都不保存也不清除
+    private Runnable lost = new Runnable() {
+        @Override
+        public void run() {
+            end(mWrite == null ? "没有找到Lunar，请靠近后重试" : "与Lunar的连接已断开");
+        }
+    };
+
+    private BluetoothGattCallback mCallback = new BluetoothGattCallback() {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
+                gatt.discoverServices();
+            } else {
+                mHandler.post(lost);
+            }
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            BluetoothGattService service = gatt.getService(DeviceProtocol.SERVICE);
+            mWrite = service.getCharacteristic(DeviceProtocol.WRITE);
+            BluetoothGattCharacteristic notify = service.getCharacteristic(DeviceProtocol.NOTIFY);
+            gatt.setCharacteristicNotification(notify, true);
+            BluetoothGattDescriptor config = notify.getDescriptor(DeviceProtocol.NOTIFY_CONFIG);
+            config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            gatt.writeDescriptor(config);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    send(new DeviceProtocol().TIMESTAMP, "正在对时…");
+                }
+            });
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            final byte[] reply = characteristic.getValue();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    answer(reply);
+                }
+            });
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,12 +108,129 @@ public class SyncSleepActivity extends Activity implements View.OnClickListener 
         setContentView(R.layout.activity_sync_sleep);
         ImageView iv_back_sync = (ImageView) findViewById(R.id.iv_back_sync);
         TextView tv_sync_mac = (TextView) findViewById(R.id.tv_sync_mac);
+        tv_sync_state = (TextView) findViewById(R.id.tv_sync_state);
         iv_back_sync.setOnClickListener(this);
         String lunarmac = SharedPreferencesUtils.getString(this, "lunarmac", "");
         if (TextUtils.isEmpty(lunarmac)) {
             tv_sync_mac.setText("还未关联Lunar");
         } else {
             tv_sync_mac.setText("Lunar：" + lunarmac);
+            tv_sync_state.setText("正在连接Lunar…");
+            BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+            mGatt = bluetoothManager.getAdapter().getRemoteDevice(lunarmac).connectGatt(this, false, mCallback);
+            mHandler.postDelayed(lost, TIMEOUT);
+        }
+    }
+
+    /**
+     * 向Lunar写一条命令，等它的应答
+     */
+    private void send(byte[] command, String state) {
+        tv_sync_state.setText(state);
+        mHandler.removeCallbacks(lost);
+        mHandler.postDelayed(lost, TIMEOUT);
+        mWrite.setValue(command);
+        mGatt.writeCharacteristic(mWrite);
+    }
+
+    /**
+     * Lunar的应答：命令的第一个字节，后面是它的值
+     */
+    private void answer(byte[] reply) {
+        byte[] value = Arrays.copyOfRange(reply, 1, reply.length);
+        switch (reply[0]) {
+            case 0x0C://已对时
+                send(DeviceProtocol.OTAVERSION, "正在读取固件版本…");
+                break;
+            case 0x01:
+                ota = new String(value);
+                send(DeviceProtocol.GETPOWER, "正在读取电量…");
+                break;
+            case 0x08://电量，低字节在前
+                power = (value[0] & 0xFF) | (value[1] & 0xFF) << 8;
+                send(DeviceProtocol.SLEEPNUM, "正在读取睡眠数据…");
+                break;
+            case 0x09:
+                num = value[0] & 0xFF;
+                readPart();
+                break;
+            case 0x0A:
+                parts.add(ByteArrayUtils.byteToHex(value));
+                readPart();
+                break;
+            case 0x0B://已清除
+                end("同步完成：" + parts.size() + "段睡眠数据");
+                break;
+        }
+    }
+
+    /**
+     * 读下一段睡眠数据；读完后保存版本和电量，上传
+     */
+    private void readPart() {
+        if (parts.size() < num) {
+            DeviceProtocol.PARTREAD = new byte[]{0x0A, (byte) parts.size()};
+            send(DeviceProtocol.PARTREAD, "正在读取第" + (parts.size() + 1) + "段睡眠数据，共" + num + "段…");
+            return;
+        }
+        mHandler.removeCallbacks(lost);
+        SharedPreferencesUtils.saveString(this, "ota", ota);
+        SharedPreferencesUtils.saveInt(this, "power", power);
+        if (num == 0) {
+            end("同步完成：0段睡眠数据");
+        } else {
+            upload();
+        }
+    }
+
+    /**
+     * 上传睡眠数据，服务器收下后清除Lunar上的数据
+     */
+    private void upload() {
+        tv_sync_state.setText("正在上传睡眠数据…");
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uid", SharedPreferencesUtils.getString(this, "uid", ""));
+        params.addBodyParameter("code", SharedPreferencesUtils.getString(this, "code", ""));
+        params.addBodyParameter("did", SharedPreferencesUtils.getString(this, "did", ""));
+        params.addBodyParameter("data", TextUtils.join(",", parts));
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.URL_UPLOAD_SLEEPDATA, params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                LogClass.d("上传睡眠数据：" + responseInfo.result);
+                try {
+                    JSONObject obj = new JSONObject(responseInfo.result);
+                    if (obj.getInt("status") == 1) {
+                        send(DeviceProtocol.DELETEDATA, "正在清除Lunar上的数据…");
+                    } else {
+                        end(obj.getString("notice"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException e, String s) {
+                end("网络连接失败");
+            }
+        });
+    }
+
+    /**
+     * 同步结束：断开Lunar，显示结果
+     */
+    private void end(String state) {
+        mHandler.removeCallbacks(lost);
+        mGatt.close();
+        tv_sync_state.setText(state);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(lost);
+        if (mGatt != null) {
+            mGatt.close();
         }
     }
 

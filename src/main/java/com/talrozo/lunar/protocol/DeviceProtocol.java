@@ -3,6 +3,7 @@ package com.talrozo.lunar.protocol;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.UUID;
 
 public class DeviceProtocol {
 
@@ -20,6 +21,11 @@ public class DeviceProtocol {
     public static byte[] PARTREAD;
     public static byte[] OPENBRO = {(byte)0x0E, (byte)0x01};
 
+    //Lunar的蓝牙服务：命令写入WRITE，应答由NOTIFY通知（命令的第一个字节，后面是它的值）
+    public static UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    public static UUID WRITE = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    public static UUID NOTIFY = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+    public static UUID NOTIFY_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 
     //编辑时间戳
