@@ -19,7 +19,7 @@ import java.io.OutputStream;
  * Each screen it reaches is printed and drawn to target/screens/. The steps a user takes come from the property
  * start.steps, separated by ';': "wait MS", "type ID TEXT", "click ID" (on the pop-up window if one shows that id),
  * "item LIST POSITION", "back"; typing "sms:PHONE" types the code that the stand-in's SMS gateway last sent to that
- * phone. With start.user=PHONE the app starts as that user, who has logged in before (password 123456). With start.mic=FILE.wav (16 kHz, 16 bit, mono) the
+ * phone. With start.user=PHONE the app starts as that user, who has logged in before (password 123456) and related a Lunar that is near (LunarBle). With start.mic=FILE.wav (16 kHz, 16 bit, mono) the
  * phone's microphone hears that recording.
  * Run it with: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dstart.steps="wait 3000"
  */
@@ -39,7 +39,7 @@ public class AppStart {
             Mic.play(Mic.wav(new File(System.getProperty("start.mic"))));
         }
         if (System.getProperty("start.user") != null) {
-            Host.signedIn(System.getProperty("start.user"), "123456");
+            LunarBle.related(Host.signedIn(System.getProperty("start.user"), "123456"), "C8:FD:19:00:00:01");
         }
         shot(host.launch());
         for (String step : System.getProperty("start.steps", "wait 3000").split(";")) {
