@@ -13,7 +13,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.talrozo.lunar.activity.SettingActivity;
 import com.talrozo.lunar.activity.ShowHomeActivity;
+import com.talrozo.lunar.activity.SyncSleepActivity;
+import com.talrozo.lunar.protocol.DeviceProtocol;
 import com.talrozo.lunar.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -22,8 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+
 import standin.State;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +80,41 @@ public class HomeTest {
         ask2.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         host.waitFor(100);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void syncFromHomeUploadsAndClearsTheLunarThenTheFirmwarePageShowsIt() {
+        State.Account account = Host.signedIn("13700000706", "pw706");
+        LunarBle lunar = LunarBle.related(account, "C8:FD:19:00:07:06");
+        host.open(ShowHomeActivity.class);
+        host.click("txt_sync2");
+        host.waitUntil(() -> host.current() instanceof SyncSleepActivity && host.text("tv_sync_state").startsWith("同步完成"));
+        assertEquals("同步完成：3段睡眠数据", host.text("tv_sync_state"));
+        assertEquals("[0C0E170A0628, 0C0F170A0628, 0C10170A0628]", Host.onServer(s -> account.lunar().parts.toString()));
+        assertTrue(lunar.parts.isEmpty());
+        assertArrayEquals(Arrays.copyOf(new DeviceProtocol().TIMESTAMP, 5), Arrays.copyOf(lunar.clock, 5));
+
+        host.back();
+        host.item("lv_function", 3);
+        host.waitUntil(() -> host.current() instanceof SettingActivity);
+        host.click("rl_check_version");
+        host.waitUntil(() -> host.view("rl_ready_update").getVisibility() == View.VISIBLE);
+        assertEquals("Lunar-000706 设备电量：95% 当前固件版本：1.0.1 可升级到新固件版本：1.0.3", host.text("tv_device_name") + " "
+                + host.text("tv_device_power") + " " + host.text("tv_device_version") + " " + host.text("tv_ready_ota"));
+    }
+
+    @Test
+    public void syncWithALunarThatDoesNotAnswer() {
+        Host.signedIn("13700000707", "pw707");
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtils.saveString(app, "lunarmac", "C8:FD:19:00:07:07");
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        host.open(ShowHomeActivity.class);
+        host.click("txt_sync2");
+        host.waitUntil(() -> host.current() instanceof SyncSleepActivity);
+        assertEquals("正在连接Lunar…", host.text("tv_sync_state"));
+        host.waitUntil(() -> host.text("tv_sync_state").equals("没有找到Lunar，请靠近后重试"));
+        assertEquals("0", SharedPreferencesUtils.getString(app, "ota", "") + SharedPreferencesUtils.getInt(app, "power", 0));
     }
 
     /** The screen drawn as the user sees it after the menu's slide: how far the menu is pushed off it. */
