@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -50,8 +51,9 @@ public class Host {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
     /**
-     * The stand-in server, started once on a free port before the app reads lunar.base.url (its backend) and
-     * norriro.sdk.endpoint (the SDK's cloud).
+     * The stand-in server, started once on a free port, and the app's lunar.base.url (its backend) and
+     * norriro.sdk.endpoint (the SDK's cloud) pointed at it: each Robolectric sandbox (a graphics mode) has a server of
+     * its own, and the properties are the JVM's.
      */
     public static synchronized StandInServer server() {
         if (server == null) {
@@ -60,9 +62,9 @@ public class Host {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("lunar.base.url", server.getBaseUrl());
-            System.setProperty("norriro.sdk.endpoint", "http://127.0.0.1:" + server.getPort());
         }
+        System.setProperty("lunar.base.url", server.getBaseUrl());
+        System.setProperty("norriro.sdk.endpoint", "http://127.0.0.1:" + server.getPort());
         return server;
     }
 
@@ -261,9 +263,16 @@ public class Host {
         step();
     }
 
+    /** A tap on the row or card at this position, as a finger gives it: on its own view. */
     public void item(String idName, int position) {
-        AdapterView<?> list = (AdapterView<?>) view(idName);
-        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+        View list = view(idName);
+        if (list instanceof RecyclerView) {
+            ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
+        } else {
+            AdapterView<?> rows = (AdapterView<?>) list;
+            rows.performItemClick(rows.getChildAt(position - rows.getFirstVisiblePosition()), position,
+                    rows.getItemIdAtPosition(position));
+        }
         step();
     }
 
