@@ -3,22 +3,33 @@ package com.talrozo.lunar;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The start (not one of the tests): the stand-in server, then the app launched from its manifest's launcher intent.
  * Each screen it reaches is printed and drawn to target/screens/. The steps a user takes come from the property
  * start.steps, separated by ';': "wait MS", "type ID TEXT", "click ID" (on the pop-up window if one shows that id),
- * "item LIST POSITION", "back"; typing "sms:PHONE" types the code that the stand-in's SMS gateway last sent to that
+ * "item LIST POSITION" (a tap on that row or card), "back"; typing "sms:PHONE" types the code that the stand-in's SMS gateway last sent to that
  * phone. With start.user=PHONE the app starts as that user, who has logged in before (password 123456) and related a Lunar that is near (LunarBle). With start.mic=FILE.wav (16 kHz, 16 bit, mono) the
  * phone's microphone hears that recording.
  * Run it with: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dstart.steps="wait 3000"
@@ -35,6 +46,7 @@ public class AppStart {
         System.out.println("Stand-in server: " + Host.server().getBaseUrl());
         LampWifi.connect();
         Mic.ready();
+        speaker();
         if (System.getProperty("start.mic") != null) {
             Mic.play(Mic.wav(new File(System.getProperty("start.mic"))));
         }
@@ -59,6 +71,32 @@ public class AppStart {
                 shot(host.current());
             }
         }
+    }
+
+    /**
+     * The phone's speaker: a WAV plays for as long as its header says (byte rate, data length) and its start is printed.
+     */
+    private static void speaker() {
+        Set<MediaPlayer> started = Collections.newSetFromMap(new WeakHashMap<>());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            Uri uri = Uri.parse(ReflectionHelpers.getField(source, "dataSource"));
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(0, 0);
+            try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+                byte[] header = new byte[44];
+                if (in.read(header) == 44) {
+                    ByteBuffer wav = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+                    info.duration = (int) (wav.getInt(40) * 1000L / wav.getInt(28));
+                }
+            } catch (Exception e) {
+                System.out.println("Sound: can't read " + uri + ": " + e);
+            }
+            info.scheduleEventAtOffset(1, (player, shadow) -> {
+                if (started.add(player)) { // Robolectric may run the event twice
+                    System.out.println("Sound: " + uri + " starts, " + shadow.getDurationRaw() + " ms");
+                }
+            });
+            return info;
+        });
     }
 
     /** "sms:PHONE" stands for the code that the stand-in's SMS gateway last sent to that phone. */

@@ -53,7 +53,7 @@ public class SceneCardTest {
         assertEquals(4, cards.getChildCount());
         assertEquals("森林", ((TextView) cards.getChildAt(1).findViewById(R.id.tv_sm_card_name)).getText().toString());
         host.waitUntil(() -> SharedPreferencesUtils.getBoolean(app, "forest.wav", false));
-        cards.getChildAt(1).performClick();
+        host.item("rv_sm_card", 1);
         host.waitUntil(() -> !players.isEmpty() && host.view("rl_big_card").getVisibility() == View.VISIBLE);
         assertEquals("森林", host.text("tv_seatext"));
         assertEquals(1, players.size());

@@ -73,7 +73,7 @@ public class SnoreTest {
         assertTrue(peak > 4000);
 
         List<MediaPlayer> players = Host.players("file://" + clips[0].getPath(), seconds * 1000);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        host.item("lv_snore_list", 0);
         assertTrue(players.get(0).isPlaying());
     }
 }
