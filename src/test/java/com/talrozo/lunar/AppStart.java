@@ -3,9 +3,13 @@ package com.talrozo.lunar;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +31,10 @@ import java.util.WeakHashMap;
 
 /**
  * The start (not one of the tests): the stand-in server, then the app launched from its manifest's launcher intent.
- * Each screen it reaches is printed and drawn to target/screens/. The steps a user takes come from the property
- * start.steps, separated by ';': "wait MS", "type ID TEXT", "click ID" (on the pop-up window if one shows that id),
+ * Each screen it reaches is printed and drawn to target/screens/ with the dialog or pop-up window that covers it, and
+ * each toast and dialog is printed. The steps a user takes come from the property
+ * start.steps, separated by ';': "wait MS", "type ID TEXT", "click ID" (on the pop-up window if one shows that id;
+ * button1, button2, button3: the showing dialog's positive, negative, neutral button),
  * "item LIST POSITION" (a tap on that row or card), "back"; typing "sms:PHONE" types the code that the stand-in's SMS gateway last sent to that
  * phone. With start.user=PHONE the app starts as that user, who has logged in before (password 123456) and related a Lunar that is near (LunarBle). With start.mic=FILE.wav (16 kHz, 16 bit, mono) the
  * phone's microphone hears that recording.
@@ -58,6 +64,7 @@ public class AppStart {
             String[] words = step.trim().split(" ", 3);
             System.out.println("Step: " + step.trim());
             Activity before = host.current();
+            Object coverBefore = Host.dialog() != null ? Host.dialog() : Host.popup();
             switch (words[0]) {
                 case "wait": host.waitFor(Long.parseLong(words[1])); break;
                 case "type": host.type(words[1], typed(words.length > 2 ? words[2] : "")); break;
@@ -67,7 +74,11 @@ public class AppStart {
                 default: throw new IllegalArgumentException("unknown step: " + step);
             }
             host.waitFor(300);
-            if (host.current() != before || !words[0].equals("wait")) {
+            if (host.current() == null) {
+                break;
+            }
+            Object cover = Host.dialog() != null ? Host.dialog() : Host.popup();
+            if (host.current() != before || cover != coverBefore || !words[0].equals("wait")) {
                 shot(host.current());
             }
         }
@@ -107,7 +118,26 @@ public class AppStart {
     private void shot(Activity activity) throws Exception {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        // What covers the screen, where the phone puts it: the pop-up window, then the dialog (dimming behind it).
+        for (View window : new View[]{Host.popup() == null ? null : Host.popup().getContentView().getRootView(),
+                Host.dialog() == null ? null : Host.dialog().getWindow().getDecorView()}) {
+            if (window == null) {
+                continue;
+            }
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+            }
+            Rect frame = new Rect();
+            Gravity.apply(params.gravity, window.getWidth(), window.getHeight(),
+                    new Rect(0, 0, decor.getWidth(), decor.getHeight()), params.x, params.y, frame);
+            canvas.save();
+            canvas.translate(frame.left, frame.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         File file = new File(dir, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));

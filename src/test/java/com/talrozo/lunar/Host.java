@@ -2,6 +2,7 @@ package com.talrozo.lunar;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.accloud.utils.PreferencesUtils;
 import com.talrozo.lunar.utils.SharedPreferencesUtils;
@@ -20,8 +22,10 @@ import com.talrozo.lunar.utils.SharedPreferencesUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -49,6 +53,8 @@ public class Host {
     private static StandInServer server;
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private int toastsPrinted;
+    private Dialog dialogPrinted;
 
     /**
      * The stand-in server, started once on a free port, and the app's lunar.base.url (its backend) and
@@ -217,15 +223,58 @@ public class Host {
         if (topFinished && !screens.isEmpty()) {
             screens.peek().restart().resume();
             System.out.println("Screen: " + current().getClass().getSimpleName());
+        } else if (topFinished) {
+            System.out.println("Screen: none, the app has ended");
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsPrinted < toasts.size(); toastsPrinted++) {
+            System.out.println("Toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsPrinted)), "text"));
+        }
+        Dialog dialog = dialog();
+        if (dialog != null && dialog != dialogPrinted) {
+            dialogPrinted = dialog;
+            StringBuilder buttons = new StringBuilder();
+            for (String button : new String[]{"button1", "button2", "button3"}) {
+                View view = dialog.findViewById(androidId(button));
+                if (view != null && view.isShown()) {
+                    buttons.append(buttons.length() == 0 ? "" : ", ").append(button).append(' ')
+                            .append(((TextView) view).getText());
+                }
+            }
+            TextView message = (TextView) dialog.findViewById(android.R.id.message);
+            System.out.println("Dialog: " + (message == null ? "" : message.getText()) + " [" + buttons + "]");
         }
     }
 
-    /** The view with this id: on the pop-up window that covers the screen, if one shows it, else on the screen. */
+    /** The dialog that shows, if one does. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The pop-up window that shows, if one does. */
+    public static PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
+    private static int androidId(String idName) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "android");
+    }
+
+    /**
+     * The view with this id: button1, button2 and button3 are the buttons of the dialog that shows (android's ids for
+     * positive, negative, neutral); another is on the pop-up window that covers the screen, if one shows it, else on
+     * the screen.
+     */
     public View view(String idName) {
         Application app = RuntimeEnvironment.getApplication();
+        if (idName.matches("button[123]") && dialog() != null) {
+            return dialog().findViewById(androidId(idName));
+        }
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        View view = popup == null || !popup.isShowing() ? null : popup.getContentView().findViewById(id);
+        PopupWindow popup = popup();
+        View view = popup == null ? null : popup.getContentView().findViewById(id);
         if (view == null) {
             view = current().getWindow().getDecorView().findViewById(id);
         }
@@ -276,8 +325,15 @@ public class Host {
         step();
     }
 
+    /** The back key: to the dialog or the focusable pop-up window that shows, as the phone gives it, else the screen. */
     public void back() {
-        current().onBackPressed();
+        if (dialog() != null) {
+            dialog().onBackPressed();
+        } else if (popup() != null && popup().isFocusable()) {
+            popup().dismiss();
+        } else {
+            current().onBackPressed();
+        }
         step();
     }
 }
