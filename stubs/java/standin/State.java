@@ -79,10 +79,13 @@ public class State {
         public Firmware(String version, String fileName) {
             this.version = version;
             this.fileName = fileName;
+            // The file begins with its version, ended by a 0 byte; the Lunar runs that version once it holds the file.
             data = new byte[1024];
             for (int i = 0; i < data.length; i++) {
                 data[i] = (byte) (i * 31 + version.hashCode());
             }
+            byte[] name = (version + "\0").getBytes();
+            System.arraycopy(name, 0, data, 0, name.length);
         }
     }
 

@@ -31,8 +31,8 @@ import java.util.WeakHashMap;
 
 /**
  * The start (not one of the tests): the stand-in server, then the app launched from its manifest's launcher intent.
- * Each screen it reaches is printed and drawn to target/screens/ with the dialog or pop-up window that covers it, and
- * each toast and dialog is printed. The steps a user takes come from the property
+ * Each screen it reaches, each toast and each dialog is printed, and after each step the screen is drawn to
+ * target/screens/ with the dialog or pop-up window that covers it. The steps a user takes come from the property
  * start.steps, separated by ';': "wait MS", "type ID TEXT", "click ID" (on the pop-up window if one shows that id;
  * button1, button2, button3: the showing dialog's positive, negative, neutral button),
  * "item LIST POSITION" (a tap on that row or card), "back"; typing "sms:PHONE" types the code that the stand-in's SMS gateway last sent to that
@@ -63,8 +63,6 @@ public class AppStart {
         for (String step : System.getProperty("start.steps", "wait 3000").split(";")) {
             String[] words = step.trim().split(" ", 3);
             System.out.println("Step: " + step.trim());
-            Activity before = host.current();
-            Object coverBefore = Host.dialog() != null ? Host.dialog() : Host.popup();
             switch (words[0]) {
                 case "wait": host.waitFor(Long.parseLong(words[1])); break;
                 case "type": host.type(words[1], typed(words.length > 2 ? words[2] : "")); break;
@@ -77,10 +75,7 @@ public class AppStart {
             if (host.current() == null) {
                 break;
             }
-            Object cover = Host.dialog() != null ? Host.dialog() : Host.popup();
-            if (host.current() != before || cover != coverBefore || !words[0].equals("wait")) {
-                shot(host.current());
-            }
+            shot(host.current());
         }
     }
 

@@ -30,17 +30,22 @@ import static org.robolectric.Shadows.shadowOf;
  * The Lunar sleep monitor for runs and tests: a Bluetooth LE device at its MAC, over Robolectric's Bluetooth shadows,
  * with the GATT service of DeviceProtocol. Once the phone has asked for its notifications, it answers each command
  * written to it with one (the command's first byte, then its value) from its own state: its firmware version, its
- * battery and its sleep parts; it keeps the clock it was sent and forgets its parts on DELETEDATA.
+ * battery and its sleep parts; it keeps the clock it was sent and forgets its parts on DELETEDATA. It takes a firmware
+ * file (OTASTART, then OTADATA pieces) and, once it holds it whole, runs it: its version is then the one that the file
+ * begins with (ended by a 0 byte).
  */
 public class LunarBle extends BluetoothGattCallback {
 
-    public final String version = "1.0.1";
+    public String version = "1.0.1";
     /** The raw battery reading (95%). */
     public final int power = 2950;
     /** Its sleep parts: month, day, and the hour and minute of falling asleep and of waking. */
     public final List<byte[]> parts = new ArrayList<>();
     /** The last TIMESTAMP it was sent. */
     public byte[] clock;
+    /** The firmware file it is sent, and how many of its bytes it holds. */
+    public byte[] firmware;
+    private int received;
 
     private final Handler radio = new Handler(Looper.getMainLooper());
     private BluetoothGattCallback app;
@@ -126,8 +131,27 @@ public class LunarBle extends BluetoothGattCallback {
             case 0x09: value = new byte[]{(byte) parts.size()}; break;
             case 0x0A: value = parts.get(command[1]); break;
             case 0x0B: parts.clear(); value = new byte[0]; break;
+            case 0x0D: firmware = new byte[number(command)]; received = 0; value = new byte[0]; break;
+            case 0x0F: take(number(command), Arrays.copyOfRange(command, 5, command.length)); value = new byte[0]; break;
             default: return null;
         }
         return ByteArrayUtils.byteAdd(new byte[]{command[0]}, value);
+    }
+
+    /** The 4 bytes after the command's, low byte first: a length or an offset. */
+    private static int number(byte[] command) {
+        return (command[1] & 0xFF) | (command[2] & 0xFF) << 8 | (command[3] & 0xFF) << 16 | (command[4] & 0xFF) << 24;
+    }
+
+    private void take(int offset, byte[] piece) {
+        System.arraycopy(piece, 0, firmware, offset, piece.length);
+        received += piece.length;
+        if (received == firmware.length) {
+            int end = 0;
+            while (firmware[end] != 0) {
+                end++;
+            }
+            version = new String(firmware, 0, end);
+        }
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ public class SettingsTest {
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtils.saveString(app, "did", "L705");
         SharedPreferencesUtils.saveString(app, "ota", "1.0.1");
+        SharedPreferencesUtils.saveString(app, "lunarmac", "C8:FD:19:00:07:05"); // a Lunar that does not answer
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         SettingActivity settings = host.open(SettingActivity.class);
         host.click("rl_about_we");
@@ -51,6 +53,8 @@ public class SettingsTest {
         choose(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(shown() instanceof UpdateVersionFragment);
         assertEquals("新固件版本：1.0.3 固件文件：lunar_ota_1.0.3.bin", host.text("tv_up_version") + " " + host.text("tv_up_file_name"));
+        host.waitUntil(() -> host.text("tv_up_state").equals("没有找到Lunar，请靠近后重试"));
+        assertEquals("1.0.1", SharedPreferencesUtils.getString(app, "ota", "") + SharedPreferencesUtils.getString(app, "otatime", ""));
         host.click("iv_back_upversion");
         assertTrue(shown() instanceof SettingFragment);
 
@@ -63,6 +67,30 @@ public class SettingsTest {
         assertTrue(shown() instanceof UpdateVersionFragment);
         host.click("iv_back_upversion");
         assertTrue(shownFirst.isFinishing());
+    }
+
+    @Test
+    public void upgradeSendsTheFirmwareToTheLunar() {
+        LunarBle lunar = LunarBle.related(Host.signedIn("13700000708", "pw708"), "C8:FD:19:00:07:08");
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtils.saveString(app, "ota", "1.0.1"); // as the sync stores them
+        SharedPreferencesUtils.saveInt(app, "power", 2950);
+        host.open(SettingActivity.class);
+        offerUpdate();
+        host.click("button2"); // 不同步
+        host.waitUntil(() -> host.text("tv_up_state").startsWith("升级"));
+        assertEquals("升级完成，当前固件版本：1.0.3", host.text("tv_up_state"));
+        assertArrayEquals(Host.onServer(s -> s.firmware.data), lunar.firmware);
+        assertEquals("1.0.3", lunar.version);
+        String otatime = SharedPreferencesUtils.getString(app, "otatime", "");
+        assertEquals("1.0.3", SharedPreferencesUtils.getString(app, "ota", ""));
+
+        host.click("iv_back_upversion");
+        host.click("rl_check_version");
+        host.waitFor(1000);
+        assertEquals("当前固件版本：1.0.3 上次升级时间：" + otatime, host.text("tv_device_version") + " " + host.text("tv_update_time"));
+        assertTrue(otatime.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertEquals(View.GONE, host.view("rl_ready_update").getVisibility());
     }
 
     /** The firmware page, once api/ota has answered with a version other than the stored one, and its update button. */

@@ -1,16 +1,7 @@
 package com.talrozo.lunar.activity;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothProfile;
-import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +14,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.talrozo.lunar.R;
+import com.talrozo.lunar.protocol.DeviceLink;
 import com.talrozo.lunar.protocol.DeviceProtocol;
 import com.talrozo.lunar.url.Url;
 import com.talrozo.lunar.utils.ByteArrayUtils;
@@ -40,67 +32,13 @@ import java.util.List;
  * 同步睡眠数据：经蓝牙连接已关联的Lunar（lunarmac），对时，读取固件版本、电量和睡眠数据，
  * 上传到服务器后清除Lunar上的数据
  */
-public class SyncSleepActivity extends Activity implements View.OnClickListener {
-    private static final int TIMEOUT = 10000;//等Lunar应答的时间
+public class SyncSleepActivity extends Activity implements View.OnClickListener, DeviceLink.Listener {
     private TextView tv_sync_state;
-    private BluetoothGatt mGatt;
-    private BluetoothGattCharacteristic mWrite;
-    private Handler mHandler = new Handler();
+    private DeviceLink link;
     private String ota;
     private int power;
     private int num;
     private List<String> parts = new ArrayList<String>();
-
-    //连不上或等不到应答：没有找到Lunar或连接已断开，什么都不保存也不清除
-    private Runnable lost = new Runnable() {
-        @Override
-        public void run() {
-            end(mWrite == null ? "没有找到Lunar，请靠近后重试" : "与Lunar的连接已断开");
-        }
-    };
-
-    private BluetoothGattCallback mCallback = new BluetoothGattCallback() {
-        @Override
-        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            if (newState == BluetoothProfile.STATE_CONNECTED) {
-                gatt.discoverServices();
-            } else {
-                mHandler.post(lost);
-            }
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            BluetoothGattService service = gatt.getService(DeviceProtocol.SERVICE);
-            mWrite = service.getCharacteristic(DeviceProtocol.WRITE);
-            BluetoothGattCharacteristic notify = service.getCharacteristic(DeviceProtocol.NOTIFY);
-            gatt.setCharacteristicNotification(notify, true);
-            BluetoothGattDescriptor config = notify.getDescriptor(DeviceProtocol.NOTIFY_CONFIG);
-            config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            gatt.writeDescriptor(config);
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    send(new DeviceProtocol().TIMESTAMP, "正在对时…");
-                }
-            });
-        }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            final byte[] reply = characteristic.getValue();
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    answer(reply);
-                }
-            });
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,10 +54,19 @@ public class SyncSleepActivity extends Activity implements View.OnClickListener 
         } else {
             tv_sync_mac.setText("Lunar：" + lunarmac);
             tv_sync_state.setText("正在连接Lunar…");
-            BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-            mGatt = bluetoothManager.getAdapter().getRemoteDevice(lunarmac).connectGatt(this, false, mCallback);
-            mHandler.postDelayed(lost, TIMEOUT);
+            link = new DeviceLink(this, lunarmac, this);
         }
+    }
+
+    @Override
+    public void onReady() {
+        send(new DeviceProtocol().TIMESTAMP, "正在对时…");
+    }
+
+    //连不上或等不到应答：没有找到Lunar或连接已断开，什么都不保存也不清除
+    @Override
+    public void onLost(boolean found) {
+        tv_sync_state.setText(found ? "与Lunar的连接已断开" : "没有找到Lunar，请靠近后重试");
     }
 
     /**
@@ -127,16 +74,14 @@ public class SyncSleepActivity extends Activity implements View.OnClickListener 
      */
     private void send(byte[] command, String state) {
         tv_sync_state.setText(state);
-        mHandler.removeCallbacks(lost);
-        mHandler.postDelayed(lost, TIMEOUT);
-        mWrite.setValue(command);
-        mGatt.writeCharacteristic(mWrite);
+        link.send(command);
     }
 
     /**
      * Lunar的应答：命令的第一个字节，后面是它的值
      */
-    private void answer(byte[] reply) {
+    @Override
+    public void onAnswer(byte[] reply) {
         byte[] value = Arrays.copyOfRange(reply, 1, reply.length);
         switch (reply[0]) {
             case 0x0C://已对时
@@ -173,7 +118,6 @@ public class SyncSleepActivity extends Activity implements View.OnClickListener 
             send(DeviceProtocol.PARTREAD, "正在读取第" + (parts.size() + 1) + "段睡眠数据，共" + num + "段…");
             return;
         }
-        mHandler.removeCallbacks(lost);
         SharedPreferencesUtils.saveString(this, "ota", ota);
         SharedPreferencesUtils.saveInt(this, "power", power);
         if (num == 0) {
@@ -220,17 +164,15 @@ public class SyncSleepActivity extends Activity implements View.OnClickListener 
      * 同步结束：断开Lunar，显示结果
      */
     private void end(String state) {
-        mHandler.removeCallbacks(lost);
-        mGatt.close();
+        link.close();
         tv_sync_state.setText(state);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHandler.removeCallbacks(lost);
-        if (mGatt != null) {
-            mGatt.close();
+        if (link != null) {
+            link.close();
         }
     }
 

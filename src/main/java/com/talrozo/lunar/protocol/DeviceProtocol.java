@@ -20,6 +20,11 @@ public class DeviceProtocol {
     public byte[] TIMESTAMP = getTimeStamp();
     public static byte[] PARTREAD;
     public static byte[] OPENBRO = {(byte)0x0E, (byte)0x01};
+    //固件升级：OTASTART = {0x0D, 文件长度}，然后逐块OTADATA = {0x0F, 这一块的偏移, 这一块}，长度和偏移4字节、低字节在前；
+    //一次写入最多20个字节，一块最多OTAPIECE个字节
+    public static byte[] OTASTART;
+    public static byte[] OTADATA;
+    public static int OTAPIECE = 15;
 
     //Lunar的蓝牙服务：命令写入WRITE，应答由NOTIFY通知（命令的第一个字节，后面是它的值）
     public static UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
