@@ -394,16 +394,16 @@ public class SleepSession {
                 Log.d(TAG, "Cannot finish session while not in monitoring status.");
                 return false;
             }
+            // The limit is one hour, 1000*60*60L = 3,600,000 ms. The L keeps the product a long.
+            // When this throws, the driver is still recording and status stays MONITORING.
+            if (!isDebugEnabled && System.currentTimeMillis() - startTime.getTime() < 1000 * 60 * 60L) {
+                Log.e(TAG, "Sleep time range cannot be less than 1 hour.");
+                throw new IllegalStateException("Sleep time range cannot be less than 1 hour.");
+            }
             // The driver is stopped before endTime is taken, so no frames are recorded after the
             // window ends.
             audioProcessDriver.stop();
             endTime = new Date(System.currentTimeMillis());
-            // The limit is one hour, 1000*60*60L = 3,600,000 ms. The L keeps the product a long.
-            // When this throws, the driver is already stopped and status stays MONITORING.
-            if (!isDebugEnabled && endTime.getTime() - startTime.getTime() < 1000 * 60 * 60L) {
-                Log.e(TAG, "Sleep time range cannot be less than 1 hour.");
-                throw new IllegalStateException("Sleep time range cannot be less than 1 hour.");
-            }
             // The upload thread keeps draining the buffer and moves the session to FINISHED when
             // read returns -1.
             status = Status.FINISHING;
@@ -656,7 +656,7 @@ public class SleepSession {
                 // It records the cause, marks FAILED and tears the session down.
                 synchronized (lock) {
                     Log.e(TAG, "uploadThread failed.");
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                     failedInfo = new FailedInfo(e.getMessage(), e);
                     status = Status.FAILED;
                     sessionStore.save(entity.setStatus(Status.FAILED));

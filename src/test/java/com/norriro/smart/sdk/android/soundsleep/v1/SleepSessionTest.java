@@ -36,6 +36,7 @@ import standin.CloudApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /** Sound-sleep sessions recording, uploading to the stand-in cloud, and restored after a restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,22 @@ public class SleepSessionTest {
     }
 
     @Test
+    public void finishRefusedWithinTheHourLeavesTheSessionRecording() {
+        Mic.play(Mic.tone(1, 0, 0));
+        SleepSession session = manager().createSession(new SleepSessionConfiguration().setProductId(PRODUCT)
+                .setDeviceSerial("short-1").setEnduserId("e-short").setUsingMobileConnection(false).setIsDebugEnabled(false));
+        session.start();
+        try {
+            session.finish();
+            fail();
+        } catch (IllegalStateException e) {
+            assertEquals("Sleep time range cannot be less than 1 hour.", e.getMessage());
+        }
+        assertEquals(SleepSession.Status.MONITORING, session.getStatus());
+        assertTrue(session.abort());
+    }
+
+    @Test
     public void sessionLeftFinishingIsUploadedAfterRestart() {
         // what a process that died while uploading left in SQLite: a session saved NEW, then FINISHING
         SQLiteSessionStore store = SQLiteSessionStore.getInstance(SQliteSessionStoreHelper.getInstance(app));
@@ -126,6 +143,25 @@ public class SleepSessionTest {
             processor.sample(quiet);
         }
         assertEquals(1 + 25, processor.read(out)); // the frame with the sound's end, then 25 more
+    }
+
+    @Test
+    public void bufferedQuietFramesKeepTheirOwnSamples() {
+        RealtimeProcessor processor = new RealtimeProcessor();
+        SoundSleepFrame[] out = new SoundSleepFrame[100];
+        double[] wav = new double[1024]; // one array refilled for every period, as the recorder's decoder does
+        for (int i = 0; i < 51; i++) {
+            processor.sample(wav);
+        }
+        processor.read(out);
+        for (int i = 0; i < wav.length; i++) {
+            wav[i] = 0.25 * Math.sin(i / 10.0);
+        }
+        processor.sample(wav);
+        assertEquals(25 + 2, processor.read(out));
+        for (int i = 0; i < 25; i++) {
+            assertEquals(0, out[i].getFeatures()[0], 0); // the quiet frames, from their silence
+        }
     }
 
     private SleepSessionManager manager() {

@@ -159,6 +159,7 @@ public class AudioProcessDriver {
         // so no instance is returned.
         if (audioRecorder.getState() != AudioRecord.STATE_INITIALIZED) {
             status = Status.ERROR;
+            audioRecorder.release();
             throw new IllegalStateException(
                     "AudioRecord not ready");
         }
@@ -307,7 +308,7 @@ public class AudioProcessDriver {
         public void onPeriodicNotification(AudioRecord recorder) {
             //读取一个周期的音频数据，解码后交给处理器
             int len = audioRecorder.read(buffer, 0, buffer.length);
-            if (len != AudioRecord.ERROR) {
+            if (len > 0) {
                 // A short read decodes only its whole samples, but the processor still receives
                 // the decoder's whole array.
                 double[] result = decoder.decodeBuffer(buffer, len);
@@ -353,6 +354,7 @@ public class AudioProcessDriver {
                 // Setting ERROR also ends the consumer loop.
                 status = Status.ERROR;
                 audioRecorder.stop();
+                release();
                 processThread.getHandler().getLooper().quit();
                 processListener.onException(e);
             }
@@ -400,6 +402,7 @@ public class AudioProcessDriver {
                     Log.e(TAG, "ConsumeProcessorFrameThread failed, the reason is " + ex.getMessage());
                     status = Status.ERROR;
                     audioRecorder.stop();
+                    release();
                     processThread.getHandler().getLooper().quit();
                     processListener.onException(ex);
                 }

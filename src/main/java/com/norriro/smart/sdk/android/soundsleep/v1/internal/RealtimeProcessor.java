@@ -128,7 +128,8 @@ public class RealtimeProcessor implements SleepFrameProcessor {
                 // The overlap frame starts 32 ms (512 samples at 16 kHz) after the previous frame,
                 // halfway between two 64 ms frames.
                 rawFrame.setAt(pastAt + 32);
-                rawFrame.setWavFrame(comFrame);
+                // A copy, since a buffered frame is read after later calls have refilled comFrame.
+                rawFrame.setWavFrame(comFrame.clone());
                 updateNoise(rawFrame);
                 detectNoiseFrame(rawFrame);
 
@@ -139,7 +140,8 @@ public class RealtimeProcessor implements SleepFrameProcessor {
                 SoundSleepFrame rawFrame = new SoundSleepFrame();
                 pastAt += 64;
                 rawFrame.setAt(pastAt);
-                rawFrame.setWavFrame(wavFrame);
+                // A copy as well: the caller's decoder refills wavFrame on every read.
+                rawFrame.setWavFrame(wavFrame.clone());
 
                 updateNoise(rawFrame);
                 detectNoiseFrame(rawFrame);
