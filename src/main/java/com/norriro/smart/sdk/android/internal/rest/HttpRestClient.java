@@ -139,9 +139,9 @@ public class HttpRestClient extends RestClient {
             // -1 marks the length as unknown.
             long contentLength = -1;
             try {
-                String contentLengthString = response.getHeaders().get("Content-Length");
-                if (contentLengthString != null) {
-                    contentLength = Long.parseLong(contentLengthString);
+                Header contentLengthHeader = httpResponse.getFirstHeader("Content-Length");
+                if (contentLengthHeader != null) {
+                    contentLength = Long.parseLong(contentLengthHeader.getValue());
                 }
             } catch (NumberFormatException e) {
                 logger.warn("Unable to parse content length from request.  Buffering contents in memory.");

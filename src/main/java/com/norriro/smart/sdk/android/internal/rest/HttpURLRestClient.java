@@ -26,10 +26,6 @@ public class HttpURLRestClient extends RestClient {
 
     private static final Log logger = LogFactory.getLog(HttpURLRestClient.class);
 
-    /**
-     * Replaced on every request, so one instance shares this field across requests.
-     */
-    private HttpURLConnection httpURLConnection;
     private ClientConfiguration clientConfiguration;
 
     /**
@@ -56,6 +52,8 @@ public class HttpURLRestClient extends RestClient {
     protected Response requestCore(Request request) throws ServiceException, ClientException {
         Precondition.assertParamNotNull(request, "request");
 
+        // Each request has its own connection, so threads sharing this client do not mix them.
+        HttpURLConnection httpURLConnection;
         try {
             // The body is written while the connection is built. A write failure becomes
             // ClientException here, and the request is not closed.
@@ -150,7 +148,7 @@ public class HttpURLRestClient extends RestClient {
             if(inputStream != null) {
                 long contentLength = -1;
                 try {
-                    String contentLengthString = response.getHeaders().get("Content-Length");
+                    String contentLengthString = httpURLConnection.getHeaderField("Content-Length");
                     if (contentLengthString != null) {
                         contentLength = Long.parseLong(contentLengthString);
                     }
@@ -165,7 +163,7 @@ public class HttpURLRestClient extends RestClient {
             if(errorStream != null) {
                 long contentLength = -1;
                 try {
-                    String contentLengthString = response.getHeaders().get("Content-Length");
+                    String contentLengthString = httpURLConnection.getHeaderField("Content-Length");
                     if (contentLengthString != null) {
                         contentLength = Long.parseLong(contentLengthString);
                     }

@@ -20,6 +20,10 @@ class RepeatableInputStreamRequestEntity extends BasicHttpEntity {
         this.innerEntity = new org.apache.http.entity.InputStreamEntity(entity.getContent(), entity.getContentLength());
         this.content = entity.getContent();
         assert(content != null);
+        // Marks the start of the body, so that a later attempt's reset rewinds to it.
+        if (content.markSupported()) {
+            content.mark(Integer.MAX_VALUE);
+        }
         setContent(content);
         setContentType(contentType);
         // A negative length selects chunked transfer; otherwise the length is sent as

@@ -174,6 +174,8 @@ public abstract class RestClient {
                     // filter threw.
                     retryAdvice = retryAdviser.offerAdvice(request, response, e, retries);
                 }
+                // The failed response is not returned, so its body is released here.
+                IOUtils.closeQuietly(response);
                 // Without an adviser, the default advice ends retries on the first failure.
                 if (!retryAdvice.isRetry()) {
                     throw e;
@@ -191,9 +193,10 @@ public abstract class RestClient {
                 }
                 try {
                     // Waits getRetryAfter milliseconds. An interruption stops retrying with the
-                    // last error.
+                    // last error and keeps the thread's interrupt status.
                     Thread.sleep(retryAdvice.getRetryAfter());
                 } catch (InterruptedException e1) {
+                    Thread.currentThread().interrupt();
                     throw lastError;
                 }
             }

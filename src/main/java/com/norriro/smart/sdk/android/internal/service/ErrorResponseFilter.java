@@ -44,18 +44,24 @@ public class ErrorResponseFilter implements ResponseFilter {
                 // and reported as an unknown error carrying the status.
                 Map<String, Object> error = GsonUtils.fromJson(reader, new TypeToken<Map<String, Object>>() {
                 }.getType());
+                // An empty body parses to null.
+                if (error == null) {
+                    throwUnknownError(response.getStatus());
+                }
                 String code = null;
                 String message = null;
-                // The loop walks a copy of the keys because it removes entries from error while
-                // iterating. Keys match case-insensitively, so "Code" and "CODE" both count.
+                // The loop walks a copy of the keys because it removes code and message from error
+                // while iterating; the other fields stay as extra attributes. Keys match
+                // case-insensitively, so "Code" and "CODE" both count.
                 Set<String> keys = new HashSet<>(error.keySet());
                 for (String key : keys) {
                     Object val = error.get(key);
-                    error.remove(key);
                     if (ERROR_CODE.equalsIgnoreCase(key)) {
+                        error.remove(key);
                         // String.valueOf turns a non-string value into its text form.
                         code = String.valueOf(val);
                     } else if (ERROR_MESSAGE.equalsIgnoreCase(key)) {
+                        error.remove(key);
                         message = String.valueOf(val);
                     }
                 }

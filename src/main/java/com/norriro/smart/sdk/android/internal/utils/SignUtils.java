@@ -134,8 +134,9 @@ public class SignUtils {
     }
 
     /**
-     * Returns null for a null or empty map. Names keep their original case and the map's iteration
-     * order, unlike the sorted canonical headers.
+     * Returns null for a null or empty map, or one without Content-MD5, Content-Type or x-norriro-
+     * headers. Names keep their original case and the map's iteration order, unlike the sorted
+     * canonical headers.
      */
     public static String buildSignedHeader(Map<String, String> headers) {
         StringBuilder signedHeaders = new StringBuilder();
@@ -153,8 +154,10 @@ public class SignUtils {
             }
 
             // Drops the trailing ';': "Content-Type;x-norriro-a;" becomes
-            // "Content-Type;x-norriro-a".
-            result = signedHeaders.substring(0, signedHeaders.length() - 1);
+            // "Content-Type;x-norriro-a". Without any such header the result stays null.
+            if (signedHeaders.length() > 0) {
+                result = signedHeaders.substring(0, signedHeaders.length() - 1);
+            }
         }
 
         return result;

@@ -19,6 +19,8 @@ public class VersionInfoUtils {
                 versionInfo.load(inputStream);
             } catch (IOException e) {
                 // ignore
+            } finally {
+                IOUtils.closeQuietly(inputStream);
             }
         }
     }

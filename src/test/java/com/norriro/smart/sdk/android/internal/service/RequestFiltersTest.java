@@ -1,12 +1,20 @@
 package com.norriro.smart.sdk.android.internal.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.norriro.smart.sdk.android.AccessTokenV1Credentials;
 import com.norriro.smart.sdk.android.BasicCredentials;
 import com.norriro.smart.sdk.android.ClientConfiguration;
+import com.norriro.smart.sdk.android.ServiceException;
 import com.norriro.smart.sdk.android.YDSmartService;
 import com.norriro.smart.sdk.android.feeds.DataPoint;
 import com.norriro.smart.sdk.android.feeds.QueryFeedDataCriteria;
+import com.norriro.smart.sdk.android.internal.rest.InputStreamEntity;
+import com.norriro.smart.sdk.android.internal.rest.Request;
+import com.norriro.smart.sdk.android.internal.rest.Response;
+import com.norriro.smart.sdk.android.internal.rest.RestClient;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,6 +52,8 @@ public class RequestFiltersTest {
 
     private final List<Seen> seen = new CopyOnWriteArrayList<>();
     private HttpServer server;
+    private volatile int status = 200;
+    private volatile String reply = "{\"items\":[]}";
 
     @Before
     public void startServer() throws IOException {
@@ -55,8 +65,8 @@ public class RequestFiltersTest {
             s.headers = exchange.getRequestHeaders();
             s.body = read(exchange.getRequestBody());
             seen.add(s);
-            byte[] out = "{\"items\":[]}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, out.length);
+            byte[] out = reply.getBytes("UTF-8");
+            exchange.sendResponseHeaders(status, out.length);
             exchange.getResponseBody().write(out);
             exchange.close();
         });
@@ -92,6 +102,63 @@ public class RequestFiltersTest {
         Seen get = seen.get(1);
         assertEquals("pageSize=5&topic=a%20b", get.uri.getRawQuery());
         assertSigned(get, "/products/p1/devices/s1/feeds?pageSize=5&topic=a%20b");
+    }
+
+    @Test
+    public void tokenWithOnlyUnsignedHeadersSignsNoHeaders() {
+        AccessTokenV1Credentials token = new AccessTokenV1Credentials.Builder().setAccessKeyId("AK1")
+                .setAccessKeySecret("secret1").setSignedPath("/endusers").addSignedHeader("User-Agent", "lunar")
+                .setExpiration(9).build();
+        new YDSmartService(URI.create("http://127.0.0.1:" + server.getAddress().getPort()), token)
+                .getEnduserManager().queryEndusers(null);
+        assertEquals("NORRIRO-TV1 AK1:" + token.getAccessToken() + " SignedPath=/endusers,Expiration=9",
+                seen.get(0).headers.getFirst("Authorization"));
+    }
+
+    @Test
+    public void errorBodiesBecomeServiceExceptions() {
+        status = 400;
+        reply = "{\"code\":\"InvalidParameter\",\"message\":\"bad topic\",\"field\":\"topic\"}";
+        ServiceException e = failedQuery();
+        assertEquals("InvalidParameter", e.getCode());
+        assertEquals("bad topic", e.getMessage());
+        assertEquals(Collections.singletonMap("field", "topic"), e.getExtAttributes());
+        reply = "";
+        assertEquals(400, failedQuery().getStatus());
+    }
+
+    @Test
+    public void responseThatAFilterRefusesIsClosed() {
+        boolean[] closed = {false};
+        RestClient client = new RestClient(URI.create("http://127.0.0.1")) {
+            @Override
+            protected Response requestCore(Request request) {
+                return new Response().setStatus(200).setEntity(new InputStreamEntity(new ByteArrayInputStream(new byte[0])) {
+                    @Override
+                    public void close() {
+                        closed[0] = true;
+                    }
+                });
+            }
+        };
+        client.addResponseFilters(response -> {
+            throw new ServiceException(200, "Refused", "refused");
+        });
+        try {
+            client.request(new Request("/a"));
+            fail();
+        } catch (ServiceException e) {
+            assertTrue(closed[0]);
+        }
+    }
+
+    private ServiceException failedQuery() {
+        try {
+            service(false).getDeviceFeedsManager("p1").queryData("s1", new QueryFeedDataCriteria());
+            throw new AssertionError("no error");
+        } catch (ServiceException e) {
+            return e;
+        }
     }
 
     /** NORRIRO-SV1: HMAC-SHA256 over method, Content-MD5, Content-Type, x-norriro- headers, resource. */
