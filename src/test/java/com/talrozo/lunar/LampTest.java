@@ -1,7 +1,10 @@
 package com.talrozo.lunar;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.webkit.WebView;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.State;
 
@@ -46,10 +51,16 @@ public class LampTest {
         return screen.isInstance(host.current()) && status.equals(host.text("tv_solar_status"));
     }
 
+    /** The timer threads running now. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void setUpFindsTheLampAndShowsItConnected() throws Exception {
         State.Account a = Host.signedIn("13910000001", "abc12345");
         LampWifi.connect();
+        long timers = timers();
         host.open(WIFIConfigActivity.class);
         host.click("cb_solar_glint");
         host.click("bt_solar_next");
@@ -58,6 +69,7 @@ public class LampTest {
         host.type("et_wifi_password", "12345678");
         host.click("bt_conn_wifi");
         host.waitUntil(() -> on(SolarAliveActivity.class, "已连接"));
+        host.waitUntil(() -> timers() == timers); // the setup screen's timers ended with it
         assertEquals(SolarAliveActivity.mAcUserDevice.getDeviceId() + "", pref("device_id"));
         assertEquals(pref("device_id") + " ACCF23A00001", Host.onServer(s -> a.deviceId + " " + a.solarDid));
 
@@ -86,8 +98,15 @@ public class LampTest {
 
         AC.bindMgr().setDeviceStatus(id, 0);
         host.click("iv_back_solaralive");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         host.open(SolarAliveActivity.class);
         host.waitUntil(() -> on(SolarAliveActivity.class, "灯已离线, 请检查"));
+        host.click("tv_solar_unbind");
+        assertEquals("未连接wifi，请检查网络", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        host.click("button1"); // 设置: the user joins the Wi-Fi there and comes back
+        LampWifi.wifi();
         host.click("tv_solar_unbind");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.waitUntil(() -> host.current() instanceof ConnectBuyActivity && Host.onServer(s -> a.deviceId.isEmpty()));
@@ -105,6 +124,11 @@ public class LampTest {
         host.waitUntil(() -> host.current() instanceof ChooseLunarActivity);
         host.click("rl_choose_lunar");
         host.waitUntil(() -> host.current() instanceof RelateSucessActivity);
+        SharedPreferencesUtils.saveString(RuntimeEnvironment.getApplication(), "code", "expired");
+        host.click("iv_relate_ok"); // a login that has run out: the server refuses, the screen stays
+        host.waitUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(host.current() instanceof RelateSucessActivity);
+        SharedPreferencesUtils.saveString(RuntimeEnvironment.getApplication(), "code", a.code);
         host.click("iv_relate_ok");
         host.waitUntil(() -> host.current() instanceof SceneCardActivity);
         assertEquals(5, host.current().getIntent().getFlags());
@@ -117,6 +141,13 @@ public class LampTest {
     public void consoleConfiguresBindsAndCountsTheLamp() throws Exception {
         LampWifi.connect();
         host.open(SolarAppendActivity.class);
+        host.click("bt_unbind_device"); // before the list is fetched
+        host.click("bt_light_effect");
+        assertEquals("没有设备", ShadowToast.getTextOfLatestToast());
+        long timers = timers();
+        host.click("bt_udp"); // the lamp answers the search, not with the handshake's "Solar" name
+        host.waitUntil(() -> "接受方返回的消息：solar online ACCF23A00001".equals(ShadowToast.getTextOfLatestToast()));
+        host.waitUntil(() -> timers() == timers);
         host.type("et_wifi_psw", "12345678");
         host.click("bt_config_wifi");
         host.waitUntil(() -> host.text("bt_config_wifi").equals("配置成功!"));

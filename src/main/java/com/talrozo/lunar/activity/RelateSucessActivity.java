@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -18,6 +19,9 @@ import com.talrozo.lunar.url.Url;
 import com.talrozo.lunar.utils.ByteArrayUtils;
 import com.talrozo.lunar.utils.LogClass;
 import com.talrozo.lunar.utils.SharedPreferencesUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class RelateSucessActivity extends Activity implements View.OnClickListener {
     private ImageView iv_relate_ok;
@@ -54,11 +58,21 @@ public class RelateSucessActivity extends Activity implements View.OnClickListen
                         + mac, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String s) {
-
+                        Toast.makeText(RelateSucessActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        try {
+                            JSONObject obj = new JSONObject(responseInfo.result);
+                            if (!TextUtils.equals(obj.getString("status"), "1")) {
+                                Toast.makeText(RelateSucessActivity.this, obj.getString("notice"), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            Toast.makeText(RelateSucessActivity.this, "关联失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         String device_id = SharedPreferencesUtils.getString(RelateSucessActivity.this, "device_id", "");
                         String lunarmac = SharedPreferencesUtils.getString(RelateSucessActivity.this, "lunarmac", "");
                         String mac = lunarmac.replace(":", "");

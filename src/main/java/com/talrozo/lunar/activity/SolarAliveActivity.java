@@ -251,13 +251,15 @@ public class SolarAliveActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
+        // 每次点击时重新读取wifi状态
+        mWifi = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         switch (v.getId()){
             case R.id.iv_back_solaralive:
                 finish();
                 break;
             case R.id.tv_solar_unbind:      // 重新设置网络按钮
-                // Only the Wi-Fi network state captured in onCreate is checked; other connections
-                // do not count here.
+                // Only the Wi-Fi network state read at this tap is checked; other connections do
+                // not count here.
                 if (!mWifi.isConnected()) {
                     LogClass.d("未连接wifi");
                     AlertDialog builder = new AlertDialog.Builder(this)

@@ -148,7 +148,11 @@ public class SolarAppendActivity extends Activity implements View.OnClickListene
             case R.id.bt_unbind_device:
                 // This acts on the first entry of the list from the last getDeviceList success, so
                 // that button has to be used first.
-                unbindDevice(lightdevice.get(0));
+                if (lightdevice != null && lightdevice.size() > 0){
+                    unbindDevice(lightdevice.get(0));
+                }else{
+                    Toast.makeText(this,"没有设备",Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.bt_light_effect:
                 openLight();
@@ -168,6 +172,10 @@ public class SolarAppendActivity extends Activity implements View.OnClickListene
     }
 
     private void openLight() {
+        if (lightdevice == null || lightdevice.size() == 0){
+            Toast.makeText(this,"没有设备",Toast.LENGTH_SHORT).show();
+            return;
+        }
         final Light light = new Light(this);
         light.openLight(lightdevice.get(0).getDeviceId());
     }
@@ -280,12 +288,17 @@ public class SolarAppendActivity extends Activity implements View.OnClickListene
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            try{
-                                // Two sockets with their own local ports are used. Replies come
-                                // back to the socket that sent, so the search reply and the
-                                // confirmation reply are kept apart.
-                                final DatagramSocket sendSocket = new DatagramSocket();
-                                final DatagramSocket sendSocket2 = new DatagramSocket();
+                            // Both timers are cancelled and both sockets closed however the
+                            // handshake ends.
+                            final Timer timer = new Timer();
+                            final Timer timer2 = new Timer();
+                            // Two sockets with their own local ports are used. Replies come
+                            // back to the socket that sent, so the search reply and the
+                            // confirmation reply are kept apart.
+                            try (DatagramSocket sendSocket = new DatagramSocket(); DatagramSocket sendSocket2 = new DatagramSocket()){
+                                // A receive that gets nothing in 30 s ends the handshake.
+                                sendSocket.setSoTimeout(30 * 1000);
+                                sendSocket2.setSoTimeout(30 * 1000);
                                 String mes = "solar search";
                                 byte[] buf = mes.getBytes();
                                 int port = 80;
@@ -293,8 +306,7 @@ public class SolarAppendActivity extends Activity implements View.OnClickListene
                                 final DatagramPacket sendPacket = new DatagramPacket(buf, buf.length, ip, port);
 
                                 // The search packet is broadcast at once and then every 1000 ms
-                                // until a reply starting with "Solar" cancels this timer.
-                                Timer timer = new Timer();
+                                // until the first reply, or none in 30 s, cancels this timer.
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
@@ -311,7 +323,7 @@ public class SolarAppendActivity extends Activity implements View.OnClickListene
 
                                 byte[] getBuf = new byte[1024];
                                 DatagramPacket getPacket = new DatagramPacket(getBuf, getBuf.length);
-                                // This blocks until any datagram reaches the first socket. Only
+                                // This waits up to 30 s for a datagram on the first socket. Only
                                 // one packet of up to 1024 bytes is read, and longer data is cut
                                 // off.
                                 sendSocket.receive(getPacket);
@@ -330,7 +342,6 @@ public class SolarAppendActivity extends Activity implements View.OnClickListene
                                     // The device's reply is broadcast back to it unchanged as the
                                     // second step of the handshake.
                                     final DatagramPacket sendsecondPacket = new DatagramPacket(backMes.getBytes(), backMes.getBytes().length, ip, port);
-                                    Timer timer2 = new Timer();
                                     timer2.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
@@ -346,7 +357,7 @@ public class SolarAppendActivity extends Activity implements View.OnClickListene
                                     byte[] secondbuf = new byte[1024];
                                     DatagramPacket secondpack = new DatagramPacket(secondbuf, secondbuf.length);
                                     // This blocks the worker thread until the second socket gets a
-                                    // datagram.
+                                    // datagram, or for 30 s.
                                     sendSocket2.receive(secondpack);
                                     String secondBack = new String(secondbuf, 0, secondpack.getLength());
                                     LogClass.d("第二次接收到的数据" + secondBack);
@@ -371,6 +382,9 @@ public class SolarAppendActivity extends Activity implements View.OnClickListene
                                 sendSocket2.close();
                             }catch (Exception e){
                                 e.printStackTrace();
+                            }finally {
+                                timer.cancel();
+                                timer2.cancel();
                             }
 
                         }

@@ -280,7 +280,7 @@ public class WIFIConfigActivity extends Activity implements View.OnClickListener
 			}
 		});
 
-		new Timer().schedule(new TimerTask() {
+		progressTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -394,12 +394,13 @@ public class WIFIConfigActivity extends Activity implements View.OnClickListener
 			startProgressAnim();
 			LogClass.i("0000");
 			configWifi(passwrod);
-			// The UDP search starts after 30 s even when the cloud link has not yet reported
-			// success or failure.
+			// The UDP search starts after 30 s when the cloud link has not yet reported success,
+			// which starts it at once.
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					mHander.sendEmptyMessage(2);
+					if (!isEsayConfig)
+						mHander.sendEmptyMessage(2);
 				}
 			}, 30 * 1000);
 			break;
