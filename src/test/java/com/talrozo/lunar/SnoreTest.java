@@ -7,11 +7,16 @@ import android.widget.ListView;
 
 import com.talrozo.lunar.activity.CollectvoiceActivity;
 import com.talrozo.lunar.activity.ShowHomeActivity;
+import com.talrozo.lunar.service.CollectVoiceService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -22,6 +27,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SnoreTest {
@@ -46,6 +52,9 @@ public class SnoreTest {
         host.click("rl_voice_open");
         host.click("bt_voice_start");
         host.waitUntil(Mic::done);
+        CollectvoiceActivity screen = (CollectvoiceActivity) host.current(); // the phone's screen goes off and on
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
         host.click("rl_voice_open"); // stops: today's list shows the clip once it is cut
         File today = new File(app.getExternalFilesDir(null), new SimpleDateFormat("yyyy_MM_dd").format(new Date()));
         ListView list = (ListView) host.view("lv_snore_list");
@@ -75,5 +84,24 @@ public class SnoreTest {
         List<MediaPlayer> players = Host.players("file://" + clips[0].getPath(), seconds * 1000);
         host.item("lv_snore_list", 0);
         assertTrue(players.get(0).isPlaying());
+        host.waitUntil(() -> !players.get(0).isPlaying()); // played to its end: the next tap releases it
+        host.item("lv_snore_list", 0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+    }
+
+    /** CollectVoiceService made anew (the first one gone): its recording is named by the day its startCheck gives. */
+    @Test
+    public void serviceMadeAgainNamesItsDay() {
+        Application app = RuntimeEnvironment.getApplication();
+        Host host = new Host();
+        Mic.ready();
+        CollectvoiceActivity.EndUserId = Host.signedIn("13900001202", "abc123").uid;
+        Robolectric.buildService(CollectVoiceService.class).create().destroy();
+        CollectVoiceService service = Robolectric.setupService(CollectVoiceService.class);
+        Mic.play(Mic.tone(1, 0, 0));
+        assertTrue(service.startCheck(7));
+        host.waitUntil(Mic::done);
+        assertTrue(service.stopCheck());
+        host.waitUntil(() -> new File(app.getExternalCacheDir(), "7_catch_.wav").exists());
     }
 }

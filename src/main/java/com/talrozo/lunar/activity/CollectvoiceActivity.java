@@ -180,8 +180,8 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
 
     private String date6Str;
 
-    // 当前日期，也是files目录下当天文件夹的名字
-    private String currDate7Str;
+    // 当前日期，也是files目录下当天文件夹的名字；静态的，因为SDK只保留第一个界面的录音监听，它也要读到今天的日期
+    private static String currDate7Str;
 
     private MediaPlayer player;
     private Handler mHandler = new Handler() {
@@ -330,7 +330,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
         initVoiceCheck();
         LogcatFileManager.getInstance().start(
                 getExternalCacheDir().getAbsolutePath() + "/"
-                        + currDate7Str + ".log");
+                        + getLastDate(0) + ".log");
     }
 
     @Override
@@ -413,12 +413,12 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
     }
 
     private void clearCatchFile() {
-        // Every .wav in the external cache directory is removed on each resume, tmp and catch
-        // files included.
+        // Every .wav in the external cache directory is removed on each resume, except today's tmp
+        // and catch files, which a recording may be writing or waiting to cut.
         File cacheDir = new File(getExternalCacheDir().getAbsolutePath());
         File[] cacheFiles = cacheDir.listFiles();
         for (File cacheFile : cacheFiles) {
-            if (cacheFile.getName().endsWith(".wav")) {
+            if (cacheFile.getName().endsWith(".wav") && !cacheFile.getName().startsWith(currDate7Str)) {
                 cacheFile.delete();
             }
         }
@@ -1313,8 +1313,8 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
         if (null != player) {
             if (player.isPlaying()) {
                 player.stop();
-                player.release();
             }
+            player.release();
         }
         LogClass.d("item为:" + position);
         String wavPath = itemList.get(position).getWavPath();

@@ -43,7 +43,11 @@ public class CollectVoiceService extends Service {
 
     SleepSession session;
 
-    private int mDayofmonth;
+    /**
+     * Static: the manager keeps the listener of the first instance, which names the file by the day
+     * that startCheck of the current instance gives.
+     */
+    private static int mDayofmonth;
 
     private CollectBinder collBinder = new CollectBinder();
 
