@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.List;
@@ -76,6 +77,12 @@ public class AlarmTest {
         host.click("cb_alarm_cont");
         scheduledAt(alarms, hour * 60 + minute);
         assertEquals(time, host.text("tv_alarm_up_time"));
+
+        AlarmActivity screen = (AlarmActivity) host.current();
+        host.click("iv_finish_alarm"); // leaving the screen stops the circle's timer
+        int ticks = ReflectionHelpers.getField(screen, "progress");
+        host.waitFor(100);
+        assertEquals(ticks, (int) ReflectionHelpers.getField(screen, "progress"));
     }
 
     /** The alarm scheduled next: at this minute of the day, and still to come (within a day). */

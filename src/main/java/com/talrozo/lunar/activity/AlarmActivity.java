@@ -147,6 +147,18 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Com
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开界面时停止圆形进度条和试听的定时器，并释放试听的播放器
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+    }
+
     private void initData() {
         List<String> hour_data = new ArrayList<String>();
         List<String> min_data = new ArrayList<String>();
@@ -301,9 +313,13 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Com
                 CommonUtil.showPopuWindow(this, view, true);
                 break;
             case R.id.bt_watch_solar:
-                // A new player is created only when none exists or the last one stopped; a tap
-                // while playing restarts the same player. The sound is stopped after 10 s.
+                // A new player is created only when none exists or the last one stopped, which is
+                // released first; a tap while playing restarts the same player. The sound is
+                // stopped after 10 s.
                 if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = MediaPlayer.create(this, R.raw.alarm_wakeup);
 
                 }
