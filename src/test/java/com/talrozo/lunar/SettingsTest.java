@@ -41,6 +41,12 @@ public class SettingsTest {
         SharedPreferencesUtils.saveString(app, "lunarmac", "C8:FD:19:00:07:05"); // a Lunar that does not answer
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         SettingActivity settings = host.open(SettingActivity.class);
+        synchronized (Host.server().getState()) { // api/ota gives no answer before the page is left, nor in the phone's time
+            host.click("rl_check_version");
+            host.back();
+            host.waitFor(11000);
+        }
+        settings = host.open(SettingActivity.class);
         host.click("rl_about_we");
         assertEquals("版本号：1.0", host.text("tv_version_tmp"));
         host.click("iv_privacy");

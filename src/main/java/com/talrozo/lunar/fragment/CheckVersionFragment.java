@@ -193,7 +193,10 @@ public class CheckVersionFragment extends Fragment implements View.OnClickListen
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-                        Toast.makeText(getActivity(),"网络连接失败",Toast.LENGTH_SHORT).show();
+                        // 已离开本页时不再提示
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(),"网络连接失败",Toast.LENGTH_SHORT).show();
+                        }
                        LogClass.d("网络连接失败");
                     }
                 });
