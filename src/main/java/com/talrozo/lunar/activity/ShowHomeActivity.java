@@ -238,7 +238,9 @@ public class ShowHomeActivity extends FragmentActivity implements View.OnClickLi
                 MobclickAgent.onEvent(ShowHomeActivity.this, "SidebarButton");
                 break;
             case R.id.txt_sync2:
-                if (!mBluetoothAdapter.isEnabled()) {
+                if (mBluetoothAdapter == null) {
+                    Toast.makeText(this, "手机不支持蓝牙", Toast.LENGTH_SHORT).show();
+                } else if (!mBluetoothAdapter.isEnabled()) {
                     if (!mBluetoothAdapter.isEnabled()) {
                         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                         startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
