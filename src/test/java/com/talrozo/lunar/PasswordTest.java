@@ -18,7 +18,7 @@ public class PasswordTest {
 
     @Test
     public void changedPasswordIsSaved() {
-        State.Account account = Host.signedIn("13700000703", "old703");
+        State.Account account = Host.signedIn("13700000703", "old+703");
         Host host = new Host();
         host.open(UserMessageActivity.class);
         host.click("rl_change_psw");
@@ -36,12 +36,12 @@ public class PasswordTest {
         host.waitUntil(() -> host.current() instanceof UserMessageActivity);
         assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
         host.click("rl_change_psw");
-        host.type("et_inputOldPwd", "old703");
-        host.type("et_inputNewPwd", "new703");
-        host.type("et_inputAgainNewPwd", "new703");
+        host.type("et_inputOldPwd", "old+703"); // sent encoded, as login sends it
+        host.type("et_inputNewPwd", "new&703");
+        host.type("et_inputAgainNewPwd", "new&703");
         host.click("btn_UpdatePwd");
         host.waitUntil(() -> host.current() instanceof UserMessageActivity);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("new703", Host.onServer(s -> account.password));
+        assertEquals("new&703", Host.onServer(s -> account.password));
     }
 }

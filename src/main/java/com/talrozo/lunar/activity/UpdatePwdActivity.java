@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.talrozo.lunar.R;
+import com.talrozo.lunar.fragment.SettingPwdFragment;
 import com.talrozo.lunar.url.Url;
 import com.talrozo.lunar.utils.CommonUtil;
 import com.talrozo.lunar.utils.SharedPreferencesUtils;
@@ -189,7 +190,7 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener{
 		} else {
 			utils=new HttpUtils();
 			String uid = SharedPreferencesUtils.getString(UpdatePwdActivity.this, "uid","0");
-			utils.send(HttpRequest.HttpMethod.GET, Url.URL_CHANGE_PASSWORD+"?uid="+uid+"&password="+oldPassword+"&newpassword="+newPassword+"&type="+2, new RequestCallBack<String>() {
+			utils.send(HttpRequest.HttpMethod.GET, Url.URL_CHANGE_PASSWORD+"?uid="+uid+"&password="+SettingPwdFragment.encode(oldPassword)+"&newpassword="+SettingPwdFragment.encode(newPassword)+"&type="+2, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {

@@ -88,7 +88,7 @@ public class SettingPwdFragment extends Fragment implements View.OnClickListener
 	}
 
 	// Query values are percent-encoded so characters such as '&' cannot alter the request parameters
-	static String encode(String value) {
+	public static String encode(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
