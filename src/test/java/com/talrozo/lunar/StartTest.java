@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The start: the splash, the startup request, then the login screen or the home screen. */
@@ -45,5 +46,27 @@ public class StartTest {
         assertEquals(account.userId, PreferencesUtils.getLong(context, "ablecloud_private_userId", 0));
         assertEquals(account.token, PreferencesUtils.getString(context, "ablecloud_private_token", ""));
         host.waitUntil(() -> host.current() instanceof ShowHomeActivity);
+    }
+
+    @Test
+    public void anEmptyStartupTokenKeepsTheStoredOne() {
+        State.Account account = Host.signedIn("13900000002", "secret2");
+        String token = account.token;
+        synchronized (Host.server().getState()) {
+            account.deviceId = "70043";
+            account.token = "";
+        }
+        host.launch();
+        Context context = host.current();
+        host.waitUntil(() -> "70043".equals(SharedPreferencesUtils.getString(context, "device_id", "")));
+        assertEquals(token, PreferencesUtils.getString(context, "ablecloud_private_token", ""));
+    }
+
+    @Test
+    public void backDuringTheSplashEndsTheApp() {
+        host.launch();
+        host.back();
+        host.waitFor(3000);
+        assertNull(host.current());
     }
 }

@@ -61,7 +61,7 @@ public class StartActivity extends Activity {
 
                     SharedPreferencesUtils.saveString(StartActivity.this, "device_id", device_id);
                     SharedPreferencesUtils.saveString(StartActivity.this, "solar_did", solardid);
-                    if (userId != 0 || TextUtils.isEmpty(token)){
+                    if (userId != 0 && !TextUtils.isEmpty(token)){
                         PreferencesUtils.putLong(StartActivity.this,"ablecloud_private_userId",userId);
                         PreferencesUtils.putString(StartActivity.this,"ablecloud_private_token",token);
                     }
@@ -83,8 +83,8 @@ public class StartActivity extends Activity {
         MobclickAgent.updateOnlineConfig(this);
         JPushInterface.onResume(this);
         MobclickAgent.onResume(this);
-        // Every onResume queues one more delayed message. Each message that arrives finishes this
-        // activity.
+        // onResume queues the delayed message and onPause removes it, so only a splash that stays
+        // in front for the whole delay moves on. The message that arrives finishes this activity.
         handler.sendEmptyMessageDelayed(0, 2000);
     }
 
@@ -93,6 +93,7 @@ public class StartActivity extends Activity {
         super.onPause();
         JPushInterface.onPause(this);
         MobclickAgent.onPause(this);
+        handler.removeMessages(0);
     }
 
     @SuppressLint("HandlerLeak")
