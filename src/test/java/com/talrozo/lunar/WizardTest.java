@@ -12,6 +12,7 @@ import com.talrozo.lunar.activity.ShowHomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.State;
 
@@ -36,7 +37,7 @@ public class WizardTest {
         ((DatePicker) host.view("dp_setbirthday")).updateDate(1988, 4, 20);
         host.click("bt_in_setbirthday_next");
         assertEquals("22:0", time("tp_settime")); // the stored times, as the server keeps them
-        ((TimePicker) host.view("tp_settime")).setHour(23);
+        ((TimePicker) host.view("tp_settime")).setHour(0); // half past midnight
         ((TimePicker) host.view("tp_settime")).setMinute(30);
         host.click("bt_in_setsleeptime_next");
         assertEquals("9:0", time("tp_setuptime"));
@@ -52,7 +53,7 @@ public class WizardTest {
         host.drag("pv_question", 0, -30); // 4 → 5
         host.click("bt_in_finish");
         host.waitUntil(() -> host.current() instanceof SceneCardActivity);
-        assertEquals("小月 1 73KG 1988年5月20日 23:30 7:15 {surveyone=0, surveyonelist=0,2, surveytwo=1, surveytwolist=5}",
+        assertEquals("小月 1 73KG 1988年5月20日 0:30 7:15 {surveyone=0, surveyonelist=0,2, surveytwo=1, surveytwolist=5}",
                 saved(a));
         login(a.phone, ShowHomeActivity.class); // and not the wizard on top of it
     }
@@ -71,6 +72,21 @@ public class WizardTest {
         host.click("bt_in_finish");
         assertEquals("阿星 0 50KG 1990年1月1日 22:00 9:00 {surveyone=1, surveyonelist=, surveytwo=0, surveytwolist=4}",
                 saved(a));
+    }
+
+    @Test
+    public void aRefusedUploadIsShown() {
+        State.Account a = Host.account("13900000603", "pw1234");
+        login(a.phone, SetUserMessageActivity.class);
+        host.type("et_in_name", "阿月");
+        for (String next : new String[]{"setname", "setsex", "setweight", "setbirthday", "setsleeptime", "setuptime",
+                "setquestionone", "setquestiontwo", "setquestionthree"}) {
+            host.click("bt_in_" + next + "_next");
+        }
+        Host.onServer(s -> a.code = ""); // the session has ended meanwhile
+        host.click("bt_in_finish");
+        host.waitUntil(() -> ShadowToast.shownToastCount() == 2); // the upload's, and the scene cards' list's
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
     private String time(String picker) {

@@ -1,12 +1,14 @@
 package com.talrozo.lunar.fragment;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -20,6 +22,9 @@ import com.talrozo.lunar.url.Url;
 import com.talrozo.lunar.utils.LogClass;
 import com.talrozo.lunar.utils.SharedPreferencesUtils;
 import com.talrozo.lunar.widget.PickerView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +80,7 @@ public class SetQuestionfourFragment extends Fragment implements
 			// 连接网络，上传数据
 			connectNet();
 			// connectNet only starts an asynchronous request. The activity finishes and
-			// SceneCardActivity opens without waiting, and both success and failure are ignored.
+			// SceneCardActivity opens without waiting; a failed or refused upload is shown as a toast.
 			getActivity().finish();
 
 			// 跳转到SceneCardActivity
@@ -125,6 +130,8 @@ public class SetQuestionfourFragment extends Fragment implements
 				"&gender="+gender+"&weight="+weight+"&setstarttime"+setstarttime+"&setendtime"+setendtime+"&surveyone="+question1+"&surveyonelist="+
 				question2 + "&surveytwo="+isnum + "&surveytwolist="+checkedday );
 		
+		// 回调时本页已关闭，用应用的 Context 提示
+		final Context context = getActivity().getApplicationContext();
 		HttpUtils conn = new HttpUtils();
 		RequestParams params = new RequestParams();
 		// question1 and question2 go out as surveyone and surveyonelist, isnum as surveytwo, and
@@ -147,12 +154,19 @@ public class SetQuestionfourFragment extends Fragment implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
-
+						try {
+							JSONObject object = new JSONObject(arg0.result);
+							if (object.getInt("status") != 1) {
+								Toast.makeText(context, object.getString("notice"), Toast.LENGTH_SHORT).show();
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 				});
 

@@ -73,6 +73,10 @@ public class SetQuestiontwoFragment extends Fragment implements View.OnClickList
 			if (cb_light.isChecked()) {
 				mchecked += ",5";
 			}
+			// 没选第一项时去掉开头的逗号："1,3" 而不是 ",1,3"
+			if (mchecked.startsWith(",")) {
+				mchecked = mchecked.substring(1);
+			}
 			// 保存数据
 			SharedPreferencesUtils.saveString(getActivity(), "question2",
 					mchecked);

@@ -14,7 +14,7 @@ import com.talrozo.lunar.utils.SharedPreferencesUtils;
 public class SetSleeptimeFragment extends Fragment implements View.OnClickListener{
     private Button bt_in_setsleeptime_next;
     private TimePicker tp_settime;
-    private int mhourOfDay = 0;
+    private int mhourOfDay = -1; // -1: 没动过（0 是午夜那一小时）
     private int mminute;
 
     @Override
@@ -44,7 +44,7 @@ public class SetSleeptimeFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.bt_in_setsleeptime_next:
-            if(mhourOfDay!=0){
+            if(mhourOfDay!=-1){
                 SharedPreferencesUtils.saveString(getActivity(), "setstarttime", mhourOfDay+":"+mminute);
             }
             getFragmentManager().beginTransaction().replace(R.id.ll_setmsg_replace, new SetUptimeFragment()).commit();

@@ -14,7 +14,7 @@ import com.talrozo.lunar.utils.SharedPreferencesUtils;
 public class SetUptimeFragment extends Fragment implements View.OnClickListener{
     private Button bt_in_setuptime_next;
 
-    private int mhourOfDay;
+    private int mhourOfDay = -1; // -1: 没动过（0 是午夜那一小时）
 
     private int mminute;
     @Override
@@ -43,7 +43,7 @@ public class SetUptimeFragment extends Fragment implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.bt_in_setuptime_next:
-            if(mhourOfDay!=0){
+            if(mhourOfDay!=-1){
                 SharedPreferencesUtils.saveString(getActivity(), "setendtime", mhourOfDay+":"+mminute);
             }
             getFragmentManager().beginTransaction().replace(R.id.ll_setmsg_replace, new SetQuestiononeFragment()).commit();
