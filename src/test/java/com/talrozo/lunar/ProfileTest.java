@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -96,5 +97,26 @@ public class ProfileTest {
         host.waitUntil(() -> host.current() instanceof LoginActivity);
         assertFalse(SharedPreferencesUtils.getBoolean(app, "isLogin", true));
         assertEquals("", Host.onServer(s -> account.code));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // reads files as a phone does: a deleted picture gives no bitmap
+    public void weightOfThreeDigitsAndAPictureThatCannotBeRead() {
+        State.Account account = Host.signedIn("13700000705", "pw705");
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtils.saveString(app, "weight", "105KG");
+        SharedPreferencesUtils.saveString(app, "picturePath", "/sdcard/DCIM/deleted.png"); // since deleted
+        Host host = new Host();
+        UserMessageActivity profile = host.open(UserMessageActivity.class);
+        host.click("img_setUserIcon");
+        host.click("getPhoto");
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        // a picture from an app whose pictures are not in the phone's media store
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://photos.example/1")));
+        host.click("txt_save");
+        host.waitUntil(profile::isFinishing);
+        assertEquals("105KG", Host.onServer(s -> account.weight));
+        assertEquals("/sdcard/DCIM/deleted.png", SharedPreferencesUtils.getString(app, "picturePath", ""));
     }
 }

@@ -167,9 +167,10 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
         if (TextUtils.isEmpty(weight)) {
             weight = "50KG";
         }
-        // 把int值拆分为十位数和个位数
-        mIntVal = Integer.parseInt(String.valueOf(weight.charAt(0)) + "0");
-        mFltVal = Integer.parseInt(String.valueOf(weight.charAt(1)));
+        // 把体重（KG 前的数）拆分为十位以上和个位数，与尺子的拆法相同
+        int w = Integer.parseInt(weight.replaceAll("\\D.*", ""));
+        mIntVal = w / 10 * 10;
+        mFltVal = w % 10;
 
         // 设置生日
         LogClass.d("birthday", birthday);
@@ -317,9 +318,9 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
         rv_pop_ruler.setPartitionValue(5);
         rv_pop_ruler.setSmallPartitionCount(5);
         rv_pop_ruler.setmValue(50);
-        // Takes the two leading digits as the ruler's starting mark, so "50KG" starts the ruler at
-        // 50.
-        rv_pop_ruler.setOriginValue(Integer.parseInt(weight.substring(0, 2)));
+        // Takes the number before "KG" as the ruler's starting mark, so "50KG" starts the ruler at
+        // 50 and "105KG" at 105.
+        rv_pop_ruler.setOriginValue(Integer.parseInt(weight.replaceAll("\\D.*", "")));
         rv_pop_ruler.setValueChangeListener(new RulerView.OnValueChangeListener() {
             @Override
             public void onValueChange(int intVal, int fltVal) {
@@ -422,13 +423,20 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
+            if (cursor == null) { // 不是本机媒体库里的图片：头像不变
+                return;
+            }
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            picturePath = cursor.getString(columnIndex);
+            String path = columnIndex < 0 ? null : cursor.getString(columnIndex);
             cursor.close();
             // The full-size decoded file is kept in bit for uploadHead, while the view shows a
             // round copy.
-            bit = BitmapFactory.decodeFile(picturePath);
+            bit = BitmapFactory.decodeFile(path);
+            if (bit == null) { // 没有文件路径或读不出图片：头像不变
+                return;
+            }
+            picturePath = path;
             Bitmap bitmap = UserMessageActivity.toRoundBitmap(bit); //转换为圆形bitmap
             img_setUserIcon.setImageBitmap(bitmap);
             uploadHead();
@@ -443,8 +451,10 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
         picturePath = SharedPreferencesUtils.getString(this, "picturePath", "");
         if (!TextUtils.isEmpty(picturePath)) {
             bit = MyBitmapUtil.createImageThumbnail(picturePath);
-            Bitmap bitmap = toRoundBitmap(bit); // 转换为圆形bitmap
-            img_setUserIcon.setImageBitmap(bitmap);
+            if (bit != null) { // 图片已被删除时不显示
+                Bitmap bitmap = toRoundBitmap(bit); // 转换为圆形bitmap
+                img_setUserIcon.setImageBitmap(bitmap);
+            }
         }
     }
 
