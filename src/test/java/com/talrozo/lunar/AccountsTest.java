@@ -14,6 +14,7 @@ import com.talrozo.lunar.utils.SharedPreferencesUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -68,6 +69,8 @@ public class AccountsTest {
         assertTrue(SharedPreferencesUtils.getBoolean(host.current(), "isLogin", false));
         assertEquals(a.uid, SharedPreferencesUtils.getString(host.current(), "uid", ""));
         assertEquals(Host.onServer(s -> a.code), SharedPreferencesUtils.getString(host.current(), "code", ""));
+        String token = Host.onServer(s -> a.token);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(token))); // kept out of the log
     }
 
     @Test

@@ -154,7 +154,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener
             public void onSuccess(ResponseInfo<String> responseInfo)
             {
                 String	result =	responseInfo.result;
-                Log.i("login", result);
+                Log.i("login", "获取到json"); // 不记下回复：里面有 token 和个人信息
 
                 try
                 {
@@ -261,6 +261,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    dialog.dismiss();
+                    Toast.makeText(getActivity(), "服务正忙...", Toast.LENGTH_SHORT).show();
                 }
             }
         });
