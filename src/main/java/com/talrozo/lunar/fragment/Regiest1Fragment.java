@@ -111,6 +111,12 @@ public class Regiest1Fragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		timer.cancel();
+	}
+
+	@Override
 	public void onClick(View view) {
 		switch (view.getId())
 		{
@@ -241,6 +247,7 @@ public class Regiest1Fragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onClick(View v) {
+						txtCountTime.setOnClickListener(null); // 倒计时结束后才能再点
 						againSend();
 						timer.start();
 					}

@@ -142,11 +142,12 @@ public class SetForgetPwdFragment extends Fragment implements View.OnClickListen
 							Url.URL_RESET_PASSWORD, params,
 							new RequestCallBack<String>() {
 
-								// A failed request shows no message and leaves this screen as it
+								// A failed request shows a message and leaves this screen as it
 								// is.
 								@Override
 								public void onFailure(HttpException arg0,
 										String arg1) {
+									Toast.makeText(getActivity(), "请求失败", 0).show();
 								}
 
 								@Override

@@ -110,6 +110,7 @@ public class SettingPwdFragment extends Fragment implements View.OnClickListener
 			http.send(HttpRequest.HttpMethod.GET, Url.URL_REGISTER + "?phone=" + encode(phoneNum) + "&password=" + encode(password) + "&captcha=" + encode(captchaNum), new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
