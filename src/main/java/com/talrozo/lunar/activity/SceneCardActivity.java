@@ -197,6 +197,9 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
         //展示出整套卡片viewpager给用户
         rl_big_card.setVisibility(View.VISIBLE);
         rl_card_list.setVisibility(View.INVISIBLE);
+        if(viewpageradapter!=null){
+            viewpageradapter.timer.cancel();
+        }
         viewpageradapter=new MyPagerAdapter(this,lists);
         // The item must be set before setAdapter, because getCount reads the card group chosen by
         // item.
@@ -233,7 +236,10 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         // The player is stopped and released before the reference is cleared, and the pulse timer
-        // is cancelled if it is running.
+        // is cancelled if it is running, as is the big card's sleep timer.
+        if(viewpageradapter!=null){
+            viewpageradapter.timer.cancel();
+        }
         if(mediaPlayer!=null){
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -265,9 +271,11 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
         iv_dream_icon.setOnClickListener(this);
         iv_head_play_status.setOnClickListener(this);
         rg_scene_change.setOnCheckedChangeListener(this);
-        tv_card_desc.setText(lists.get(item).getDescription());
-        tv_card_desc_en.setText(lists.get(item).getName());
-        tv_nature_desc.setText(lists.get(item).getDescription());
+        if(lists.size()!=0){
+            tv_card_desc.setText(lists.get(item).getDescription());
+            tv_card_desc_en.setText(lists.get(item).getName());
+            tv_nature_desc.setText(lists.get(item).getDescription());
+        }
 
         // The popup is only shown when the intent flags equal 5 or 6.
         if(flag==5||flag==6){
@@ -300,14 +308,14 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             case R.id.iv_head_play_status:
                 // Playback and the pulse animation are toggled together, so the pulse only runs
                 // while music plays.
-                if(mediaPlayer.isPlaying()){
+                if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
                     iv_head_play_status.setBackgroundResource(R.drawable.iphone_head_pause);
                     MobclickAgent.onEvent(this,"CardMusicPause");
                     mediaPlayer.pause();
                     if(isPlayAnim){
                         stopPlayAnim();
                     }
-                }else{
+                }else if(mediaPlayer!=null){
                     iv_head_play_status.setBackgroundResource(R.drawable.iphone_head_play);
                     MobclickAgent.onEvent(this,"CardMusicPlay");
                     mediaPlayer.start();
@@ -333,15 +341,21 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                 // item indexes lists. 0 is the nature group and 1 is the relax group, and the
                 // adapter uses it to mark the chosen group.
                 item=0;
-                adapter.setItem(item);
-                adapter.notifyDataSetChanged();
+                if(adapter!=null){
+                    adapter.setItem(item);
+                    adapter.notifyDataSetChanged();
+                }
                 break;
             case R.id.rb_relax_icon:
                 changeRelaxStatus(true);
                 item=1;
-                adapter.setItem(item);
+                if(adapter!=null){
+                    adapter.setItem(item);
+                }
                 initRelaxLayout();
-                adapter.notifyDataSetChanged();
+                if(adapter!=null){
+                    adapter.notifyDataSetChanged();
+                }
                 break;
 
             default:
@@ -728,10 +742,10 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                 String music_file=lists.get(item).getList().get(position).getMusic_file();
                 Boolean isDown = SharedPreferencesUtils.getBoolean(context, music_file.substring(music_file.lastIndexOf("/") + 1), false);
                 if(isDown){
-                    // The previous player is stopped before mediaPlayer is pointed at the new
+                    // The previous player is released before mediaPlayer is pointed at the new
                     // card's file.
-                    if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
-                        mediaPlayer.stop();
+                    if(mediaPlayer!=null){
+                        mediaPlayer.release();
                     }
                     Uri uri= Uri.parse("file://"+path+music_file.substring(music_file.lastIndexOf("/")+1));
                     LogClass.d("最终地址：file://"+path+music_file.substring(music_file.lastIndexOf("/")+1));
@@ -777,9 +791,9 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                     ObjectAnimator.ofFloat(viewpageradapter.iv_sea_card_bg, "scaleX", 1,1.2f).setDuration(1200).start();
                     ObjectAnimator.ofFloat(viewpageradapter.iv_sea_card_bg, "scaleY", 1,1.2f).setDuration(1200).start();
                     iv_head_play_status.setVisibility(View.VISIBLE);
-                    // The head icon is looked up by card position, so position must be below 3 in
-                    // group 0 (arr1) and below 6 in other groups (arr2).
-                    iv_card_icon.setBackgroundResource(item==0?arr1[position]:arr2[position]);
+                    // The head icon is looked up by card position in arr1 (group 0) or arr2 (other
+                    // groups); cards past the end of the array take its last icon.
+                    iv_card_icon.setBackgroundResource(item==0?arr1[Math.min(position,arr1.length-1)]:arr2[Math.min(position,arr2.length-1)]);
                 }
             }
             // Group 0 pages never show ll_card_conn.
@@ -867,15 +881,9 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                     break;
                 case R.id.iv_maxmin:
                     MobclickAgent.onEvent(SceneCardActivity.this, "CardTimingClose");
-                    // The delay is 100 * 60 * 1000 = 6,000,000 ms, which is 100 minutes. Every
-                    // choice adds a task to the same Timer, and earlier tasks are not cancelled.
-                    timer.schedule(new TimerTask() {
-
-                        @Override
-                        public void run() {
-                            mediaPlayer.pause();
-                        }
-                    }, 100 * 60 * 1000);
+                    // Loop play: the pause chosen before is cancelled and none is scheduled.
+                    timer.cancel();
+                    timer = new Timer();
                     alaphaEnd();
                     ll_play_times.setVisibility(View.GONE);
                     littleisopen = false;
@@ -885,12 +893,16 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                 case R.id.iv_15min:
                     MobclickAgent.onEvent(SceneCardActivity.this, "CardTiming");
                     // The delay is 15 * 60 * 1000 = 900,000 ms. The pause runs on the Timer
-                    // thread, not the main thread.
+                    // thread, not the main thread. Each choice cancels the pause chosen before.
+                    timer.cancel();
+                    timer = new Timer();
                     timer.schedule(new TimerTask() {
 
                         @Override
                         public void run() {
-                            mediaPlayer.pause();
+                            if (mediaPlayer != null) {
+                                mediaPlayer.pause();
+                            }
                         }
                     }, 15 * 60 * 1000);
                     alaphaEnd();
@@ -901,11 +913,15 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                     break;
                 case R.id.iv_30min:
                     MobclickAgent.onEvent(SceneCardActivity.this, "CardTiming");
+                    timer.cancel();
+                    timer = new Timer();
                     timer.schedule(new TimerTask() {
 
                         @Override
                         public void run() {
-                            mediaPlayer.pause();
+                            if (mediaPlayer != null) {
+                                mediaPlayer.pause();
+                            }
                         }
                     }, 30 * 60 * 1000);
 
@@ -917,11 +933,15 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                     break;
                 case R.id.iv_45min:
                     MobclickAgent.onEvent(SceneCardActivity.this, "CardTiming");
+                    timer.cancel();
+                    timer = new Timer();
                     timer.schedule(new TimerTask() {
 
                         @Override
                         public void run() {
-                            mediaPlayer.pause();
+                            if (mediaPlayer != null) {
+                                mediaPlayer.pause();
+                            }
                         }
                     }, 45 * 60 * 1000);
 
@@ -933,11 +953,15 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                     break;
                 case R.id.iv_60min:
                     MobclickAgent.onEvent(SceneCardActivity.this, "CardTiming");
+                    timer.cancel();
+                    timer = new Timer();
                     timer.schedule(new TimerTask() {
 
                         @Override
                         public void run() {
-                            mediaPlayer.pause();
+                            if (mediaPlayer != null) {
+                                mediaPlayer.pause();
+                            }
                         }
                     }, 60 * 60 * 1000);
 

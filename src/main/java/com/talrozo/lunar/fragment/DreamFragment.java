@@ -3,6 +3,7 @@ package com.talrozo.lunar.fragment;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -100,17 +101,21 @@ public class DreamFragment extends Fragment implements View.OnClickListener {
 
     private void searchResult(final String input_dream) {
         HttpUtils utils = new HttpUtils();
-        utils.send(HttpRequest.HttpMethod.GET, Url.URL_DREAM+"?dream="+input_dream,
+        utils.send(HttpRequest.HttpMethod.GET, Url.URL_DREAM+"?dream="+Uri.encode(input_dream),
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        // The user may have left this screen before the reply arrived.
+                        if (!isAdded()) {
+                            return;
+                        }
                         String result = responseInfo.result;
                         LogClass.d("dream", result);
                         try {
                             JSONObject json = new JSONObject(result);
                             String status = json.getString("status");
                             // Called only to require the key: a reply without "notice" throws and
-                            // shows neither the result nor the error panel.
+                            // shows the error panel.
                             json.getString("notice");
                             // The raw JSON and the query are passed on for the result screen to
                             // parse.
@@ -125,6 +130,8 @@ public class DreamFragment extends Fragment implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            rl_err_result.setVisibility(View.VISIBLE);
+                            rl_search_dream.setVisibility(View.GONE);
                         }
                     }
 
