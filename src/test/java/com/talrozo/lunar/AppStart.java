@@ -97,7 +97,10 @@ public class AppStart {
                 System.out.println("Sound: can't read " + uri + ": " + e);
             }
             info.scheduleEventAtOffset(1, (player, shadow) -> {
-                if (started.add(player)) { // Robolectric may run the event twice
+                // A looping player's restart schedules its next event twice, so their number doubled with
+                // each loop until the run hung; the duplicates are dropped and the handler schedules one.
+                shadow.getHandler().removeMessages(ShadowMediaPlayer.MEDIA_EVENT);
+                if (started.add(player)) {
                     System.out.println("Sound: " + uri + " starts, " + shadow.getDurationRaw() + " ms");
                 }
             });
