@@ -78,6 +78,9 @@ public class SceneCardTest {
         ((ViewPager) host.view("vp_big_card")).setCurrentItem(0); // a swipe back to 大海 releases 森林's player
         host.waitUntil(() -> players.size() == 2 && players.get(1).isPlaying());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        ((ViewPager) host.view("vp_big_card")).setCurrentItem(1); // back to 森林, built before: built again
+        host.waitUntil(() -> players.size() == 3 && players.get(2).isPlaying());
+        assertEquals("森林", host.text("tv_seatext"));
         host.back();
         host.back(); // leaves the screen: its onDestroy stops the music, the pulse and the sleep timer
         host.waitUntil(() -> timerThreads() <= timers);
@@ -150,9 +153,11 @@ public class SceneCardTest {
         openCards();
         host.click("iv_dream_icon");
         host.type("et_dream_input", "梦见一只猫");
-        host.click("bt_dream_search");
-        host.back(); // the progress dialog
-        host.click("iv_back_menu");
+        synchronized (Host.server().getState()) { // the reply comes only after the screen has gone
+            host.click("bt_dream_search");
+            host.waitFor(2000);
+            host.click("iv_back_menu");
+        }
         host.waitFor(3000);
         assertEquals(null, host.current());
     }

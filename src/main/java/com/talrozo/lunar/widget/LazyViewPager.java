@@ -32,10 +32,11 @@ public class LazyViewPager extends ViewPager {
     public interface OnPageChangeListener extends ViewPager.OnPageChangeListener {
     }
 
-    /** 每页是一个空的 FrameLayout，停在该页后（post，setCurrentItem 之后）才建出内容。 */
+    /** 每页是一个空的 FrameLayout，停在该页后（post，setCurrentItem 之后）才建出内容；翻回已建过的页时重建。 */
     private class LazyAdapter extends PagerAdapter {
         private final PagerAdapter adapter;
         private final SparseArray<FrameLayout> pages = new SparseArray<FrameLayout>();
+        private int built = -1;
 
         LazyAdapter(PagerAdapter adapter) {
             this.adapter = adapter;
@@ -75,8 +76,12 @@ public class LazyViewPager extends ViewPager {
                 @Override
                 public void run() {
                     FrameLayout page = pages.get(getCurrentItem());
-                    if (getAdapter() == LazyAdapter.this && page != null && page.getTag() == null) {
-                        page.setTag(adapter.instantiateItem(page, getCurrentItem()));
+                    if (getAdapter() == LazyAdapter.this && page != null && (page.getTag() == null || built != getCurrentItem())) {
+                        if (page.getTag() != null) {
+                            adapter.destroyItem(page, getCurrentItem(), page.getTag());
+                        }
+                        built = getCurrentItem();
+                        page.setTag(adapter.instantiateItem(page, built));
                     }
                 }
             });
