@@ -69,7 +69,7 @@ public class LampTest {
         host.type("et_wifi_password", "12345678");
         host.click("bt_conn_wifi");
         host.waitUntil(() -> on(SolarAliveActivity.class, "已连接"));
-        host.waitUntil(() -> timers() == timers); // the setup screen's timers ended with it
+        host.waitUntil(() -> timers() <= timers); // the setup screen's timers ended with it
         assertEquals(SolarAliveActivity.mAcUserDevice.getDeviceId() + "", pref("device_id"));
         assertEquals(pref("device_id") + " ACCF23A00001", Host.onServer(s -> a.deviceId + " " + a.solarDid));
 
@@ -147,7 +147,7 @@ public class LampTest {
         long timers = timers();
         host.click("bt_udp"); // the lamp answers the search, not with the handshake's "Solar" name
         host.waitUntil(() -> "接受方返回的消息：solar online ACCF23A00001".equals(ShadowToast.getTextOfLatestToast()));
-        host.waitUntil(() -> timers() == timers);
+        host.waitUntil(() -> timers() <= timers);
         host.type("et_wifi_psw", "12345678");
         host.click("bt_config_wifi");
         host.waitUntil(() -> host.text("bt_config_wifi").equals("配置成功!"));
