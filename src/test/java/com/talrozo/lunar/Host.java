@@ -120,6 +120,11 @@ public class Host {
         return account;
     }
 
+    /** The java.util.Timer threads running now. */
+    public static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     /** The media players that the app creates from now on; the one at uri plays for ms. */
     public static List<MediaPlayer> players(String uri, int ms) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(ms, 0));

@@ -51,16 +51,11 @@ public class LampTest {
         return screen.isInstance(host.current()) && status.equals(host.text("tv_solar_status"));
     }
 
-    /** The timer threads running now. */
-    private static long timers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
-    }
-
     @Test
     public void setUpFindsTheLampAndShowsItConnected() throws Exception {
         State.Account a = Host.signedIn("13910000001", "abc12345");
         LampWifi.connect();
-        long timers = timers();
+        long timers = Host.timerThreads();
         host.open(WIFIConfigActivity.class);
         host.click("cb_solar_glint");
         host.click("bt_solar_next");
@@ -69,7 +64,7 @@ public class LampTest {
         host.type("et_wifi_password", "12345678");
         host.click("bt_conn_wifi");
         host.waitUntil(() -> on(SolarAliveActivity.class, "已连接"));
-        host.waitUntil(() -> timers() <= timers); // the setup screen's timers ended with it
+        host.waitUntil(() -> Host.timerThreads() <= timers); // the setup screen's timers ended with it
         assertEquals(SolarAliveActivity.mAcUserDevice.getDeviceId() + "", pref("device_id"));
         assertEquals(pref("device_id") + " ACCF23A00001", Host.onServer(s -> a.deviceId + " " + a.solarDid));
 
@@ -144,10 +139,10 @@ public class LampTest {
         host.click("bt_unbind_device"); // before the list is fetched
         host.click("bt_light_effect");
         assertEquals("没有设备", ShadowToast.getTextOfLatestToast());
-        long timers = timers();
+        long timers = Host.timerThreads();
         host.click("bt_udp"); // the lamp answers the search, not with the handshake's "Solar" name
         host.waitUntil(() -> "接受方返回的消息：solar online ACCF23A00001".equals(ShadowToast.getTextOfLatestToast()));
-        host.waitUntil(() -> timers() <= timers);
+        host.waitUntil(() -> Host.timerThreads() <= timers);
         host.type("et_wifi_psw", "12345678");
         host.click("bt_config_wifi");
         host.waitUntil(() -> host.text("bt_config_wifi").equals("配置成功!"));

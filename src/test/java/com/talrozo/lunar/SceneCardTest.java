@@ -44,10 +44,6 @@ public class SceneCardTest {
         return (RecyclerView) host.view("rv_sm_card");
     }
 
-    private static long timerThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
-    }
-
     @Test
     public void tappedCardShowsBigPlaysItsMusicAndSendsItsLight() {
         Context app = RuntimeEnvironment.getApplication();
@@ -57,7 +53,7 @@ public class SceneCardTest {
         List<MediaPlayer> players = Host.players(forest, 600000);
         String sea = "file://" + app.getExternalFilesDir(null).getAbsolutePath() + "/sea.wav";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sea), new ShadowMediaPlayer.MediaInfo(600000, 0));
-        long timers = timerThreads();
+        long timers = Host.timerThreads();
 
         RecyclerView cards = openCards();
         assertTrue(SharedPreferencesUtils.getString(app, "cardlist", "").contains("森林"));
@@ -83,7 +79,7 @@ public class SceneCardTest {
         assertEquals("森林", host.text("tv_seatext"));
         host.back();
         host.back(); // leaves the screen: its onDestroy stops the music, the pulse and the sleep timer
-        host.waitUntil(() -> timerThreads() <= timers);
+        host.waitUntil(() -> Host.timerThreads() <= timers);
     }
 
     @Test
