@@ -57,7 +57,7 @@ public class ProfileTest {
         host.click("rl_birthday_change");
         ((DatePicker) host.view("dp_pop_setbirthday")).updateDate(1995, 4, 6);
         host.click("rl_weight_change");
-        ((RulerView) host.view("rv_pop_ruler")).setmValue(72);
+        ((RulerView) host.view("rv_pop_ruler")).setValue(72);
         host.click("img_setUserIcon");
         host.click("getPhoto");
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;

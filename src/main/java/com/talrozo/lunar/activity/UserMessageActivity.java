@@ -90,8 +90,8 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
     private int mDayofMonth;
 
     // 引用数字选择器
-    private int mIntVal;
-    private int mFltVal;
+    private int mWeightTens;
+    private int mWeightUnits;
     private Intent intent;
     private String newName;
     private String newBirthday;
@@ -169,8 +169,8 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
         }
         // 把体重（KG 前的数）拆分为十位以上和个位数，与尺子的拆法相同
         int w = Integer.parseInt(weight.replaceAll("\\D.*", ""));
-        mIntVal = w / 10 * 10;
-        mFltVal = w % 10;
+        mWeightTens = w / 10 * 10;
+        mWeightUnits = w % 10;
 
         // 设置生日
         LogClass.d("birthday", birthday);
@@ -317,19 +317,19 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
         rv_pop_ruler.setPartitionWidthInDP((float) 41);
         rv_pop_ruler.setPartitionValue(5);
         rv_pop_ruler.setSmallPartitionCount(5);
-        rv_pop_ruler.setmValue(50);
+        rv_pop_ruler.setValue(50);
         // Takes the number before "KG" as the ruler's starting mark, so "50KG" starts the ruler at
         // 50 and "105KG" at 105.
         rv_pop_ruler.setOriginValue(Integer.parseInt(weight.replaceAll("\\D.*", "")));
         rv_pop_ruler.setValueChangeListener(new RulerView.OnValueChangeListener() {
             @Override
-            public void onValueChange(int intVal, int fltVal) {
+            public void onValueChange(int tens, int units) {
                 // Java evaluates left to right, so the two ints are added before the string is
                 // joined: 70 + 2 + "KG" gives "72KG", not "702KG".
-                tv_pop_weight.setText(intVal + fltVal + "KG");
-                tv_set_weight.setText(intVal + fltVal + "KG");
-                mIntVal = intVal;
-                mFltVal = fltVal;
+                tv_pop_weight.setText(tens + units + "KG");
+                tv_set_weight.setText(tens + units + "KG");
+                mWeightTens = tens;
+                mWeightUnits = units;
             }
         });
 
@@ -474,7 +474,7 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
                     .addParams("code", code).addParams("username", newName)
                     .addParams("gender", gender + "")
                     .addParams("birthday", newBirthday)
-                    .addParams("weight", mIntVal + mFltVal + "KG").build()
+                    .addParams("weight", mWeightTens + mWeightUnits + "KG").build()
                     .execute(new StringCallback() {
 
                         @Override
@@ -493,7 +493,7 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
                                     SharedPreferencesUtils.saveInt(UserMessageActivity.this, "gender", gender);
                                     SharedPreferencesUtils.saveString(UserMessageActivity.this, "birthday", newBirthday);
                                     SharedPreferencesUtils.saveString(UserMessageActivity.this, "picturePath", picturePath);
-                                    SharedPreferencesUtils.saveString(UserMessageActivity.this, "weight", mIntVal + mFltVal + "KG");
+                                    SharedPreferencesUtils.saveString(UserMessageActivity.this, "weight", mWeightTens + mWeightUnits + "KG");
                                     // This overwrites the birthday saved two lines above with the
                                     // value rebuilt from the date fields, adding the month back by
                                     // one. If the picker was never moved, this yields the same

@@ -33,7 +33,7 @@ public class SetWeightFragment extends Fragment implements View.OnClickListener{
         rv_ruler.setPartitionWidthInDP(41.0f);
         rv_ruler.setPartitionValue(5);
         rv_ruler.setSmallPartitionCount(5);
-        rv_ruler.setmValue(50);
+        rv_ruler.setValue(50);
         // 0-女 1-男
         if(SharedPreferencesUtils.getInt(getActivity(), "gender", 0)==0){
 //            女的 50 
@@ -45,9 +45,9 @@ public class SetWeightFragment extends Fragment implements View.OnClickListener{
         rv_ruler.setValueChangeListener(new RulerView.OnValueChangeListener() {
 
             @Override
-            public void onValueChange(int intVal, int fltval) {
-                tv_show_weight.setText(intVal + fltval + "KG");
-                weight = intVal+fltval;
+            public void onValueChange(int tens, int units) {
+                tv_show_weight.setText(tens + units + "KG");
+                weight = tens+units;
             }
         });
     }

@@ -40,10 +40,10 @@ public class RulerView extends View {
     }
 
     /**
-     * 当前值分成十位以上（intVal，如 70）和个位（fltVal，如 2），两者相加就是当前值。
+     * 当前值分成十位以上（tens，如 70）和个位（units，如 2），两者相加就是当前值。
      */
     public interface OnValueChangeListener {
-        void onValueChange(int intVal, int fltVal);
+        void onValueChange(int tens, int units);
     }
 
     public void setValueChangeListener(OnValueChangeListener listener) {
@@ -78,7 +78,7 @@ public class RulerView extends View {
     /**
      * 设置当前值；值变了就通知监听。
      */
-    public void setmValue(int value) {
+    public void setValue(int value) {
         mMoveX = 0;
         if (value != mValue) {
             mValue = value;
@@ -93,7 +93,7 @@ public class RulerView extends View {
      * 设置起始刻度：尺子从这个值开始，指针指着它。
      */
     public void setOriginValue(int originValue) {
-        setmValue(originValue);
+        setValue(originValue);
     }
 
     /** 一小格的值 */
@@ -152,7 +152,7 @@ public class RulerView extends View {
                 // 尺子向左移动一小格，当前值加一小格
                 int steps = (int) (moveX / smallWidth());
                 int value = Math.min(mEndValue, Math.max(mStartValue, mValue - steps * smallValue()));
-                setmValue(value);
+                setValue(value);
                 mMoveX = value == mStartValue && moveX > 0 || value == mEndValue && moveX < 0
                         ? 0 : moveX - steps * smallWidth();
                 invalidate();
