@@ -137,7 +137,7 @@ public class TargetActivity extends Activity implements View.OnClickListener{
 								setstarttime+"&setendtime="+setendtime;
 		
 		if (CommonUtil.isNetworkAvailable(TargetActivity.this) == 0) {
-			Toast.makeText(TargetActivity.this, "网络不可用！", 0).show();
+			Toast.makeText(TargetActivity.this, "网络不可用！", Toast.LENGTH_SHORT).show();
 		} else {
 			utils.send(HttpRequest.HttpMethod.GET,url, new RequestCallBack<String>() {
 

@@ -168,12 +168,12 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener{
 		String newPwd=et_newPwd.getText().toString().trim();
 		String againNewPwd=et_againNewPwd.getText().toString().trim();
 		if(TextUtils.isEmpty(oldPwd)||TextUtils.isEmpty(newPwd)||TextUtils.isEmpty(againNewPwd)){
-			Toast.makeText(UpdatePwdActivity.this, "请填写密码", 0).show();
+			Toast.makeText(UpdatePwdActivity.this, "请填写密码", Toast.LENGTH_SHORT).show();
 		}else{
 			if(newPwd.equals(againNewPwd)){
 				changePwd(oldPwd,newPwd);
 			}else{
-				Toast.makeText(UpdatePwdActivity.this, "两次密码不一致，请重新确认", 0).show();
+				Toast.makeText(UpdatePwdActivity.this, "两次密码不一致，请重新确认", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -186,7 +186,7 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener{
 	 */
 	private void changePwd(String oldPassword,String newPassword){
 		if (CommonUtil.isNetworkAvailable(UpdatePwdActivity.this) == 0) {
-			Toast.makeText(UpdatePwdActivity.this, "网络不可用！", 0).show();
+			Toast.makeText(UpdatePwdActivity.this, "网络不可用！", Toast.LENGTH_SHORT).show();
 		} else {
 			utils=new HttpUtils();
 			String uid = SharedPreferencesUtils.getString(UpdatePwdActivity.this, "uid","0");
@@ -194,7 +194,7 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener{
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					Toast.makeText(UpdatePwdActivity.this, "请求失败", 0).show();
+					Toast.makeText(UpdatePwdActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -207,10 +207,10 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener{
 							returnMsg = object.getString("notice");
 						}
 						if (status == 1) {//修改成功
-							Toast.makeText(UpdatePwdActivity.this, "修改成功", 0).show();
+							Toast.makeText(UpdatePwdActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 							UpdatePwdActivity.this.finish();
 						} else {//修改失败
-							Toast.makeText(UpdatePwdActivity.this, returnMsg, 0).show();
+							Toast.makeText(UpdatePwdActivity.this, returnMsg, Toast.LENGTH_SHORT).show();
 							UpdatePwdActivity.this.finish();
 						}
 					} catch (JSONException e) {

@@ -314,7 +314,7 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
         final TextView tv_pop_weight = (TextView) change_wei_view.findViewById(R.id.tv_pop_weight);
         rv_pop_ruler.setStartValue(5);
         rv_pop_ruler.setEndValue(150);
-        rv_pop_ruler.setPartitionWidthInDP((float) 41);
+        rv_pop_ruler.setPartitionWidthInDP(41);
         rv_pop_ruler.setPartitionValue(5);
         rv_pop_ruler.setSmallPartitionCount(5);
         rv_pop_ruler.setValue(50);

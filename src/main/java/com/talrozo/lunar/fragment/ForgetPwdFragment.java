@@ -137,7 +137,7 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener 
                     // Any status other than "1" shows the server's notice text and stays on this
                     // screen.
                     if (!status.equals("1")) {// 请求验证码失败
-                        Toast.makeText(getActivity(), new String(notice), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), notice, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // 请求验证码成功--跳转到Regiest1Fragment

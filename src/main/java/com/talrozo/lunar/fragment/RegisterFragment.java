@@ -136,17 +136,15 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 		if (!inputPhone.isEmpty() && inputPhone.length() == 11
 				&& inputPhone.startsWith("1")) {
 			HttpUtils http = new HttpUtils();
-			int i = CommonUtil.isNetworkAvailable(getActivity());
 			// 0 means no network. Any other value sends the request.
-			if (i == 0) {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "网络不可用", 0).show();
+			if (CommonUtil.isNetworkAvailable(getActivity()) == 0) {
+				Toast.makeText(getActivity(), "网络不可用", Toast.LENGTH_SHORT).show();
 			} else {
 				http.send(HttpRequest.HttpMethod.GET, 
 						url+"?phone="+inputPhone+"&type=2&length=4", new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {
-								Toast.makeText(getActivity(), "请求验证码失败", 0).show();
+								Toast.makeText(getActivity(), "请求验证码失败", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
@@ -171,7 +169,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 													.getInstance(inputPhone, 1));
 										}
 									} else {
-										Toast.makeText(getActivity(), new String(notice), 0).show();
+										Toast.makeText(getActivity(), notice, Toast.LENGTH_SHORT).show();
 									}
 
 								} catch (JSONException e) {
@@ -181,7 +179,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 						});
 			}
 		} else {
-			Toast.makeText(getActivity(), "号码不正确", 0).show();
+			Toast.makeText(getActivity(), "号码不正确", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -124,14 +124,13 @@ public class SetForgetPwdFragment extends Fragment implements View.OnClickListen
 		String againPwd = et_againPwd.getText().toString().trim();
 		if (TextUtils.isEmpty(pwd) || TextUtils.isEmpty(againPwd)
 				|| TextUtils.isEmpty(phone) || TextUtils.isEmpty(captcha)) {
-			Toast.makeText(getActivity(), "输入不正确", 0).show();
+			Toast.makeText(getActivity(), "输入不正确", Toast.LENGTH_SHORT).show();
 		} else {
 			// A mismatch shows the same toast as empty input.
 			if (pwd.equals(againPwd)) {
 				// 连接网络，发送数据验证
-				int i = CommonUtil.isNetworkAvailable(getActivity());
-				if (i == 0) {
-					Toast.makeText(getActivity(), "网络不可用", 0).show();
+				if (CommonUtil.isNetworkAvailable(getActivity()) == 0) {
+					Toast.makeText(getActivity(), "网络不可用", Toast.LENGTH_SHORT).show();
 				} else {
 					HttpUtils utils = new HttpUtils();
 					RequestParams params = new RequestParams();
@@ -147,7 +146,7 @@ public class SetForgetPwdFragment extends Fragment implements View.OnClickListen
 								@Override
 								public void onFailure(HttpException arg0,
 										String arg1) {
-									Toast.makeText(getActivity(), "请求失败", 0).show();
+									Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
 								}
 
 								@Override
@@ -163,13 +162,13 @@ public class SetForgetPwdFragment extends Fragment implements View.OnClickListen
 												.getString("notice");
 										if (status == 1) {
 											Toast.makeText(getActivity(),
-													"设置成功！", 0).show();
+													"设置成功！", Toast.LENGTH_SHORT).show();
 											// Returns to the login screen only after the server
 											// reports success.
 											skipFragment();
 										} else {
 											Toast.makeText(getActivity(),
-													notice, 0).show();
+													notice, Toast.LENGTH_SHORT).show();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -179,7 +178,7 @@ public class SetForgetPwdFragment extends Fragment implements View.OnClickListen
 
 				}
 			} else {
-				Toast.makeText(getActivity(), "输入不正确", 0).show();
+				Toast.makeText(getActivity(), "输入不正确", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
