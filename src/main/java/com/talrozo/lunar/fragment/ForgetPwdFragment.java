@@ -83,7 +83,7 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.img_ForgetPwdBack:
                 // A new LoginFragment is created on every back press.
-                skipFragment(new LoginFragment());
+                showFragment(new LoginFragment());
                 break;
             case R.id.Forgetgetmessage:
                 getCaptcha();
@@ -95,7 +95,7 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener 
     /**
      * 跳转到各个fragment
      */
-    private void skipFragment(Fragment fragment) {
+    private void showFragment(Fragment fragment) {
         Activity activity = getActivity();
         if (activity instanceof LoginFragment.ReplaceFragment) {
             LoginActivity la = (LoginActivity) activity;

@@ -85,16 +85,16 @@ public class LoginFragment extends Fragment implements View.OnClickListener
                 break;
 
             case R.id.bt_register://注册
-                skipFragment(new RegisterFragment());
+                showFragment(new RegisterFragment());
                 break;
             case R.id.tv_forgetpass://忘记密码
-                skipFragment(new ForgetPwdFragment());
+                showFragment(new ForgetPwdFragment());
                 break;
 
         }
     }
 
-    private void skipFragment(Fragment fragment)
+    private void showFragment(Fragment fragment)
     {
         Activity aty = getActivity();
         if (aty instanceof ReplaceFragment)
@@ -124,7 +124,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener
                 } else
                 {
                     dialog.show();
-                    loginscusee(phone, password);
+                    requestLogin(phone, password);
                 }
             } else
             {
@@ -136,7 +136,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    private void loginscusee(String phone, String password)
+    private void requestLogin(String phone, String password)
     {
         HttpUtils utils = new HttpUtils();
         Log.d("login", Url.URL_LOGIN + "?phone=" + phone);
@@ -177,7 +177,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener
 
                         dataJson.getString("id");
                         String username = dataJson.getString("username");
-                        String p = dataJson.getString("phone");
+                        String userPhone = dataJson.getString("phone");
                         String setstarttime = dataJson.getString("setstarttime");
                         String	setendtime = dataJson.getString("setendtime");
                         int gender = dataJson.getInt("gender");
@@ -236,7 +236,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener
                         SharedPreferencesUtils.saveInt(getActivity(), "gender", gender);
                         SharedPreferencesUtils.saveString(getActivity(), "uid", uid);
                         SharedPreferencesUtils.saveString(getActivity(), "userId", userId + "");
-                        SharedPreferencesUtils.saveString(getActivity(), "phone", p);
+                        SharedPreferencesUtils.saveString(getActivity(), "phone", userPhone);
                         SharedPreferencesUtils.saveString(getActivity(), "birthday", birthday);
                         SharedPreferencesUtils.saveString(getActivity(), "weight", weight);
                         if (!TextUtils.isEmpty(code)) {

@@ -41,15 +41,15 @@ public class Regiest1Fragment extends Fragment implements View.OnClickListener {
 	private EditText et_Captcha;
 	private String phone;
 	private String captcha;
-	private int id;
+	private int from;
 	private MyCountDownTimer timer;
 	private Activity activity;
 
-	public static Regiest1Fragment getInstance(String phoneNum, int id) {
+	public static Regiest1Fragment getInstance(String phoneNum, int from) {
 		Regiest1Fragment regiest1 = new Regiest1Fragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("phoneNum", phoneNum);
-		bundle.putInt("id", id);
+		bundle.putInt("id", from);
 		regiest1.setArguments(bundle);
 		return regiest1;
 	}
@@ -103,7 +103,7 @@ public class Regiest1Fragment extends Fragment implements View.OnClickListener {
 		Bundle arguments = getArguments();
 		if (arguments != null) {
 			String phoneNum = arguments.getString("phoneNum");
-			id = arguments.getInt("id");
+			from = arguments.getInt("id");
 			phone=phoneNum;
 			String phoneNumber=phone.substring(0, 3)+"****"+phone.substring(7, 11);
 		}
@@ -121,10 +121,10 @@ public class Regiest1Fragment extends Fragment implements View.OnClickListener {
 		switch (view.getId())
 		{
 			case R.id.img_Regiest1Back:
-				if(id==1)
+				if(from==1)
 				{
-					skip(RegisterFragment.getInstance(phone));
-				}else if (id==2) {
+					showFragment(RegisterFragment.getInstance(phone));
+				}else if (from==2) {
 					activity = getActivity();
 					if (activity instanceof LoginFragment.ReplaceFragment) {
 						LoginActivity loginActivity = (LoginActivity) activity;
@@ -160,11 +160,11 @@ public class Regiest1Fragment extends Fragment implements View.OnClickListener {
 							if (TextUtils.equals(status, "1"))
 							{// 验证码正确  跳转下一页
 
-								if (id == 1)
+								if (from == 1)
 								{
-                                    skip(SettingPwdFragment.getInstance(phone, captcha));
-                                } else if (id == 2) {
-                                    skip(SetForgetPwdFragment.getInstance(phone, captcha));
+                                    showFragment(SettingPwdFragment.getInstance(phone, captcha));
+                                } else if (from == 2) {
+                                    showFragment(SetForgetPwdFragment.getInstance(phone, captcha));
                                 }
 						    } else {// 验证码错误
 
@@ -187,7 +187,7 @@ public class Regiest1Fragment extends Fragment implements View.OnClickListener {
 
 	}
 
-	private void skip(Fragment fragment) {
+	private void showFragment(Fragment fragment) {
 		activity = getActivity();
 		if (activity instanceof LoginFragment.ReplaceFragment) {
 			LoginActivity loginActivity = (LoginActivity) activity;
@@ -199,7 +199,7 @@ public class Regiest1Fragment extends Fragment implements View.OnClickListener {
 	// 再次获取验证码
 	private void againSend() {
 		int type;
-		if (id == 1) {// 注册
+		if (from == 1) {// 注册
 			type = 0;
 		} else {// 其他
 			type = 1;

@@ -89,7 +89,7 @@ public class SetForgetPwdFragment extends Fragment implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.img_SetForgetPwdBack:
 			// 返回
-			skipFragment();
+			backToLogin();
 			break;
 
 		case R.id.btn_SetForgetComplete:
@@ -104,7 +104,7 @@ public class SetForgetPwdFragment extends Fragment implements View.OnClickListen
 	/**
 	 * 跳转到login登录Fragment
 	 */
-	private void skipFragment() {
+	private void backToLogin() {
 		activity = getActivity();
 		// Replaces only when the activity implements ReplaceFragment, and then assumes it is a
 		// LoginActivity. Otherwise nothing happens.
@@ -165,7 +165,7 @@ public class SetForgetPwdFragment extends Fragment implements View.OnClickListen
 													"设置成功！", Toast.LENGTH_SHORT).show();
 											// Returns to the login screen only after the server
 											// reports success.
-											skipFragment();
+											backToLogin();
 										} else {
 											Toast.makeText(getActivity(),
 													notice, Toast.LENGTH_SHORT).show();

@@ -78,8 +78,8 @@ public class SetQuestionfourFragment extends Fragment implements
 		switch (v.getId()) {
 		case R.id.bt_in_finish:
 			// 连接网络，上传数据
-			connectNet();
-			// connectNet only starts an asynchronous request. The activity finishes and
+			uploadProfile();
+			// uploadProfile only starts an asynchronous request. The activity finishes and
 			// SceneCardActivity opens without waiting; a failed or refused upload is shown as a toast.
 			getActivity().finish();
 
@@ -97,7 +97,7 @@ public class SetQuestionfourFragment extends Fragment implements
 	/**
 	 * 把信息上传到服务器
 	 */
-	private void connectNet() {
+	private void uploadProfile() {
 
 		// Each value falls back to an empty string (gender to 0) when an earlier step did not save
 		// it, and is sent that way.
