@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -235,7 +236,7 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
                 saveProfile();
                 break;
             case R.id.img_setUserIcon:
-                changeUserLogo();
+                changeUserIcon();
                 break;
             case R.id.rl_birthday_change: // 换生日的方法
                 changeBirthday();
@@ -258,11 +259,11 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
 
             case R.id.bt_exit:
                 // 退出提示框
-                exit();
+                confirmLogout();
                 break;
 
             // This id belongs to the view inside the avatar popup. It reaches this switch because
-            // changeUserLogo registers this activity as that view's listener.
+            // changeUserIcon registers this activity as that view's listener.
             case R.id.getPhoto:
                 intent = new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -272,7 +273,7 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
         }
     }
 
-    private void exit() {
+    private void confirmLogout() {
         // The logout action is attached to the negative slot and the "不退出" label to the positive
         // slot, so the button roles are the reverse of their usual meaning.
         new AlertDialog.Builder(this).setMessage("确定要退出登录？").setNegativeButton("退出", new
@@ -521,7 +522,7 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
     /**
      * 点击修改头像按钮
      */
-    private void changeUserLogo() {
+    private void changeUserIcon() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.pop_window_usericon, null);
         txt_getPhoto = (TextView) contentView.findViewById(R.id.getPhoto);
         txt_getPhoto.setOnClickListener(this);
@@ -601,7 +602,7 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
         paint.setFilterBitmap(true);
         canvas.drawARGB(0, 0, 0, 0);
 
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(0);
         // A rounded rectangle whose corner radius is half its side is a circle. Drawing it first
         // creates the opaque mask.

@@ -108,8 +108,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener
     private void login()
     {
         dialog = new ProgressDialog(getActivity());
-        String message = "正在连接服务器..";
-        dialog.setMessage(message);
+        dialog.setMessage("正在连接服务器..");
         dialog.setInverseBackgroundForced(false);
         String phone = et_phone.getText().toString().trim();
         String password = et_password.getText().toString().trim();

@@ -31,7 +31,7 @@ import java.net.URLEncoder;
 public class SettingPwdFragment extends Fragment implements View.OnClickListener {
 
 	private View view;
-	private ImageView img_SetPwd;
+	private ImageView img_SetPwdBack;
 	private EditText et_Pwd;
 	private EditText et_againPwd;
 	private Button btn_Complete;
@@ -58,11 +58,11 @@ public class SettingPwdFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void init() {
-		img_SetPwd = (ImageView) view.findViewById(R.id.img_SettingPwdBack);
+		img_SetPwdBack = (ImageView) view.findViewById(R.id.img_SettingPwdBack);
 		et_Pwd = (EditText) view.findViewById(R.id.et_SetPassWord);
 		et_againPwd = (EditText) view.findViewById(R.id.et_SetAgainPassWord);
 		btn_Complete = (Button) view.findViewById(R.id.btn_SetComplete);
-		img_SetPwd.setOnClickListener(this);
+		img_SetPwdBack.setOnClickListener(this);
 		btn_Complete.setOnClickListener(this);
 		Bundle bundle = getArguments();
 		if(bundle!=null){

@@ -66,10 +66,10 @@ public class PickerView extends View {
     }
 
     /**
-     * 选中与 mSelectItem 相同的一项；选中项变了就回调。没有这一项时不变。
+     * 选中与 item 相同的一项；选中项变了就回调。没有这一项时不变。
      */
-    public void setSelected(String mSelectItem) {
-        int index = mDataList.indexOf(mSelectItem);
+    public void setSelected(String item) {
+        int index = mDataList.indexOf(item);
         if (index >= 0 && index != mCurrentSelected) {
             mCurrentSelected = index;
             performSelect();
