@@ -47,7 +47,7 @@ import com.talrozo.lunar.bean.SnoreListItem;
 import com.talrozo.lunar.service.VoiceService;
 import com.talrozo.lunar.url.Url;
 import com.talrozo.lunar.utils.CommonUtil;
-import com.talrozo.lunar.utils.ExampleUtil;
+import com.talrozo.lunar.utils.DeviceUtil;
 import com.talrozo.lunar.utils.LogClass;
 import com.talrozo.lunar.utils.LogcatFileManager;
 import com.talrozo.lunar.utils.SharedPreferencesUtils;
@@ -556,7 +556,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
 
     private void initVoiceCheck() {
         // 获取设备的DeviceSerial(任意字符串均可，可使用IMEI)
-        DeviceSerial = ExampleUtil.getImei(this);
+        DeviceSerial = DeviceUtil.getImei(this);
         registNorriro();
         BasicCredentials credentials = new BasicCredentials(AccessKeyID,
                 AccessKeySecret);
@@ -1084,7 +1084,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
     private void registNorriro() {
         OkHttpUtils.get().url(Url.URL_REGISTER_NORRIRO)
                 .addParams("uid", EndUserId).addParams("code", code)
-                .addParams("imei", ExampleUtil.getImei(this))
+                .addParams("imei", DeviceUtil.getImei(this))
                 .addParams("version", CommonUtil.GetVersion(this)).build()
                 .execute(new StringCallback() {
                     @Override

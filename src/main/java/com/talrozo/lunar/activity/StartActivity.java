@@ -19,7 +19,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.talrozo.lunar.R;
 import com.talrozo.lunar.url.Url;
 import com.talrozo.lunar.utils.CommonUtil;
-import com.talrozo.lunar.utils.ExampleUtil;
+import com.talrozo.lunar.utils.DeviceUtil;
 import com.talrozo.lunar.utils.LogClass;
 import com.talrozo.lunar.utils.SharedPreferencesUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -44,7 +44,7 @@ public class StartActivity extends Activity {
         HttpUtils conn = new HttpUtils();
         // This request runs in the background while the 2000 ms splash delay set in onResume runs.
         // Navigation does not wait for the response.
-        conn.send(HttpRequest.HttpMethod.GET, Url.URL_START + "?uid=" + uid + "&code=" + code + "&version=" + CommonUtil.GetVersion(this) + "&platform=2&uuid=" + ExampleUtil.getImei(this), new RequestCallBack<String>() {
+        conn.send(HttpRequest.HttpMethod.GET, Url.URL_START + "?uid=" + uid + "&code=" + code + "&version=" + CommonUtil.GetVersion(this) + "&platform=2&uuid=" + DeviceUtil.getImei(this), new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogClass.d("获取到json");

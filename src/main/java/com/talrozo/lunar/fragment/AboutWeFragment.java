@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.talrozo.lunar.R;
 import com.talrozo.lunar.activity.SettingActivity;
-import com.talrozo.lunar.utils.ExampleUtil;
+import com.talrozo.lunar.utils.DeviceUtil;
 
 /**
  * About screen inside SettingActivity; both buttons navigate by swapping in SettingActivity's
@@ -31,7 +31,7 @@ public class AboutWeFragment extends Fragment implements View.OnClickListener {
     private void initViewData(View fragment_about_we) {
         TextView tv_version_tmp = (TextView) fragment_about_we.findViewById(R.id.tv_version_tmp);
         ImageView iv_back_aboutwe = (ImageView) fragment_about_we.findViewById(R.id.iv_back_aboutwe);
-        String version=ExampleUtil.GetVersion(getActivity());
+        String version=DeviceUtil.GetVersion(getActivity());
         // Appends, so the version follows whatever label text the layout already holds.
         tv_version_tmp.append(version);
         iv_privacy = (ImageView) fragment_about_we.findViewById(R.id.iv_privacy);

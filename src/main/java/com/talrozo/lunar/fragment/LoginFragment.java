@@ -28,7 +28,7 @@ import com.talrozo.lunar.activity.SetUserMessageActivity;
 import com.talrozo.lunar.activity.ShowHomeActivity;
 import com.talrozo.lunar.url.Url;
 import com.talrozo.lunar.utils.CommonUtil;
-import com.talrozo.lunar.utils.ExampleUtil;
+import com.talrozo.lunar.utils.DeviceUtil;
 import com.talrozo.lunar.utils.SharedPreferencesUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -267,7 +267,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener
             }
         });
         String uid = SharedPreferencesUtils.getString(getActivity(), "uid", "");
-        utils.send(HttpRequest.HttpMethod.GET, Url.URL_START + "?uid=" + uid + "&version=" + CommonUtil.GetVersion(getActivity()) + "&platform=2&uuid=" + ExampleUtil.getImei(getActivity()), new RequestCallBack<String>()
+        utils.send(HttpRequest.HttpMethod.GET, Url.URL_START + "?uid=" + uid + "&version=" + CommonUtil.GetVersion(getActivity()) + "&platform=2&uuid=" + DeviceUtil.getImei(getActivity()), new RequestCallBack<String>()
         {
 
             @Override

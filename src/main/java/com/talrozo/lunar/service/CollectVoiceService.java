@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.talrozo.lunar.activity.CollectvoiceActivity;
 import com.talrozo.lunar.application.MyApplication;
-import com.talrozo.lunar.utils.ExampleUtil;
+import com.talrozo.lunar.utils.DeviceUtil;
 import com.talrozo.lunar.utils.LogClass;
 import com.norriro.smart.sdk.android.BasicCredentials;
 import com.norriro.smart.sdk.android.soundsleep.v1.AudioProcessListener;
@@ -54,7 +54,7 @@ public class CollectVoiceService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        DeviceSerial = ExampleUtil.getImei(this);
+        DeviceSerial = DeviceUtil.getImei(this);
         BasicCredentials credentials = new BasicCredentials(AccessKeyID, AccessKeySecret);
         SleepSessionManager.Context context = new SleepSessionManager.Context.Builder().setEndpoint(URI.create(ServiceUrI))
                 .setApplicationContext(getApplicationContext())

@@ -37,7 +37,7 @@ public class CommonUtil {
      * The app's versionName, or "" if the package cannot be found.
      */
     public static String GetVersion(Context context) {
-        return ExampleUtil.GetVersion(context);
+        return DeviceUtil.GetVersion(context);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 /**
  * Device and package facts sent to the servers.
  */
-public class ExampleUtil {
+public class DeviceUtil {
 
     /**
      * The phone's IMEI, used as a device serial. Where the system does not give it out (no
