@@ -136,7 +136,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
     private boolean isUserClick;
 
     /**
-     * Shared with the adapter. forDir refills this list in place so the adapter sees the new rows.
+     * Shared with the adapter. showDayClips refills this list in place so the adapter sees the new rows.
      */
     private ArrayList<SnoreListItem> itemList = new ArrayList<SnoreListItem>();
 
@@ -160,7 +160,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
 
     private String DeviceSerial;
 
-    private List<SnoreBean> lists;
+    private List<SnoreBean> snores;
 
     private SnoreBean snoreBean;
 
@@ -210,9 +210,9 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
                                     + "_catch.wav");
                     LogClass.e(cachefile.getAbsolutePath().toString() + "具体的路径");
                     if (cachefile.exists()) {
-                        if (lists.size() != 0) {
+                        if (snores.size() != 0) {
                             // 按每段打鼾的起止时间进行切割
-                            for (SnoreBean item : lists) {
+                            for (SnoreBean item : snores) {
                                 // 开始以及结束的位置
                                 long itemstarttime = item.getStart();
                                 long itemendtime = item.getEnd();
@@ -233,7 +233,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
                                 // is kept.
                                 if ((wavEndtime - wavStarttime) > 5) {
                                     LogClass.e("本段开始的时间点:" + startTime);
-                                    // The output name is "<start ms>_<seconds>_.wav". forDir reads
+                                    // The output name is "<start ms>_<seconds>_.wav". showDayClips reads
                                     // it back as a 13-character millisecond start, with the length
                                     // between the first and last underscore, so both places must
                                     // change together.
@@ -272,7 +272,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
                             cachefile.delete();
                             // 今天的列表正在显示时，切好后立即刷新
                             if (rb_day7.isChecked()) {
-                                forDir(currDate7Str);
+                                showDayClips(currDate7Str);
                             }
                         }else{
                             LogClass.e("删除原始wav文件");
@@ -432,7 +432,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
         code = SharedPreferencesUtils.getString(this, "code", "");
         voice_nomind = SharedPreferencesUtils.getBoolean(this, "voice_nomind",
                 false);
-        lists = new ArrayList<SnoreBean>();
+        snores = new ArrayList<SnoreBean>();
         timer = new Timer();
         RadioGroup rg_calendar_days = (RadioGroup) findViewById(R.id.rg_calendar_days);
         rb_day1 = (RadioButton) findViewById(R.id.rb_day1);
@@ -557,7 +557,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
     private void initVoiceCheck() {
         // 获取设备的DeviceSerial(任意字符串均可，可使用IMEI)
         DeviceSerial = DeviceUtil.getImei(this);
-        registNorriro();
+        registerNorriro();
         BasicCredentials credentials = new BasicCredentials(AccessKeyID,
                 AccessKeySecret);
         SleepSessionManager.Context context = new SleepSessionManager.Context.Builder()
@@ -815,7 +815,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
                 rl_voice_coll.setVisibility(View.GONE);
                 // History opens on yesterday, the sixth button.
                 rb_day6.setChecked(true);
-                forDir(date6Str);
+                showDayClips(date6Str);
                 break;
             case R.id.rl_voice_open:
                 // 开启声音采集
@@ -845,7 +845,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
                         tv_help_desc.setTextColor(Color.parseColor("#33FFFFFF"));
                         iv_help.setEnabled(false);
                         tv_voice_status.setText("结束记录");
-                        openAlarmCircleAnim();
+                        openCircleAnim();
                         int currhour = Integer.parseInt(CommonUtil
                                 .getCurrDate("HH"));
                         LogClass.d("------------------" + currhour);
@@ -874,7 +874,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
                     tv_voice_status.setText("开始记录");
                     tv_help_desc.setTextColor(Color.parseColor("#80FFFFFF"));
                     iv_help.setEnabled(true);
-                    closeAlarmCircleAnim();
+                    closeCircleAnim();
                     rl_voice_show.setVisibility(View.VISIBLE);
                     rl_voice_coll.setVisibility(View.GONE);
                     // 获取录音时保存的日期，若等于今天则选中第7天
@@ -890,7 +890,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
                         rb_day6.setChecked(true);
                     }
                     // 显示该日期的记录
-                    forDir(data);
+                    showDayClips(data);
                 }
                 break;
             case R.id.iv_help:
@@ -923,7 +923,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
                 tv_help_desc.setTextColor(Color.parseColor("#33FFFFFF"));
                 iv_help.setEnabled(false);
                 tv_voice_status.setText("结束记录");
-                openAlarmCircleAnim();
+                openCircleAnim();
                 // 点击了开始录音之后，保存当前的date，显示当前记录的展示
                 SharedPreferencesUtils.saveString(this, "currdata", currDate7Str);
                 break;
@@ -977,7 +977,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
                 // The part just finished is still the session here; the query window and the
                 // clip offsets start at the time it started (now, for a part that never started).
                 startTime = session.getStartTime() == null ? System.currentTimeMillis() : session.getStartTime().getTime();
-                getVoiceResult2();
+                querySnores();
                 // An automatic stop starts the next segment at once. A user stop ends the chain
                 // and drops any pending stop and retry messages.
                 if (!isUserClick) {
@@ -1003,11 +1003,10 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
      * Requires startCheck to have created a session first.
      */
     public boolean abort() {
-        boolean abort = session.abort();
-        return abort;
+        return session.abort();
     }
 
-    private void getVoiceResult2() {
+    private void querySnores() {
         // 查询本段录音的打鼾数据
 
         HttpUtils conn = new HttpUtils();
@@ -1022,9 +1021,9 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
                             ResponseInfo<String> responseInfo) {
                         // handle the response
                         String response = responseInfo.result;
-                        // lists is refilled on every response. The cut in the handler reads
-                        // whatever lists holds when message 1 fires one second later.
-                        lists.clear();
+                        // snores is refilled on every response. The cut in the handler reads
+                        // whatever snores holds when message 1 fires one second later.
+                        snores.clear();
                         // 服务器返回每段打鼾的起止时间
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -1054,7 +1053,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
                                             snoreBean = new SnoreBean();
                                             snoreBean.setStart(start);
                                             snoreBean.setEnd(end);
-                                            lists.add(snoreBean);
+                                            snores.add(snoreBean);
                                         }
                                     }
                                     // 按打鼾时间段切割录音
@@ -1081,7 +1080,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
 
     }
 
-    private void registNorriro() {
+    private void registerNorriro() {
         OkHttpUtils.get().url(Url.URL_REGISTER_NORRIRO)
                 .addParams("uid", EndUserId).addParams("code", code)
                 .addParams("imei", DeviceUtil.getImei(this))
@@ -1116,7 +1115,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
     }
 
     // 开启中心的动画效果
-    private void openAlarmCircleAnim() {
+    private void openCircleAnim() {
         // 6000 ticks of 10 ms make one full circle every 60 seconds.
         cpb_voice_circle.setMaxProgress(10 * 600);
         if (null == timer) {
@@ -1139,11 +1138,11 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
     }
 
     // 关闭中心的动画效果
-    private void closeAlarmCircleAnim() {
+    private void closeCircleAnim() {
         if (timer != null) {
             timer.cancel();
             // A cancelled Timer cannot be scheduled again, so it is dropped here and
-            // openAlarmCircleAnim creates a new one.
+            // openCircleAnim creates a new one.
             timer = null;
         }
         cpb_voice_circle.setProgress(0);
@@ -1155,31 +1154,31 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
         switch (checkedId) {
             case R.id.rb_day1:
                 changeStatus(rb_day1);
-                forDir(date1Str);
+                showDayClips(date1Str);
                 break;
             case R.id.rb_day2:
                 changeStatus(rb_day2);
-                forDir(date2Str);
+                showDayClips(date2Str);
                 break;
             case R.id.rb_day3:
                 changeStatus(rb_day3);
-                forDir(date3Str);
+                showDayClips(date3Str);
                 break;
             case R.id.rb_day4:
                 changeStatus(rb_day4);
-                forDir(date4Str);
+                showDayClips(date4Str);
                 break;
             case R.id.rb_day5:
                 changeStatus(rb_day5);
-                forDir(date5Str);
+                showDayClips(date5Str);
                 break;
             case R.id.rb_day6:
                 changeStatus(rb_day6);
-                forDir(date6Str);
+                showDayClips(date6Str);
                 break;
             case R.id.rb_day7:
                 changeStatus(rb_day7);
-                forDir(currDate7Str);
+                showDayClips(currDate7Str);
                 break;
             default:
                 break;
@@ -1205,12 +1204,12 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
      * Loads the clip list for one yyyy_MM_dd folder under the external files directory and updates
      * the summary views.
      */
-    private void forDir(String mDayDir) {
+    private void showDayClips(String dayDir) {
         LogClass.e("收到的文件夹为"
                 + getExternalFilesDir(null)
-                .getAbsolutePath() + "/" + mDayDir);
+                .getAbsolutePath() + "/" + dayDir);
         File dir = new File(getExternalFilesDir(null)
-                .getAbsolutePath() + "/" + mDayDir);
+                .getAbsolutePath() + "/" + dayDir);
         itemList.clear();
         if (dir.exists()) {
             // 判断当前打呼之后状态

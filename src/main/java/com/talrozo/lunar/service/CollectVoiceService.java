@@ -228,8 +228,7 @@ public class CollectVoiceService extends Service {
     public boolean abort() {
         // Unlike stopCheck, exceptions are not caught. This throws if startCheck never created a
         // session.
-        boolean abort = session.abort();
-        return abort;
+        return session.abort();
     }
 
 
