@@ -504,8 +504,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Com
                 // Only the first device in the list is used. An empty list clears the stored
                 // device_id and closes the screen, so the next visit shows no light controls.
                 if (acUserDevices.size() != 0) {
-                    ACUserDevice acUserDevice = acUserDevices.get(0);
-                    mAcUserDevice = acUserDevice;
+                    mAcUserDevice = acUserDevices.get(0);
                     mHandler.sendEmptyMessage(0);
                 } else {
                     Toast.makeText(AlarmActivity.this, "与服务器状态不匹配", Toast.LENGTH_SHORT).show();
@@ -616,12 +615,12 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Com
                 // Runs on the Timer thread every 10 ms, hence setProgressNotInUiThread. The
                 // counter keeps growing and the modulo wraps it, so one lap of 6000 ticks takes 60
                 // s.
-                if ((progress++) / (3000 * 2) % 2 == 0) {
+                if ((progress++) / maxProgress % 2 == 0) {
                     cpb_circle.setColor("#21E8B5");
                 } else {
                     cpb_circle.setColor("#21E8B5");
                 }
-                cpb_circle.setProgressNotInUiThread(progress % (3000 * 2));
+                cpb_circle.setProgressNotInUiThread(progress % maxProgress);
             }
         }, 0, 10);
         openCircleAnim = true;

@@ -74,7 +74,7 @@ public class ShowHomeActivity extends FragmentActivity implements View.OnClickLi
         ActivityShowHome = ShowHomeActivity.this;
         mMenu = (SlidingMenu) findViewById(R.id.id_menu);
         initUI();
-        initUI2();
+        initMenu();
         final BluetoothManager bluetoothManager =
                 (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = bluetoothManager.getAdapter();
@@ -95,7 +95,7 @@ public class ShowHomeActivity extends FragmentActivity implements View.OnClickLi
         MobclickAgent.onPause(this);
     }
 
-    private void initUI2() {
+    private void initMenu() {
         iv_userIcon = (ImageView) findViewById(R.id.iv_userIcon);
         tv_userName = (TextView) findViewById(R.id.tv_userName);
         tv_lunar_icon = (TextView) findViewById(R.id.tv_lunar_icon);

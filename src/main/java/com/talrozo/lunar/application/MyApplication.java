@@ -26,7 +26,7 @@ public class MyApplication extends Application {
     private final Long MajorDomainId = 21L;
     private final int    DEVICETYPE = 7;
 
-    private String officialServier = "production.ablecloud.cn:5000";
+    private String routerAddress = "production.ablecloud.cn:5000";
 
     private static ACDeviceActivator acDeviceActivator;
 
@@ -46,7 +46,7 @@ public class MyApplication extends Application {
         AC.init(MyApplication.getInstance(), DOMAIN, DOMAINID);
 
         acDeviceActivator = AC.deviceActivator(DEVICETYPE);
-        AC.setRouterAddress(officialServier);
+        AC.setRouterAddress(routerAddress);
 
         light = new Light(application);
     }

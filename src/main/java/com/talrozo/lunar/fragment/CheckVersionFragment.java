@@ -62,7 +62,7 @@ public class CheckVersionFragment extends Fragment implements View.OnClickListen
      * Message 1 is sent only by checkVersion when the server version differs from the stored one;
      * it swaps in the ready-to-update panel.
      */
-    private Handler mHander = new Handler() {
+    private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -138,7 +138,7 @@ public class CheckVersionFragment extends Fragment implements View.OnClickListen
             tv_device_power.append("未知");
             tv_device_power.setVisibility(View.GONE);
         } else {
-            int par_power = parsePower(power);
+            int par_power = calibratePower(power);
             tv_device_power.append(par_power + "%");
             // Below 40% the update button stays disabled for the life of this view.
             if (par_power < 40){
@@ -184,7 +184,7 @@ public class CheckVersionFragment extends Fragment implements View.OnClickListen
                             // Any difference counts, not only a newer server version; all values
                             // are saved to preferences before this check.
                             if(!TextUtils.equals(ota,ota_new_version)){
-                                mHander.sendEmptyMessage(1);
+                                mHandler.sendEmptyMessage(1);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -205,7 +205,7 @@ public class CheckVersionFragment extends Fragment implements View.OnClickListen
     /**
      * 校准电量
      */
-    private int parsePower(int power) {
+    private int calibratePower(int power) {
         // Maps a raw reading to a percentage with linear segments and integer division: 3000 or
         // more gives 100, below 2500 gives 0. For example 2950 gives 50/10+90 = 95, and 2850 gives
         // 10*10/35+60 = 62.
@@ -229,13 +229,13 @@ public class CheckVersionFragment extends Fragment implements View.OnClickListen
                 if (!mBluetoothAdapter.isEnabled()){
                     openBluetooth();
                 }else {
-                    alertMesg();
+                    showSyncDialog();
                 }
                 break;
         }
     }
 
-    private void alertMesg() {
+    private void showSyncDialog() {
         new AlertDialog.Builder(getActivity()).setMessage("固件升级前，建议先同步数据，否则之前未同步的数据将会丢失")
                 .setPositiveButton("同步", new DialogInterface.OnClickListener() {
                     @Override
@@ -269,7 +269,7 @@ public class CheckVersionFragment extends Fragment implements View.OnClickListen
         // codes, shows the sync dialog.
         if (requestCode==REQUEST_ENABLE_BT&&resultCode==Activity.RESULT_CANCELED){
         }else {
-            alertMesg();
+            showSyncDialog();
             super.onActivityResult(requestCode, resultCode, data);
         }
     }

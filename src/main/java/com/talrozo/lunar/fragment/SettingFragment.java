@@ -41,7 +41,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 			getActivity().overridePendingTransition(R.anim.out_from_right, R.anim.out_from_left);
 			break;
 		case R.id.rl_check_version:
-			checkIsHave();
+			checkLunarBound();
 			SettingActivity.replaceFragment(SettingActivity.checkVersionFragment, SettingActivity.CHECK_VERSION_TAG);
 			break;
 		case R.id.rl_about_we:
@@ -52,7 +52,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private void checkIsHave() {
+	private void checkLunarBound() {
 //		是否绑定设备
 		String did = SharedPreferencesUtils.getString(getActivity(), "did", "");
 		if(TextUtils.isEmpty(did)){

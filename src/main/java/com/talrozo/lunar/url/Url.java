@@ -23,7 +23,7 @@ public class Url {
     public static String URL_LUNAR_SLEEPEVALUATION = BASE_URL + "api/lunarsleepevaluation";//请求睡眠质量评估
     public static String URL_UPLOAD_SLEEPDATA = BASE_URL + "api/lunardata";//上传睡眠数据
     public static String URL_SECOND_UPLOAD_SLEEPDATA = BASE_URL + "api/lunarseconddata";//上传睡眠数据（第二个版本）
-    public static String URL_NEWWORK_CONN = BASE_URL + "api/connectivity";//上传最新睡眠数据
+    public static String URL_NETWORK_CONN = BASE_URL + "api/connectivity";//上传最新睡眠数据
     public static String URL_DOWN_OTA =  BASE_URL + "api/ota";//下载OTA升级固件
     public static String URL_JPUSH = BASE_URL + "api/vendorurl";
     public static String URL_UP_HEAD = BASE_URL + "api/testbs";//上传头像
