@@ -195,26 +195,26 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Com
         view_sure_alpha = findViewById(R.id.view_sure_alpha);
         view_cancel_alpha = findViewById(R.id.view_cancel_alpha);
         view_alarm_alpha = findViewById(R.id.view_alarm_alpha);
-        cpb_circle = (CircleProgressBar) findViewById(R.id.cpb_circle);
-        RelativeLayout ll_alarm_cancle = (RelativeLayout) findViewById(R.id.ll_alarm_cancle);
-        RelativeLayout ll_alarm_sure = (RelativeLayout) findViewById(R.id.ll_alarm_sure);
-        ImageView iv_finish_alarm = (ImageView) findViewById(R.id.iv_finish_alarm);
-        ImageView iv_solar_wakeup = (ImageView) findViewById(R.id.iv_solar_wakeup);
-        bt_watch_solar = (Button) findViewById(R.id.bt_watch_solar);
-        cb_alarm_cont = (CheckBox) findViewById(R.id.cb_alarm_cont);
-        tv_alarm_status = (TextView) findViewById(R.id.tv_alarm_status);
-        tv_watch_solar_tip = (TextView) findViewById(R.id.tv_watch_solar_tip);
-        tv_watch_solar_text = (TextView) findViewById(R.id.tv_watch_solar_text);
-        tv_alarm_up_time = (TextView) findViewById(R.id.tv_alarm_up_time);
-        tv_time_wakeup = (TextView) findViewById(R.id.tv_time_wakeup);
-        tv_solar_open_status = (TextView) findViewById(R.id.tv_solar_open_status);
-        tv_line_alarm = (TextView) findViewById(R.id.tv_line_alarm);
+        cpb_circle = findViewById(R.id.cpb_circle);
+        RelativeLayout ll_alarm_cancle = findViewById(R.id.ll_alarm_cancle);
+        RelativeLayout ll_alarm_sure = findViewById(R.id.ll_alarm_sure);
+        ImageView iv_finish_alarm = findViewById(R.id.iv_finish_alarm);
+        ImageView iv_solar_wakeup = findViewById(R.id.iv_solar_wakeup);
+        bt_watch_solar = findViewById(R.id.bt_watch_solar);
+        cb_alarm_cont = findViewById(R.id.cb_alarm_cont);
+        tv_alarm_status = findViewById(R.id.tv_alarm_status);
+        tv_watch_solar_tip = findViewById(R.id.tv_watch_solar_tip);
+        tv_watch_solar_text = findViewById(R.id.tv_watch_solar_text);
+        tv_alarm_up_time = findViewById(R.id.tv_alarm_up_time);
+        tv_time_wakeup = findViewById(R.id.tv_time_wakeup);
+        tv_solar_open_status = findViewById(R.id.tv_solar_open_status);
+        tv_line_alarm = findViewById(R.id.tv_line_alarm);
 
-        pv_hour = (PickerView) findViewById(R.id.hour_pv);
-        pv_min = (PickerView) findViewById(R.id.minute_pv);
-        rl_alarm_status = (RelativeLayout) findViewById(R.id.rl_alarm_status);
-        rl_alarm_set = (RelativeLayout) findViewById(R.id.rl_alarm_set);
-        rl_alarm_desc = (RelativeLayout) findViewById(R.id.rl_alarm_desc);
+        pv_hour = findViewById(R.id.hour_pv);
+        pv_min = findViewById(R.id.minute_pv);
+        rl_alarm_status = findViewById(R.id.rl_alarm_status);
+        rl_alarm_set = findViewById(R.id.rl_alarm_set);
+        rl_alarm_desc = findViewById(R.id.rl_alarm_desc);
 
         /*闹钟开关控制*/
         if (!isopenalarm) {

@@ -20,8 +20,8 @@ public class AlarmShowActivity extends Activity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm_show);
-        TextView tv_alarm_show_time = (TextView) findViewById(R.id.tv_alarm_show_time);
-        Button bt_alarm_stop = (Button) findViewById(R.id.bt_alarm_stop);
+        TextView tv_alarm_show_time = findViewById(R.id.tv_alarm_show_time);
+        Button bt_alarm_stop = findViewById(R.id.bt_alarm_stop);
         bt_alarm_stop.setOnClickListener(this);
         // AlarmActivity保存的闹钟时间
         String ahour = SharedPreferencesUtils.getString(this, "ahour", "07");

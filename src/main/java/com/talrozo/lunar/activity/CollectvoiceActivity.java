@@ -434,36 +434,36 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
                 false);
         snores = new ArrayList<SnoreBean>();
         timer = new Timer();
-        RadioGroup rg_calendar_days = (RadioGroup) findViewById(R.id.rg_calendar_days);
-        rb_day1 = (RadioButton) findViewById(R.id.rb_day1);
-        rb_day2 = (RadioButton) findViewById(R.id.rb_day2);
-        rb_day3 = (RadioButton) findViewById(R.id.rb_day3);
-        rb_day4 = (RadioButton) findViewById(R.id.rb_day4);
-        rb_day5 = (RadioButton) findViewById(R.id.rb_day5);
-        rb_day6 = (RadioButton) findViewById(R.id.rb_day6);
-        rb_day7 = (RadioButton) findViewById(R.id.rb_day7);
+        RadioGroup rg_calendar_days = findViewById(R.id.rg_calendar_days);
+        rb_day1 = findViewById(R.id.rb_day1);
+        rb_day2 = findViewById(R.id.rb_day2);
+        rb_day3 = findViewById(R.id.rb_day3);
+        rb_day4 = findViewById(R.id.rb_day4);
+        rb_day5 = findViewById(R.id.rb_day5);
+        rb_day6 = findViewById(R.id.rb_day6);
+        rb_day7 = findViewById(R.id.rb_day7);
 
-        rl_voice_show = (RelativeLayout) findViewById(R.id.rl_voice_show);
-        rl_voice_coll = (RelativeLayout) findViewById(R.id.rl_voice_coll);
-        ib_voice_menu = (ImageButton) findViewById(R.id.ib_voice_menu);
-        ib_histroy = (ImageButton) findViewById(R.id.ib_histroy);
-        iv_help = (ImageView) findViewById(R.id.iv_help);
-        ImageView iv_voice_back = (ImageView) findViewById(R.id.iv_voice_back);
+        rl_voice_show = findViewById(R.id.rl_voice_show);
+        rl_voice_coll = findViewById(R.id.rl_voice_coll);
+        ib_voice_menu = findViewById(R.id.ib_voice_menu);
+        ib_histroy = findViewById(R.id.ib_histroy);
+        iv_help = findViewById(R.id.iv_help);
+        ImageView iv_voice_back = findViewById(R.id.iv_voice_back);
         // 日历控件
-        tv_calendar = (TextView) findViewById(R.id.tv_calendar);
-        tv_snore_state = (TextView) findViewById(R.id.tv_snore_state);
+        tv_calendar = findViewById(R.id.tv_calendar);
+        tv_snore_state = findViewById(R.id.tv_snore_state);
 
-        tv_help_desc = (TextView) findViewById(R.id.tv_help_desc);
+        tv_help_desc = findViewById(R.id.tv_help_desc);
         // 没有数据的时候显示当前的ll_no_content
-        ll_no_content = (LinearLayout) findViewById(R.id.ll_no_content);
-        rl_sleep_desc = (RelativeLayout) findViewById(R.id.rl_sleep_desc);
-        RelativeLayout rl_voice_open = (RelativeLayout) findViewById(R.id.rl_voice_open);
-        cpb_voice_circle = (CircleProgressBar) findViewById(R.id.cpb_voice_circle);
-        tv_voice_status = (TextView) findViewById(R.id.tv_voice_status);
+        ll_no_content = findViewById(R.id.ll_no_content);
+        rl_sleep_desc = findViewById(R.id.rl_sleep_desc);
+        RelativeLayout rl_voice_open = findViewById(R.id.rl_voice_open);
+        cpb_voice_circle = findViewById(R.id.cpb_voice_circle);
+        tv_voice_status = findViewById(R.id.tv_voice_status);
 
-        tv_snore_time_sum = (TextView) findViewById(R.id.tv_snore_time_sum);
+        tv_snore_time_sum = findViewById(R.id.tv_snore_time_sum);
         // 打呼噜的条目的显示展示
-        lv_snore_list = (ListView) findViewById(R.id.lv_snore_list);
+        lv_snore_list = findViewById(R.id.lv_snore_list);
 
         ib_voice_menu.setOnClickListener(this);
         ib_histroy.setOnClickListener(this);
@@ -510,13 +510,13 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
                 convertView = View.inflate(CollectvoiceActivity.this,
                         R.layout.item_snore_list, null);
                 holder = new ViewHolder();
-                holder.cb_snore_status = (CheckBox) convertView
+                holder.cb_snore_status = convertView
                         .findViewById(R.id.cb_snore_status);
-                holder.tv_snore_time = (TextView) convertView
+                holder.tv_snore_time = convertView
                         .findViewById(R.id.tv_snore_time);
-                holder.tv_snore_second = (TextView) convertView
+                holder.tv_snore_second = convertView
                         .findViewById(R.id.tv_snore_second);
-                holder.pb_play_progress = (ProgressBar) convertView
+                holder.pb_play_progress = convertView
                         .findViewById(R.id.pb_play_progress);
                 final ViewHolder holderRef = holder;
                 holder.cb_snore_status
@@ -831,9 +831,9 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
                         View pop_remind = View.inflate(this,
                                 R.layout.popwindow_voice_remind, null);
 
-                        bt_voice_start = (Button) pop_remind
+                        bt_voice_start = pop_remind
                                 .findViewById(R.id.bt_voice_start);
-                        cb_not_remind = (CheckBox) pop_remind
+                        cb_not_remind = pop_remind
                                 .findViewById(R.id.cb_not_remind);
                         bt_voice_start.setOnClickListener(this);
                         popupWindow = CommonUtil.showPopuWindow(this,
@@ -1276,7 +1276,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
         for (int i = 0; i < snoreListAdapter.getCount(); i++) {
             View itemView = lv_snore_list.getChildAt(i);
             if (itemView != null) {
-                CheckBox cb_snore_status = (CheckBox) itemView
+                CheckBox cb_snore_status = itemView
                         .findViewById(R.id.cb_snore_status);
                 cb_snore_status.setChecked(false);
             }
@@ -1292,13 +1292,13 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
         // 进行cb_status的选中状态
         for (int i = 0; i < snoreListAdapter.getCount(); i++) {
             if (position == i) {
-                CheckBox cb_snore_status = (CheckBox) view
+                CheckBox cb_snore_status = view
                         .findViewById(R.id.cb_snore_status);
                 cb_snore_status.setChecked(true);
             } else {
                 View itemView = lv_snore_list.getChildAt(i);
                 if (itemView != null) {
-                    CheckBox cb_snore_status = (CheckBox) itemView
+                    CheckBox cb_snore_status = itemView
                             .findViewById(R.id.cb_snore_status);
                     cb_snore_status.setChecked(false);
                 }
@@ -1325,7 +1325,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
             @Override
             public void onCompletion(MediaPlayer mp) {
                 LogClass.d("播放结束了");
-                CheckBox cb_snore_status = (CheckBox) view
+                CheckBox cb_snore_status = view
                         .findViewById(R.id.cb_snore_status);
                 cb_snore_status.setChecked(false);
             }

@@ -72,7 +72,7 @@ public class ShowHomeActivity extends FragmentActivity implements View.OnClickLi
         setContentView(R.layout.activity_showhome);
         UmengUpdateAgent.update(this);
         ActivityShowHome = ShowHomeActivity.this;
-        mMenu = (SlidingMenu) findViewById(R.id.id_menu);
+        mMenu = findViewById(R.id.id_menu);
         initUI();
         initMenu();
         final BluetoothManager bluetoothManager =
@@ -96,12 +96,12 @@ public class ShowHomeActivity extends FragmentActivity implements View.OnClickLi
     }
 
     private void initMenu() {
-        iv_userIcon = (ImageView) findViewById(R.id.iv_userIcon);
-        tv_userName = (TextView) findViewById(R.id.tv_userName);
-        tv_lunar_icon = (TextView) findViewById(R.id.tv_lunar_icon);
-        iv_solarIcon = (ImageView) findViewById(R.id.iv_solarIcon);
-        iv_lunarIcon = (ImageView) findViewById(R.id.iv_lunarIcon);
-        lv_function = (ListView) findViewById(R.id.lv_function);
+        iv_userIcon = findViewById(R.id.iv_userIcon);
+        tv_userName = findViewById(R.id.tv_userName);
+        tv_lunar_icon = findViewById(R.id.tv_lunar_icon);
+        iv_solarIcon = findViewById(R.id.iv_solarIcon);
+        iv_lunarIcon = findViewById(R.id.iv_lunarIcon);
+        lv_function = findViewById(R.id.lv_function);
         iv_userIcon.setOnClickListener(this);
         iv_solarIcon.setOnClickListener(this);
         iv_lunarIcon.setOnClickListener(this);
@@ -197,11 +197,11 @@ public class ShowHomeActivity extends FragmentActivity implements View.OnClickLi
     private void initUI() {
 
         build = new AlertDialog.Builder(this);
-        img_openMenu = (RelativeLayout) findViewById(R.id.img_openMenu);
+        img_openMenu = findViewById(R.id.img_openMenu);
         img_openMenu.setOnClickListener(this);
-        txt_Sync = (TextView) findViewById(R.id.txt_sync2);
+        txt_Sync = findViewById(R.id.txt_sync2);
         txt_Sync.setOnClickListener(this);
-        webV = (WebView) findViewById(R.id.WebV);
+        webV = findViewById(R.id.WebV);
         webV.setBackgroundColor(0);
         webV.setWebViewClient(new MyWebViewClient());
         webV.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);

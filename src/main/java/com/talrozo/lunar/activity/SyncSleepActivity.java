@@ -44,9 +44,9 @@ public class SyncSleepActivity extends Activity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sync_sleep);
-        ImageView iv_back_sync = (ImageView) findViewById(R.id.iv_back_sync);
-        TextView tv_sync_mac = (TextView) findViewById(R.id.tv_sync_mac);
-        tv_sync_state = (TextView) findViewById(R.id.tv_sync_state);
+        ImageView iv_back_sync = findViewById(R.id.iv_back_sync);
+        TextView tv_sync_mac = findViewById(R.id.tv_sync_mac);
+        tv_sync_state = findViewById(R.id.tv_sync_state);
         iv_back_sync.setOnClickListener(this);
         String lunarmac = SharedPreferencesUtils.getString(this, "lunarmac", "");
         if (TextUtils.isEmpty(lunarmac)) {

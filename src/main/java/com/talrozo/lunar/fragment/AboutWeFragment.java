@@ -29,12 +29,12 @@ public class AboutWeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViewData(View fragment_about_we) {
-        TextView tv_version_tmp = (TextView) fragment_about_we.findViewById(R.id.tv_version_tmp);
-        ImageView iv_back_aboutwe = (ImageView) fragment_about_we.findViewById(R.id.iv_back_aboutwe);
+        TextView tv_version_tmp = fragment_about_we.findViewById(R.id.tv_version_tmp);
+        ImageView iv_back_aboutwe = fragment_about_we.findViewById(R.id.iv_back_aboutwe);
         String version=DeviceUtil.GetVersion(getActivity());
         // Appends, so the version follows whatever label text the layout already holds.
         tv_version_tmp.append(version);
-        iv_privacy = (ImageView) fragment_about_we.findViewById(R.id.iv_privacy);
+        iv_privacy = fragment_about_we.findViewById(R.id.iv_privacy);
         iv_privacy.setOnClickListener(this);
         iv_back_aboutwe.setOnClickListener(this);
     }

@@ -99,18 +99,18 @@ public class CheckVersionFragment extends Fragment implements View.OnClickListen
         String otatime = SharedPreferencesUtils.getString(getActivity(), "otatime", "");
 
         //控件初始化
-        TextView tv_device_name = (TextView) view.findViewById(R.id.tv_device_name);
-        TextView tv_device_power = (TextView) view.findViewById(R.id.tv_device_power);
-        TextView tv_update_time = (TextView) view.findViewById(R.id.tv_update_time);
-        iv_back_otaup = (ImageView) view.findViewById(R.id.iv_back_otaup);
-        tv_ready_ota = (TextView) view.findViewById(R.id.tv_ready_ota);
-        tv_device_version_two = (TextView) view.findViewById(R.id.tv_device_version_two);
+        TextView tv_device_name = view.findViewById(R.id.tv_device_name);
+        TextView tv_device_power = view.findViewById(R.id.tv_device_power);
+        TextView tv_update_time = view.findViewById(R.id.tv_update_time);
+        iv_back_otaup = view.findViewById(R.id.iv_back_otaup);
+        tv_ready_ota = view.findViewById(R.id.tv_ready_ota);
+        tv_device_version_two = view.findViewById(R.id.tv_device_version_two);
 
-        rl_no_update = (RelativeLayout) view.findViewById(R.id.rl_no_update);
-        rl_ready_update = (RelativeLayout) view.findViewById(R.id.rl_ready_update);
-        rl_no_version = (RelativeLayout) view.findViewById(R.id.rl_no_version);
+        rl_no_update = view.findViewById(R.id.rl_no_update);
+        rl_ready_update = view.findViewById(R.id.rl_ready_update);
+        rl_no_version = view.findViewById(R.id.rl_no_version);
 
-        bt_update_ota = (Button) view.findViewById(R.id.bt_update_ota);
+        bt_update_ota = view.findViewById(R.id.bt_update_ota);
         bt_update_ota.setOnClickListener(this);
 
         //设置监听
@@ -126,7 +126,7 @@ public class CheckVersionFragment extends Fragment implements View.OnClickListen
         }
         // With no stored version the server is never asked and the no-update panel is hidden.
         if (!TextUtils.isEmpty(ota)) {
-            TextView tv_device_version = (TextView) view.findViewById(R.id.tv_device_version);
+            TextView tv_device_version = view.findViewById(R.id.tv_device_version);
             checkVersion(ota);
             tv_device_version.append(ota);
         } else {

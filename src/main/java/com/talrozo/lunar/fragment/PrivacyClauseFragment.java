@@ -20,7 +20,7 @@ public class PrivacyClauseFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view= inflater.inflate(R.layout.fragment_privacy_clause, container, false);
 
-        imgBack=(ImageView)view.findViewById(R.id.imageView_PrivacyBack);
+        imgBack=view.findViewById(R.id.imageView_PrivacyBack);
         imgBack.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -25,9 +25,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void initUIData(View view) {
-		ImageView iv_setting_back = (ImageView) view.findViewById(R.id.iv_setting_back);
-		RelativeLayout rl_check_version = (RelativeLayout) view.findViewById(R.id.rl_check_version);
-		RelativeLayout rl_about_we = (RelativeLayout) view.findViewById(R.id.rl_about_we);
+		ImageView iv_setting_back = view.findViewById(R.id.iv_setting_back);
+		RelativeLayout rl_check_version = view.findViewById(R.id.rl_check_version);
+		RelativeLayout rl_about_we = view.findViewById(R.id.rl_about_we);
 		iv_setting_back.setOnClickListener(this);
 		rl_check_version.setOnClickListener(this);
 		rl_about_we.setOnClickListener(this);

@@ -40,13 +40,13 @@ public class UpdateVersionFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_update_version, null);
-        ImageView iv_back_upversion = (ImageView) view.findViewById(R.id.iv_back_upversion);
-        TextView tv_up_version = (TextView) view.findViewById(R.id.tv_up_version);
-        TextView tv_up_file_name = (TextView) view.findViewById(R.id.tv_up_file_name);
+        ImageView iv_back_upversion = view.findViewById(R.id.iv_back_upversion);
+        TextView tv_up_version = view.findViewById(R.id.tv_up_version);
+        TextView tv_up_file_name = view.findViewById(R.id.tv_up_file_name);
         iv_back_upversion.setOnClickListener(this);
         tv_up_version.append(SharedPreferencesUtils.getString(getActivity(), "version_id", ""));
         tv_up_file_name.append(SharedPreferencesUtils.getString(getActivity(), "file_name", ""));
-        tv_up_state = (TextView) view.findViewById(R.id.tv_up_state);
+        tv_up_state = view.findViewById(R.id.tv_up_state);
         download();
         return view;
     }
