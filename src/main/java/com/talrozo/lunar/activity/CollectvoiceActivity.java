@@ -153,7 +153,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
 
     private String AccessKeySecret = "YOUR_ACCESS_KEY_SECRET";
 
-    private String ServiceUrI = System.getProperty("norriro.sdk.endpoint", "http://api.smart.norriro.com");
+    private String ServiceUri = System.getProperty("norriro.sdk.endpoint", "http://api.smart.norriro.com");
 
     private String ProductId = "YOUR_PRODUCT_ID";
 
@@ -561,7 +561,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
         BasicCredentials credentials = new BasicCredentials(AccessKeyID,
                 AccessKeySecret);
         SleepSessionManager.Context context = new SleepSessionManager.Context.Builder()
-                .setEndpoint(URI.create(ServiceUrI))
+                .setEndpoint(URI.create(ServiceUri))
                 .setApplicationContext(getApplicationContext())
                 .setAnalyticsCredentialsProvider(
                         new BasicCredentialsProvider(credentials))

@@ -138,10 +138,10 @@ public class CheckVersionFragment extends Fragment implements View.OnClickListen
             tv_device_power.append("未知");
             tv_device_power.setVisibility(View.GONE);
         } else {
-            int par_power = calibratePower(power);
-            tv_device_power.append(par_power + "%");
+            int percent = calibratePower(power);
+            tv_device_power.append(percent + "%");
             // Below 40% the update button stays disabled for the life of this view.
-            if (par_power < 40){
+            if (percent < 40){
                 new AlertDialog.Builder(getActivity()).setMessage("电量低于40%，不能够升级")
                         .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                             @Override

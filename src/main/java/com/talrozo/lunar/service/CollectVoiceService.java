@@ -33,7 +33,7 @@ public class CollectVoiceService extends Service {
     private String AccessKeyID = "YOUR_ACCESS_KEY_ID";
     private String AccessKeySecret = "YOUR_ACCESS_KEY_SECRET";
     private String DeviceSerial;
-    private String ServiceUrI = System.getProperty("norriro.sdk.endpoint", "http://api.smart.norriro.com");
+    private String ServiceUri = System.getProperty("norriro.sdk.endpoint", "http://api.smart.norriro.com");
     private String ProductId = "YOUR_PRODUCT_ID";
     /**
      * This copies the static value once, when the service object is created. Later changes to
@@ -56,7 +56,7 @@ public class CollectVoiceService extends Service {
         super.onCreate();
         DeviceSerial = DeviceUtil.getImei(this);
         BasicCredentials credentials = new BasicCredentials(AccessKeyID, AccessKeySecret);
-        SleepSessionManager.Context context = new SleepSessionManager.Context.Builder().setEndpoint(URI.create(ServiceUrI))
+        SleepSessionManager.Context context = new SleepSessionManager.Context.Builder().setEndpoint(URI.create(ServiceUri))
                 .setApplicationContext(getApplicationContext())
                 .setAnalyticsCredentialsProvider(new BasicCredentialsProvider(credentials))
                 .setAudioProcessListener(new OnAudioProcessListener(getExternalCacheDir().getAbsoluteFile().toString()))
