@@ -195,26 +195,26 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Com
         view_sure_alpha = findViewById(R.id.view_sure_alpha);
         view_cancel_alpha = findViewById(R.id.view_cancel_alpha);
         view_alarm_alpha = findViewById(R.id.view_alarm_alpha);
-        cpb_circle = (CircleProgressBar) findViewById(R.id.cpb_circle);
-        RelativeLayout ll_alarm_cancle = (RelativeLayout) findViewById(R.id.ll_alarm_cancle);
-        RelativeLayout ll_alarm_sure = (RelativeLayout) findViewById(R.id.ll_alarm_sure);
-        ImageView iv_finish_alarm = (ImageView) findViewById(R.id.iv_finish_alarm);
-        ImageView iv_solar_wakeup = (ImageView) findViewById(R.id.iv_solar_wakeup);
-        bt_watch_solar = (Button) findViewById(R.id.bt_watch_solar);
-        cb_alarm_cont = (CheckBox) findViewById(R.id.cb_alarm_cont);
-        tv_alarm_status = (TextView) findViewById(R.id.tv_alarm_status);
-        tv_watch_solar_tip = (TextView) findViewById(R.id.tv_watch_solar_tip);
-        tv_watch_solar_text = (TextView) findViewById(R.id.tv_watch_solar_text);
-        tv_alarm_up_time = (TextView) findViewById(R.id.tv_alarm_up_time);
-        tv_time_wakeup = (TextView) findViewById(R.id.tv_time_wakeup);
-        tv_solar_open_status = (TextView) findViewById(R.id.tv_solar_open_status);
-        tv_line_alarm = (TextView) findViewById(R.id.tv_line_alarm);
+        cpb_circle = findViewById(R.id.cpb_circle);
+        RelativeLayout ll_alarm_cancle = findViewById(R.id.ll_alarm_cancle);
+        RelativeLayout ll_alarm_sure = findViewById(R.id.ll_alarm_sure);
+        ImageView iv_finish_alarm = findViewById(R.id.iv_finish_alarm);
+        ImageView iv_solar_wakeup = findViewById(R.id.iv_solar_wakeup);
+        bt_watch_solar = findViewById(R.id.bt_watch_solar);
+        cb_alarm_cont = findViewById(R.id.cb_alarm_cont);
+        tv_alarm_status = findViewById(R.id.tv_alarm_status);
+        tv_watch_solar_tip = findViewById(R.id.tv_watch_solar_tip);
+        tv_watch_solar_text = findViewById(R.id.tv_watch_solar_text);
+        tv_alarm_up_time = findViewById(R.id.tv_alarm_up_time);
+        tv_time_wakeup = findViewById(R.id.tv_time_wakeup);
+        tv_solar_open_status = findViewById(R.id.tv_solar_open_status);
+        tv_line_alarm = findViewById(R.id.tv_line_alarm);
 
-        pv_hour = (PickerView) findViewById(R.id.hour_pv);
-        pv_min = (PickerView) findViewById(R.id.minute_pv);
-        rl_alarm_status = (RelativeLayout) findViewById(R.id.rl_alarm_status);
-        rl_alarm_set = (RelativeLayout) findViewById(R.id.rl_alarm_set);
-        rl_alarm_desc = (RelativeLayout) findViewById(R.id.rl_alarm_desc);
+        pv_hour = findViewById(R.id.hour_pv);
+        pv_min = findViewById(R.id.minute_pv);
+        rl_alarm_status = findViewById(R.id.rl_alarm_status);
+        rl_alarm_set = findViewById(R.id.rl_alarm_set);
+        rl_alarm_desc = findViewById(R.id.rl_alarm_desc);
 
         /*闹钟开关控制*/
         if (!isopenalarm) {
@@ -504,8 +504,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Com
                 // Only the first device in the list is used. An empty list clears the stored
                 // device_id and closes the screen, so the next visit shows no light controls.
                 if (acUserDevices.size() != 0) {
-                    ACUserDevice acUserDevice = acUserDevices.get(0);
-                    mAcUserDevice = acUserDevice;
+                    mAcUserDevice = acUserDevices.get(0);
                     mHandler.sendEmptyMessage(0);
                 } else {
                     Toast.makeText(AlarmActivity.this, "与服务器状态不匹配", Toast.LENGTH_SHORT).show();
@@ -616,12 +615,12 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Com
                 // Runs on the Timer thread every 10 ms, hence setProgressNotInUiThread. The
                 // counter keeps growing and the modulo wraps it, so one lap of 6000 ticks takes 60
                 // s.
-                if ((progress++) / (3000 * 2) % 2 == 0) {
+                if ((progress++) / maxProgress % 2 == 0) {
                     cpb_circle.setColor("#21E8B5");
                 } else {
                     cpb_circle.setColor("#21E8B5");
                 }
-                cpb_circle.setProgressNotInUiThread(progress % (3000 * 2));
+                cpb_circle.setProgressNotInUiThread(progress % maxProgress);
             }
         }, 0, 10);
         openCircleAnim = true;

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.talrozo.lunar.activity.CollectvoiceActivity;
 import com.talrozo.lunar.application.MyApplication;
-import com.talrozo.lunar.utils.ExampleUtil;
+import com.talrozo.lunar.utils.DeviceUtil;
 import com.talrozo.lunar.utils.LogClass;
 import com.norriro.smart.sdk.android.BasicCredentials;
 import com.norriro.smart.sdk.android.soundsleep.v1.AudioProcessListener;
@@ -33,7 +33,7 @@ public class CollectVoiceService extends Service {
     private String AccessKeyID = "YOUR_ACCESS_KEY_ID";
     private String AccessKeySecret = "YOUR_ACCESS_KEY_SECRET";
     private String DeviceSerial;
-    private String ServiceUrI = System.getProperty("norriro.sdk.endpoint", "http://api.smart.norriro.com");
+    private String ServiceUri = System.getProperty("norriro.sdk.endpoint", "http://api.smart.norriro.com");
     private String ProductId = "YOUR_PRODUCT_ID";
     /**
      * This copies the static value once, when the service object is created. Later changes to
@@ -54,9 +54,9 @@ public class CollectVoiceService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        DeviceSerial = ExampleUtil.getImei(this);
+        DeviceSerial = DeviceUtil.getImei(this);
         BasicCredentials credentials = new BasicCredentials(AccessKeyID, AccessKeySecret);
-        SleepSessionManager.Context context = new SleepSessionManager.Context.Builder().setEndpoint(URI.create(ServiceUrI))
+        SleepSessionManager.Context context = new SleepSessionManager.Context.Builder().setEndpoint(URI.create(ServiceUri))
                 .setApplicationContext(getApplicationContext())
                 .setAnalyticsCredentialsProvider(new BasicCredentialsProvider(credentials))
                 .setAudioProcessListener(new OnAudioProcessListener(getExternalCacheDir().getAbsoluteFile().toString()))
@@ -228,8 +228,7 @@ public class CollectVoiceService extends Service {
     public boolean abort() {
         // Unlike stopCheck, exceptions are not caught. This throws if startCheck never created a
         // session.
-        boolean abort = session.abort();
-        return abort;
+        return session.abort();
     }
 
 
