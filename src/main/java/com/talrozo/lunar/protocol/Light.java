@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.talrozo.lunar.activity.SolarAliveActivity;
+import com.talrozo.lunar.activity.SolarAppendActivity;
 import com.talrozo.lunar.url.Url;
 import com.talrozo.lunar.utils.ByteArrayUtils;
 import com.talrozo.lunar.utils.LogClass;
@@ -53,13 +54,12 @@ public class Light {
                     public byte[] marshal(ACDeviceMsg acDeviceMsg) throws Exception {
                         // Message content must be a byte[]. It is passed through unchanged, and
                         // any other type throws ClassCastException.
-                        byte[] msg = (byte[])acDeviceMsg.getContent();
-                        return msg;
+                        return (byte[])acDeviceMsg.getContent();
                     }
 
                     @Override
-                    public ACDeviceMsg unmarshal(int i, byte[] bytes) throws Exception {
-                        return new ACDeviceMsg(i, bytes);
+                    public ACDeviceMsg unmarshal(int msgCode, byte[] bytes) throws Exception {
+                        return new ACDeviceMsg(msgCode, bytes);
                     }
                 });
                 break;
@@ -207,22 +207,22 @@ public class Light {
         // Only actions 3 and 4 build a message; any other action returns null.
         ACDeviceMsg deviceMsg = null;
         switch (action) {
-            case 4:
+            case SENDMAC:
                 String lunarmac = SharedPreferencesUtils.getString(context,"lunarmac","");
                 // Colons are removed so "AA:BB:CC:DD:EE:FF" becomes 12 hex digits, which is 6
                 // bytes.
                 lunarmac = lunarmac.replace(":","");
                 LogClass.d("Light", "mac地址"+lunarmac);
                 byte[] macByte = ByteArrayUtils.hexStr2ByteArray(lunarmac);
-                byte[] unhandledMacByte = {(byte)0x81,(byte)0x07,0x01,0x00,0x09,0x00};
+                byte[] macHeader = {(byte)0x81,0x07,0x01,0x00,0x09,0x00};
                 // The 6 fixed header bytes plus the 6 MAC bytes give a 12-byte payload.
-                byte[] macprotocol = ByteArrayUtils.byteAdd(unhandledMacByte,macByte);
+                byte[] macprotocol = ByteArrayUtils.byteAdd(macHeader,macByte);
                 LogClass.d("Light", "发送的macbyte形式" + ByteArrayUtils.byteToHex(macprotocol));
-                deviceMsg = new ACDeviceMsg(69, macprotocol);
+                deviceMsg = new ACDeviceMsg(SolarAppendActivity.LIGHT_MSGCODE, macprotocol);
                 break;
-            case 3:
-                byte[] deleteSucess = {(byte)0x82,0x07 };
-                deviceMsg = new ACDeviceMsg(69, deleteSucess);
+            case RESETFACTORY:
+                byte[] resetFrame = {(byte)0x82,0x07 };
+                deviceMsg = new ACDeviceMsg(SolarAppendActivity.LIGHT_MSGCODE, resetFrame);
                 break;
         }
             return deviceMsg;
@@ -274,9 +274,7 @@ public class Light {
      * @return
      */
     private ACDeviceMsg getDeviceCardMsg(byte[] bytes) {
-        ACDeviceMsg deviceMsg = null;
-        deviceMsg = new ACDeviceMsg(69, bytes);
-        return deviceMsg;
+        return new ACDeviceMsg(SolarAppendActivity.LIGHT_MSGCODE, bytes);
     }
 
     /**
@@ -306,7 +304,6 @@ public class Light {
 
     public int getFormatType() {
         // Returns 0 when no formatType has been stored.
-        int formatType = PreferencesUtils.getInt(context,"formatType",0);
-        return formatType;
+        return PreferencesUtils.getInt(context,"formatType",0);
     }
 }
