@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -73,7 +74,7 @@ public class SolarAliveActivity extends Activity implements View.OnClickListener
      */
     private int switch_close = 1;
     HttpUtils conn = new HttpUtils();
-    private boolean  isFromImage  = false;
+    private boolean  isManualRefresh  = false;
 
     /**
      * Runs on the main thread, so the views can be changed from here; only message 0 is handled.
@@ -262,7 +263,7 @@ public class SolarAliveActivity extends Activity implements View.OnClickListener
                 // not count here.
                 if (!mWifi.isConnected()) {
                     LogClass.d("未连接wifi");
-                    AlertDialog builder = new AlertDialog.Builder(this)
+                    AlertDialog alertDialog = new AlertDialog.Builder(this)
                             .setMessage("未连接wifi，请检查网络")
                             .setNegativeButton("稍候再说", new DialogInterface.OnClickListener() {
                                 @Override
@@ -275,14 +276,14 @@ public class SolarAliveActivity extends Activity implements View.OnClickListener
                                 public void onClick(DialogInterface dialog, int which) {
                                     // 跳转到设置界面
                                     Intent intent = new Intent();
-                                    intent.setAction("android.net.wifi.PICK_WIFI_NETWORK");
+                                    intent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
                                     startActivity(intent);
                                 }
                             })
                             .create();
-                    builder.show();
+                    alertDialog.show();
                 } else {
-                    AlertDialog builder = new AlertDialog.Builder(this)
+                    AlertDialog alertDialog = new AlertDialog.Builder(this)
                             .setMessage("Solar将重新配置网络，这个过程可能需要几分钟。")
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
@@ -308,7 +309,7 @@ public class SolarAliveActivity extends Activity implements View.OnClickListener
                                 }
                             })
                             .create();
-                    builder.show();
+                    alertDialog.show();
                 }
                 break;
             case R.id.tv_offline_help:
@@ -319,7 +320,7 @@ public class SolarAliveActivity extends Activity implements View.OnClickListener
                 // Only the refresh button sets this, so the "刷新成功" toast shows for manual
                 // refreshes. It is cleared only on success, so after an error the next successful
                 // list, even from onResume, also shows the toast.
-                isFromImage = true;
+                isManualRefresh = true;
                 getDeviceList();
                 break;
             case R.id.ll_relate_device:
@@ -342,7 +343,7 @@ public class SolarAliveActivity extends Activity implements View.OnClickListener
                 // 解除连接：恢复出厂设置并解绑
                 if (!mWifi.isConnected()) {
                     LogClass.d("未连接wifi");
-                    AlertDialog builder = new AlertDialog.Builder(this)
+                    AlertDialog alertDialog = new AlertDialog.Builder(this)
                             .setMessage("未连接wifi，请检查网络")
                             .setNegativeButton("稍候再说", new DialogInterface.OnClickListener() {
                                 @Override
@@ -355,14 +356,14 @@ public class SolarAliveActivity extends Activity implements View.OnClickListener
                                 public void onClick(DialogInterface dialog, int which) {
                                     // 跳转到设置界面
                                     Intent intent = new Intent();
-                                    intent.setAction("android.net.wifi.PICK_WIFI_NETWORK");
+                                    intent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
                                     startActivity(intent);
                                 }
                             })
                             .create();
-                    builder.show();
+                    alertDialog.show();
                 } else {
-                    AlertDialog builder = new AlertDialog.Builder(this)
+                    AlertDialog alertDialog = new AlertDialog.Builder(this)
                             .setMessage("解除连接后将不能用手机控制Solar")
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
@@ -381,7 +382,7 @@ public class SolarAliveActivity extends Activity implements View.OnClickListener
                                 }
                             })
                             .create();
-                    builder.show();
+                    alertDialog.show();
 
                 }
                 break;
@@ -407,12 +408,11 @@ public class SolarAliveActivity extends Activity implements View.OnClickListener
                 // device_id and closes this screen.
                 if (acUserDevices.size() != 0)
                 {
-                    ACUserDevice acUserDevice = acUserDevices.get(0);
-                    mAcUserDevice = acUserDevice;
-                    if(isFromImage){
+                    mAcUserDevice = acUserDevices.get(0);
+                    if(isManualRefresh){
                         Toast.makeText(SolarAliveActivity.this,"刷新成功",Toast.LENGTH_SHORT).show();
                     }
-                    isFromImage = false;
+                    isManualRefresh = false;
                     mHandler.sendEmptyMessage(0);
                 }else{
                     Toast.makeText(SolarAliveActivity.this,"与服务器状态不匹配",Toast.LENGTH_SHORT).show();
@@ -424,7 +424,7 @@ public class SolarAliveActivity extends Activity implements View.OnClickListener
             @Override
             public void error(ACException e)
             {
-                // On error the views keep their previous state and isFromImage is not reset.
+                // On error the views keep their previous state and isManualRefresh is not reset.
                 Toast.makeText(SolarAliveActivity.this,e.getMessage(),Toast.LENGTH_SHORT).show();
                 LogClass.d("获取设备列表失败");
             }
