@@ -89,7 +89,7 @@ public class WIFIConfigActivity extends Activity implements View.OnClickListener
 	private ImageView iv_config_eyes;
 
 	private CircleProgressBar cpb_circle_progress;
-	private String mphysicalDeviceId;
+	private String mPhysicalDeviceId;
 	public static WIFIConfigActivity context;
 	// UDP查找配网固件
 	DatagramSocket sendSocket;
@@ -102,10 +102,10 @@ public class WIFIConfigActivity extends Activity implements View.OnClickListener
 	Random random = new Random();
 	private int readProgress = 0;
 	private boolean isconfig = false;
-	private boolean isEsayConfig = false;
+	private boolean isEasyConfigDone = false;
 	private Timer timer = new Timer();
 	private Timer progressTimer = new Timer();
-	private String[] arr = {
+	private String[] tips = {
 			"桔橙的香味能够促进睡眠哦",
 			"睡前做伸展运动，\n放松一整天的紧张情绪，有效助眠",
 			"白天每工作1小时，起来走走，活动肢体",
@@ -120,7 +120,7 @@ public class WIFIConfigActivity extends Activity implements View.OnClickListener
 	 * 接收广播回执的缓冲区
 	 */
 	byte[] getBuf = new byte[1024];
-	Handler mHander = new Handler() {
+	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -136,10 +136,10 @@ public class WIFIConfigActivity extends Activity implements View.OnClickListener
 					iv_config_eyes.setBackgroundResource(R.drawable.solar_config_eyes2);
 					// Offsets 3 and 9 modulo 10 keep the index within 0 to 9. They also pick tips
 					// that differ from the first one and from each other.
-					tv_config_desc.setText(arr[(randomNum + 3) % 10]);
+					tv_config_desc.setText(tips[(randomNum + 3) % 10]);
 				} else if (Integer.parseInt(tv_time_text.getText().toString()) == 20) {
 					iv_config_eyes.setBackgroundResource(R.drawable.solar_config_eyes3);
-					tv_config_desc.setText(arr[(randomNum + 9) % 10]);
+					tv_config_desc.setText(tips[(randomNum + 9) % 10]);
 				}
 				break;
 			// 开始发送广播,listen
@@ -170,10 +170,10 @@ public class WIFIConfigActivity extends Activity implements View.OnClickListener
 								@Override
 								public void run() {
 									LogClass.d("30s时间到了");
-									mHander.sendEmptyMessage(3);
+									mHandler.sendEmptyMessage(3);
 								}
 							}, 30 * 1000);
-							mHander.postAtTime(recRun, 1000);
+							mHandler.postAtTime(recRun, 1000);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -189,7 +189,7 @@ public class WIFIConfigActivity extends Activity implements View.OnClickListener
 				break;
 			// wifi open
 			case 4:
-				wifiIsOpen();
+				checkWifi();
 				break;
 			// 动画播放
 			case 5:
@@ -243,7 +243,7 @@ public class WIFIConfigActivity extends Activity implements View.OnClickListener
 		iv_finish_sure.setOnClickListener(this);
 		bt_solar_next.setOnClickListener(this);
 		randomNum = random.nextInt(10);
-		tv_config_desc.setText(arr[randomNum]);
+		tv_config_desc.setText(tips[randomNum]);
 		cb_solar_glint.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -284,7 +284,7 @@ public class WIFIConfigActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void run() {
-				mHander.sendEmptyMessage(5);
+				mHandler.sendEmptyMessage(5);
 			}
 		}, 0, 1600);
 	}
@@ -302,8 +302,7 @@ public class WIFIConfigActivity extends Activity implements View.OnClickListener
 		for (int k = 0; k < 4; k++)
 			quads[k] = (byte) ((broadcast >> k * 8) & 0xff);
 
-		InetAddress mBroadcastAddress = InetAddress.getByAddress(quads);
-		return mBroadcastAddress;
+		return InetAddress.getByAddress(quads);
 	}
 
 	Runnable recRun = new Runnable() {
@@ -322,14 +321,14 @@ public class WIFIConfigActivity extends Activity implements View.OnClickListener
 						LogClass.d("接受到设备名称：" + backMes + ":");
 						// Only a reply that starts with "solar online" counts as found.
 						if (backMes.startsWith("solar online")) {
-							mHander.removeCallbacks(recRun);
+							mHandler.removeCallbacks(recRun);
 							// Cancelling the timer stops both the repeated broadcast and the 30 s
 							// timeout. A cancelled Timer cannot take new tasks.
 							timer.cancel();
 							Intent intent = new Intent(WIFIConfigActivity.this, UDPConfigActivity.class);
 							// This is the id stored by the cloud success callback. It stays null
 							// if the UDP search started from the 30 s fallback instead.
-							intent.putExtra("physicalDeviceId", mphysicalDeviceId);
+							intent.putExtra("physicalDeviceId", mPhysicalDeviceId);
 							startActivity(intent);
 							isconfig = true;
 							finish();
@@ -348,7 +347,7 @@ public class WIFIConfigActivity extends Activity implements View.OnClickListener
 		super.onResume();
 		// The Wi-Fi check is delayed 1.5 s after each resume. It shows the dialog only when Wi-Fi
 		// is not connected.
-		mHander.sendEmptyMessageDelayed(4, 1500);
+		mHandler.sendEmptyMessageDelayed(4, 1500);
 		MobclickAgent.onResume(this);
 		tv_wifi_config_name.setText(acDeviceActivator.getSSID());
 	}
@@ -387,47 +386,45 @@ public class WIFIConfigActivity extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.bt_conn_wifi:
-			String passwrod = et_wifi_password.getText().toString();
+			String password = et_wifi_password.getText().toString();
 			// The password is saved here and put back into the field by onCreate the next time
 			// this screen opens.
-			SharedPreferencesUtils.saveString(this, "wifipsw", passwrod);
+			SharedPreferencesUtils.saveString(this, "wifipsw", password);
 			startProgressAnim();
 			LogClass.i("0000");
-			configWifi(passwrod);
+			configWifi(password);
 			// The UDP search starts after 30 s when the cloud link has not yet reported success,
 			// which starts it at once.
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					if (!isEsayConfig)
-						mHander.sendEmptyMessage(2);
+					if (!isEasyConfigDone)
+						mHandler.sendEmptyMessage(2);
 				}
 			}, 30 * 1000);
 			break;
 		}
 	}
 
-	private void configWifi(String passwrod) {
-		acDeviceActivator.startAbleLink(acDeviceActivator.getSSID(), passwrod, AC.DEVICE_ACTIVATOR_DEFAULT_TIMEOUT,
+	private void configWifi(String password) {
+		acDeviceActivator.startAbleLink(acDeviceActivator.getSSID(), password, AC.DEVICE_ACTIVATOR_DEFAULT_TIMEOUT,
 				new PayloadCallback<List<ACDeviceBind>>() {
 
 					@Override
 					public void success(List<ACDeviceBind> acDeviceBinds) {
-						isEsayConfig = true;
+						isEasyConfigDone = true;
 						// Only the first bind is used, so the list must not be empty.
-						String physicalDeviceId = acDeviceBinds.get(0).getPhysicalDeviceId();
-						mphysicalDeviceId = physicalDeviceId;
+						mPhysicalDeviceId = acDeviceBinds.get(0).getPhysicalDeviceId();
 						LogClass.d("智云config成功");
-						mHander.sendEmptyMessage(2);
+						mHandler.sendEmptyMessage(2);
 					}
 
 					@Override
 					public void error(ACException e) {
 						LogClass.d("智云config出错：" + e.getMessage());
-						// A duration of 1 equals Toast.LENGTH_LONG.
-						Toast.makeText(WIFIConfigActivity.this, "error code:" + e.getErrorCode() + "  errmsg:" + e.getMessage(), 1)
+						Toast.makeText(WIFIConfigActivity.this, "error code:" + e.getErrorCode() + "  errmsg:" + e.getMessage(), Toast.LENGTH_LONG)
 								.show();
-						mHander.sendEmptyMessage(3);
+						mHandler.sendEmptyMessage(3);
 					}
 				});
 	}
@@ -450,7 +447,7 @@ public class WIFIConfigActivity extends Activity implements View.OnClickListener
 				// This is true only when the new value is a multiple of 100, so the countdown is
 				// refreshed once a second.
 				if (readProgress % 100 < 1) {
-					mHander.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(1);
 					LogClass.d("目前进度：" + readProgress);
 				} else if (readProgress > 6000) {
 					LogClass.d("目前进度：" + readProgress);
@@ -504,7 +501,7 @@ public class WIFIConfigActivity extends Activity implements View.OnClickListener
 	/**
 	 * 未连接wifi时弹出dialog
 	 */
-	public void wifiIsOpen() {
+	public void checkWifi() {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (!mWifi.isConnected()) {
