@@ -60,7 +60,7 @@ public class SolarAppendActivity extends Activity implements View.OnClickListene
     private ACDeviceActivator acDeviceActivator;
     private String physicalDeviceId;
 
-    private List<ACUserDevice> lightdevice;
+    private List<ACUserDevice> lightDevices;
 
     private Button bt_bind_device,bt_config_wifi,bt_unbind_device;
 
@@ -113,7 +113,7 @@ public class SolarAppendActivity extends Activity implements View.OnClickListene
         bt_light_effect.setOnClickListener(this);
 
         TextView tv_wifi_name = (TextView) findViewById(R.id.tv_wifi_name);
-        // This SSID is the same one esayConfig passes to startAbleLink, so the label shows the
+        // This SSID is the same one easyConfig passes to startAbleLink, so the label shows the
         // network the device will be given.
         tv_wifi_name.append(acDeviceActivator.getSSID());
 
@@ -148,8 +148,8 @@ public class SolarAppendActivity extends Activity implements View.OnClickListene
             case R.id.bt_unbind_device:
                 // This acts on the first entry of the list from the last getDeviceList success, so
                 // that button has to be used first.
-                if (lightdevice != null && lightdevice.size() > 0){
-                    unbindDevice(lightdevice.get(0));
+                if (lightDevices != null && lightDevices.size() > 0){
+                    unbindDevice(lightDevices.get(0));
                 }else{
                     Toast.makeText(this,"没有设备",Toast.LENGTH_SHORT).show();
                 }
@@ -158,9 +158,9 @@ public class SolarAppendActivity extends Activity implements View.OnClickListene
                 openLight();
                 break;
             case R.id.bt_config_wifi:
-                // Only an empty password is rejected here; any other text is passed to esayConfig.
+                // Only an empty password is rejected here; any other text is passed to easyConfig.
                 if (!et_wifi_psw.getText().toString().equals("")){
-                    esayConfig();
+                    easyConfig();
                 }else{
                     Toast.makeText(this,"请填写",Toast.LENGTH_SHORT).show();
                 }
@@ -172,12 +172,12 @@ public class SolarAppendActivity extends Activity implements View.OnClickListene
     }
 
     private void openLight() {
-        if (lightdevice == null || lightdevice.size() == 0){
+        if (lightDevices == null || lightDevices.size() == 0){
             Toast.makeText(this,"没有设备",Toast.LENGTH_SHORT).show();
             return;
         }
         final Light light = new Light(this);
-        light.openLight(lightdevice.get(0).getDeviceId());
+        light.openLight(lightDevices.get(0).getDeviceId());
     }
 
     private void unbindDevice(ACUserDevice acUserDevice) {
@@ -215,7 +215,7 @@ public class SolarAppendActivity extends Activity implements View.OnClickListene
         // the handshake never matched.
         String solar_name = SharedPreferencesUtils.getString(this, "solar_name", "");
         Toast.makeText(this,solar_name,Toast.LENGTH_SHORT).show();
-        // physicalDeviceId is set only by a successful esayConfig, so configuration has to succeed
+        // physicalDeviceId is set only by a successful easyConfig, so configuration has to succeed
         // before binding.
         AC.bindMgr().bindDevice("light", physicalDeviceId,solar_name, new PayloadCallback<ACUserDevice>() {
             @Override
@@ -232,7 +232,7 @@ public class SolarAppendActivity extends Activity implements View.OnClickListene
         });
     }
 
-    private void esayConfig() {
+    private void easyConfig() {
 
         String wifi_psw = et_wifi_psw.getText().toString();
         Toast.makeText(this,wifi_psw,Toast.LENGTH_SHORT).show();
@@ -401,7 +401,7 @@ public class SolarAppendActivity extends Activity implements View.OnClickListene
                 // count after the last one.
                 tv_device_num.append(acUserDevices.size()+"");
                 // unbindDevice and openLight both use element 0 of this list.
-                lightdevice = acUserDevices;
+                lightDevices = acUserDevices;
             }
 
             @Override
