@@ -34,7 +34,7 @@ public class RelateSucessActivity extends Activity implements View.OnClickListen
         setContentView(R.layout.activity_relate_sucess);
         Intent intent = getIntent();
         flag = intent.getFlags();
-        LogClass.d("falg==" + flag);
+        LogClass.d("flag==" + flag);
         iv_relate_ok = (ImageView) findViewById(R.id.iv_relate_ok);
         iv_relate_device = (ImageView) findViewById(R.id.iv_relate_device);
         iv_relate_ok.setOnClickListener(this);
@@ -78,8 +78,8 @@ public class RelateSucessActivity extends Activity implements View.OnClickListen
                         String mac = lunarmac.replace(":", "");
                         LogClass.d("Light", "mac地址" + mac);
                         byte[] macByte = ByteArrayUtils.hexStr2ByteArray(mac);
-                        byte[] msgid = {-127, 7, 1, 0, 9, 0};
-                        byte[] macprotocol = ByteArrayUtils.byteAdd(msgid, macByte);
+                        byte[] macHeader = {-127, 7, 1, 0, 9, 0};
+                        byte[] macprotocol = ByteArrayUtils.byteAdd(macHeader, macByte);
 
                         if (!TextUtils.isEmpty(device_id)) {
                             MyApplication.light.sendProtocol(Long
