@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -49,7 +50,7 @@ public class TestActivity extends Activity {
 		conn.send(HttpRequest.HttpMethod.GET, Url.URL_JPUSH, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException e, String s) {
 			}
 
 			@Override
@@ -90,7 +91,7 @@ public class TestActivity extends Activity {
 				iv_bg.setVisibility(View.GONE);
 				iv_close.setVisibility(View.GONE);
 				
-				wv.setBackgroundColor(0);// 设置webView的背景对象为透明,加载网页时候无黑底
+				wv.setBackgroundColor(Color.TRANSPARENT);// 设置webView的背景对象为透明,加载网页时候无黑底
 				wv.setWebViewClient(new MyWebViewClient());// 以Dialog
 				// 使用软件渲染
 				wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -144,7 +145,7 @@ public class TestActivity extends Activity {
 						.setMessage("拼命加载数据中..");
 				progressDialog.show();
 				wv.setEnabled(false);// wv不响应事件
-				wv.setBackgroundColor(0);// 设置webView的背景对象为透明,加载网页时候无黑底
+				wv.setBackgroundColor(Color.TRANSPARENT);// 设置webView的背景对象为透明,加载网页时候无黑底
 			}
 			super.onPageStarted(view, url, favicon);
 		}
