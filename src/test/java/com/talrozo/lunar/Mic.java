@@ -118,7 +118,7 @@ public final class Mic {
     public static void newProcess() {
         ReflectionHelpers.setStaticField(SleepSessionManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SQLiteSessionStore.class, "instance", null);
-        ReflectionHelpers.setStaticField(SQliteSessionStoreHelper.class, "sqliteSessionStoreHelperHelper", null);
+        ReflectionHelpers.setStaticField(SQliteSessionStoreHelper.class, "sqliteSessionStoreHelper", null);
         ReflectionHelpers.setStaticField(SQliteBufferHelper.class, "sqliteBufferHelper", null);
     }
 

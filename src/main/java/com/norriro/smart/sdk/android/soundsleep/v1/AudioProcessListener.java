@@ -11,11 +11,11 @@ public interface AudioProcessListener {
     void onAudioFrameReached(byte[] data);
     /**
      * 音频采集开始前回调
-     * @param audioFormat 音频格式
-     * @param channelCount 通道数
+     * @param nChannels 通道数
+     * @param bitsPerSample 采样位数
      * @param sampleRate 采样率
      */
-    void onAudioPrepare(short audioFormat, short channelCount, int sampleRate);
+    void onAudioPrepare(short nChannels, short bitsPerSample, int sampleRate);
     /**
      * 音频采集结束前回调
      */

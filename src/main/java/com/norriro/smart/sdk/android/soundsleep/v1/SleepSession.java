@@ -468,7 +468,7 @@ public class SleepSession {
      * Removes the stored entity, releases the buffer and uploader, and stops the driver only if it
      * is still recording. The failure paths call it while holding lock.
      */
-    void destory() {
+    void destroy() {
         sessionStore.remove(id);
         buffer.close();
         uploader.close();
@@ -527,7 +527,7 @@ public class SleepSession {
                 failedInfo = new FailedInfo(exception.getMessage(), exception);
                 status = Status.FAILED;
                 sessionStore.save(entity.setStatus(Status.FAILED));
-                SleepSession.this.destory();
+                SleepSession.this.destroy();
             }
         }
     }
@@ -660,7 +660,7 @@ public class SleepSession {
                     failedInfo = new FailedInfo(e.getMessage(), e);
                     status = Status.FAILED;
                     sessionStore.save(entity.setStatus(Status.FAILED));
-                    SleepSession.this.destory();
+                    SleepSession.this.destroy();
                 }
             }
             Log.i(TAG, "线程结束:" + this.getName());

@@ -91,7 +91,7 @@ public class SleepSessionManager {
             if (sleepSession.getStatus() == SleepSession.Status.FINISHED
                     || sleepSession.getStatus() == SleepSession.Status.ABORTED
                     || sleepSession.getStatus() == SleepSession.Status.FAILED) {
-                sleepSession.destory();
+                sleepSession.destroy();
             } else {
                 sleepSessionMap.put(sleepSession.getId(), sleepSession);
             }

@@ -8,10 +8,10 @@ public interface FrameDataUploader {
     /**
      * 执行当前缓冲的上传任务
      *
-     * @param sampleBufferIterator 样本数据数组
-     * @param bufferNum            缓冲数量
+     * @param items 样本数据数组
+     * @param len   缓冲数量
      */
-    void upload(SoundSleepFrameItem[] sampleBufferIterator, int bufferNum);
+    void upload(SoundSleepFrameItem[] items, int len);
 
     /**
      * 关闭上传处理器

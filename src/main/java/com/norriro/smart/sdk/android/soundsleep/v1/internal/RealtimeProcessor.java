@@ -60,7 +60,7 @@ public class RealtimeProcessor implements SleepFrameProcessor {
      */
     private int numHistoryNoiseFrames = sampleRate * NOISE_UPDATE_PERIOD / STEP_LEN;
     private double[] pastStd = new double[numHistoryNoiseFrames];
-    private int pasetStdPointer;
+    private int pastStdPointer;
 
     double[] normalPastStd = new double[numHistoryNoiseFrames];
     private boolean isPastStdFull = false;
@@ -179,11 +179,11 @@ public class RealtimeProcessor implements SleepFrameProcessor {
         rawFrame.setCurStd(curStd);
         rawFrame.setCurMean(curMean);
         //保存当前值
-        pastStd[pasetStdPointer] = curStd;
-        pasetStdPointer += 1;
+        pastStd[pastStdPointer] = curStd;
+        pastStdPointer += 1;
         // Noise updates start only after 125 frames have filled the history.
-        if (pasetStdPointer == numHistoryNoiseFrames) {
-            pasetStdPointer = 0;
+        if (pastStdPointer == numHistoryNoiseFrames) {
+            pastStdPointer = 0;
             isPastStdFull = true;
         }
 
@@ -258,7 +258,7 @@ public class RealtimeProcessor implements SleepFrameProcessor {
     private static double[] fftAndFeatureExtract(double[] frame) {
         // 1024 samples give 512 bins, split into 16 bands of 32. Band j averages bins j×32+1 to
         // j×32+32, so bin 0 is skipped and bin 512 is included. At 16 kHz each band spans 500 Hz.
-        int bandWith = FRAME_LEN / 2 / NUM_BANDS;
+        int bandWidth = FRAME_LEN / 2 / NUM_BANDS;
 
         // The commons-math FFT needs a power-of-two length, and STANDARD normalisation applies no
         // scaling on a forward transform.
@@ -273,7 +273,7 @@ public class RealtimeProcessor implements SleepFrameProcessor {
             cnt = 0;
             for (int k = 1; k <= FRAME_LEN / 2 / NUM_BANDS; k++) {
 
-                curMean += com1[j * bandWith + k].abs();
+                curMean += com1[j * bandWidth + k].abs();
                 cnt++;
             }
             curMean /= cnt;

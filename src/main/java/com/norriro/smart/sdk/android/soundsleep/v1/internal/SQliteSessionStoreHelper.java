@@ -11,7 +11,7 @@ public class SQliteSessionStoreHelper extends SQLiteOpenHelper {
     private static final int VERSION = 1;
     private static final String DB_NAME = "sleepsession.db";
 
-    private static volatile SQliteSessionStoreHelper sqliteSessionStoreHelperHelper;
+    private static volatile SQliteSessionStoreHelper sqliteSessionStoreHelper;
 
     private static final Object lock = new Object();
 
@@ -23,15 +23,15 @@ public class SQliteSessionStoreHelper extends SQLiteOpenHelper {
      * Only the first context passed is used. Later calls return the existing helper.
      */
     public static SQliteSessionStoreHelper getInstance(Context context) {
-        if(sqliteSessionStoreHelperHelper==null) {
+        if(sqliteSessionStoreHelper==null) {
             synchronized(lock) {
-                if(sqliteSessionStoreHelperHelper==null) {
-                    sqliteSessionStoreHelperHelper = new SQliteSessionStoreHelper(context);
+                if(sqliteSessionStoreHelper==null) {
+                    sqliteSessionStoreHelper = new SQliteSessionStoreHelper(context);
                 }
             }
         }
 
-        return  sqliteSessionStoreHelperHelper;
+        return  sqliteSessionStoreHelper;
     }
 
     @Override

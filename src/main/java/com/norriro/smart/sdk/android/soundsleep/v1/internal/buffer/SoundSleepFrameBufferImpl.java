@@ -65,9 +65,9 @@ public class SoundSleepFrameBufferImpl implements SoundSleepFrameBuffer {
 						.getInt(c.getColumnIndex("sequence")));
 
 				// 获取json字符串
-				String object = c.getString(c.getColumnIndex("frame"));
+				String json = c.getString(c.getColumnIndex("frame"));
 
-				result[count].setSoundSleepFrame(gson.fromJson(object,
+				result[count].setSoundSleepFrame(gson.fromJson(json,
 						SoundSleepFrame.class));
 			}
 
@@ -96,11 +96,11 @@ public class SoundSleepFrameBufferImpl implements SoundSleepFrameBuffer {
 			throw new IllegalStateException("the buffer is ended");
 		}
 
-		String object = gson.toJson(soundSleepFrame);
+		String json = gson.toJson(soundSleepFrame);
 
 		ContentValues cv = new ContentValues();
 		cv.put("sessionId", sessionId);
-		cv.put("frame", object);
+		cv.put("frame", json);
 		writeDb.insert(TABLE_NAME, null, cv);
 
 	}
