@@ -52,7 +52,7 @@ public class DeviceFeedsManagerImpl implements DeviceFeedsManager {
 
         // The TypeToken keeps the DataPoint element type, so the response is parsed into DataPoint
         // entries rather than generic maps.
-        return (PagedResult<DataPoint>) restClient.requestObject(request, new TypeToken<PagedResult<DataPoint>>(){}.getType());
+        return restClient.requestObject(request, new TypeToken<PagedResult<DataPoint>>(){}.getType());
     }
 
     private static String getFeedsPath(String productId, String serial) {

@@ -181,12 +181,11 @@ public abstract class RestClient {
                     throw e;
                 }
 
-                RuntimeException lastError = e;
                 Entity requestEntity = request.getEntity();
                 if (requestEntity != null) {
                     // A consumed non-repeatable body cannot be resent, so the error is rethrown.
                     if (!requestEntity.isRepeatable()) {
-                        throw lastError;
+                        throw e;
                     } else {
                         requestEntity.reset();
                     }
@@ -197,7 +196,7 @@ public abstract class RestClient {
                     Thread.sleep(retryAdvice.getRetryAfter());
                 } catch (InterruptedException e1) {
                     Thread.currentThread().interrupt();
-                    throw lastError;
+                    throw e;
                 }
             }
         }

@@ -24,9 +24,7 @@ public class DateUtils {
 
     public static Date parseIso8601Date(String dateString) throws ParseException {
         DateFormat df = DateUtils.getDateFormat(ISO8601_DATE_FORMAT);
-        final Date value = df.parse(dateString);
-
-        return value;
+        return df.parse(dateString);
     }
 
     public static String formatRfc2616Date(Date date) {
@@ -36,9 +34,7 @@ public class DateUtils {
 
     public static Date parseRfc2616Date(String dateString) throws ParseException {
         DateFormat df = DateUtils.getDateFormat(RFC2616_DATE_FORMAT);
-        final Date value = df.parse(dateString);
-
-        return value;
+        return df.parse(dateString);
     }
 
     /**

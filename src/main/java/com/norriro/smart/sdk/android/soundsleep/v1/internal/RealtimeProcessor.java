@@ -236,7 +236,6 @@ public class RealtimeProcessor implements SleepFrameProcessor {
         double highest = rawFrame.getCurNoiseMean() + 3 * rawFrame.getCurNoiseStd();
         double[] frame = rawFrame.getWavFrame();
         int len = frame.length;
-        double d = len * 0.1;
         int count = 0;
         for (int i = 0; i < len; i++) {
             double data = Math.abs(frame[i]);
@@ -246,7 +245,7 @@ public class RealtimeProcessor implements SleepFrameProcessor {
                 count++;
             }
         }
-        rawFrame.setNoiseResult((double) count / (double) len);
+        rawFrame.setNoiseResult((double) count / len);
     }
 
     /**
@@ -288,15 +287,14 @@ public class RealtimeProcessor implements SleepFrameProcessor {
      * @param rawFrame 要处理的帧数据
      */
     private void generateFeature(SoundSleepFrame rawFrame) {
-        SoundSleepFrame featureFrame = rawFrame;
         double[] frame = rawFrame.getWavFrame();
-        featureFrame.setFeatures(fftAndFeatureExtract(frame));
+        rawFrame.setFeatures(fftAndFeatureExtract(frame));
         try {
             //省去wav数据，省内存
-            featureFrame.setWavFrame(null);
+            rawFrame.setWavFrame(null);
             // put() blocks while the queue holds 100 frames, which stalls sample() until the
             // consumer reads. On interrupt the frame is dropped.
-            soundQueue.put(featureFrame);
+            soundQueue.put(rawFrame);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

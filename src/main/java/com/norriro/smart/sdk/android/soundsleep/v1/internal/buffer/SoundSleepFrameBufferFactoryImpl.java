@@ -15,9 +15,8 @@ public class SoundSleepFrameBufferFactoryImpl implements
 	@Override
 	public SoundSleepFrameBuffer createBuffer(String sessionId) {
 		
-		SoundSleepFrameBufferImpl soundSleepFrameBufferImpl = new SoundSleepFrameBufferImpl(
+		return new SoundSleepFrameBufferImpl(
 				sessionId, helper);
-		return soundSleepFrameBufferImpl;
 		
 	}
 

@@ -92,7 +92,7 @@ public class SoundSleepFrameBufferImpl implements SoundSleepFrameBuffer {
 	public void write(SoundSleepFrame soundSleepFrame) {
 
 		// After end(), read() may already report -1, so later writes are rejected.
-		if (endFlag == true) {
+		if (endFlag) {
 			throw new IllegalStateException("the buffer is ended");
 		}
 
