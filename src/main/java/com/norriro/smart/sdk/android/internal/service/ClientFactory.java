@@ -54,7 +54,7 @@ public class ClientFactory {
         RestClient client;
         // Below API level 23 the client is built through HttpClientBuilder; from 23 on,
         // HttpURLRestClient is used.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             client = new HttpRestClient(endpoint, HttpClientBuilder.build(config));
         } else {
             client = new HttpURLRestClient(endpoint, config);
@@ -92,7 +92,7 @@ public class ClientFactory {
             config = new ClientConfiguration();
         }
         RestClient client;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             client = new HttpRestClient(endpoint, HttpClientBuilder.build(config));
         } else {
             client = new HttpURLRestClient(endpoint, config);

@@ -3,6 +3,7 @@ package com.norriro.smart.sdk.android.internal.service;
 import com.norriro.smart.sdk.android.ClientException;
 import com.norriro.smart.sdk.android.internal.rest.Request;
 import com.norriro.smart.sdk.android.internal.rest.RequestFilter;
+import com.norriro.smart.sdk.android.internal.utils.Constants;
 import com.norriro.smart.sdk.android.internal.utils.DateUtils;
 
 import java.util.Date;
@@ -26,7 +27,7 @@ public class CommonHeadersRequestFilter implements RequestFilter {
     public void process(Request request) throws ClientException {
         assert (request != null && request.getHeaders() != null);
         request.addHeader("x-norriro-date", DateUtils.formatRfc2616Date(new Date()));
-        request.addHeader("x-norriro-api-version", "1.0");
+        request.addHeader("x-norriro-api-version", Constants.API_VERSION);
 
         if (!request.containsHeader("Content-Type")) {
             request.addHeader("Content-Type", CONTENT_TYPE_VALUE);

@@ -18,7 +18,7 @@ public class DefaultRetryAdviser implements RetryAdviser {
     private static final long RETRY_AFTER = 3000;
 
     // 最多重试次数
-    private int maxRetries = 3;
+    private int maxRetries = ClientConfiguration.DEFAULT_MAX_RETRIES;
 
     /**
      * 根据配置信息创建重试判定器

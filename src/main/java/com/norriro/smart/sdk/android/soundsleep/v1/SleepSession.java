@@ -3,6 +3,7 @@ package com.norriro.smart.sdk.android.soundsleep.v1;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.norriro.smart.sdk.android.ClientException;
@@ -394,9 +395,9 @@ public class SleepSession {
                 Log.d(TAG, "Cannot finish session while not in monitoring status.");
                 return false;
             }
-            // The limit is one hour, 1000*60*60L = 3,600,000 ms. The L keeps the product a long.
+            // The limit is one hour.
             // When this throws, the driver is still recording and status stays MONITORING.
-            if (!isDebugEnabled && System.currentTimeMillis() - startTime.getTime() < 1000 * 60 * 60L) {
+            if (!isDebugEnabled && System.currentTimeMillis() - startTime.getTime() < DateUtils.HOUR_IN_MILLIS) {
                 Log.e(TAG, "Sleep time range cannot be less than 1 hour.");
                 throw new IllegalStateException("Sleep time range cannot be less than 1 hour.");
             }

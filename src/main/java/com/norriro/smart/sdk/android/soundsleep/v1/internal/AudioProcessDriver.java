@@ -266,7 +266,7 @@ public class AudioProcessDriver {
                                     processThread.getHandler().getLooper()
                                             .quit();
                                 }
-                            }, 256 / 2);
+                            }, 128);
                     //通知处理结束
                     processListener.onProcessingEnd();
                 }
