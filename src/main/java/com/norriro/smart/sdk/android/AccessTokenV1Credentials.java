@@ -94,12 +94,12 @@ public class AccessTokenV1Credentials implements Credentials {
 
 
     /** Factory method that deserializes credentials from the given string representation. */
-    public static AccessTokenV1Credentials fromString(String credentailsString) {
+    public static AccessTokenV1Credentials fromString(String credentialsString) {
         String jsonString;
         try {
             // NO_WRAP matches toString, so a string from toString decodes here. A null argument
             // fails at getBytes with NullPointerException.
-            jsonString = new String(Base64.decode(credentailsString.getBytes("utf-8"), Base64.NO_WRAP));
+            jsonString = new String(Base64.decode(credentialsString.getBytes("utf-8"), Base64.NO_WRAP));
         } catch (UnsupportedEncodingException e) {
             throw new IllegalArgumentException(
                     String.format("Unsupported encoding exception."));
@@ -202,8 +202,8 @@ public class AccessTokenV1Credentials implements Credentials {
                         String.format("The parameter '%s' should be greater than 0.", "expiration"));
             }
 
-            AccessTokenV1Credentials simpleCredential = new AccessTokenV1Credentials();
-            simpleCredential.accessKeyId = accessKeyId;
+            AccessTokenV1Credentials credentials = new AccessTokenV1Credentials();
+            credentials.accessKeyId = accessKeyId;
 
             // The token covers method, path, query parameters, headers and expiration. Changing
             // any of them after this point makes the token no longer match.
@@ -214,17 +214,17 @@ public class AccessTokenV1Credentials implements Credentials {
             // includes it.
             String accessToken = signMethod.computeSignature(accessKeySecret, stringToSign);
 
-            simpleCredential.accessToken = accessToken;
+            credentials.accessToken = accessToken;
 
             // These maps are assigned by reference, so the builder and the built credentials share
             // them.
-            simpleCredential.signedHeaders = signedHeaders;
-            simpleCredential.signedMethod = signedMethod;
-            simpleCredential.signedPath = signedPath;
-            simpleCredential.signedQueryParameters = signedQueryParameters;
+            credentials.signedHeaders = signedHeaders;
+            credentials.signedMethod = signedMethod;
+            credentials.signedPath = signedPath;
+            credentials.signedQueryParameters = signedQueryParameters;
 
-            simpleCredential.expiration = expiration;
-            return simpleCredential;
+            credentials.expiration = expiration;
+            return credentials;
         }
     }
 }

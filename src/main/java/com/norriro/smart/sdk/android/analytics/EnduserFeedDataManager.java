@@ -26,11 +26,11 @@ public interface EnduserFeedDataManager {
 
 	/**
 	 * *查询最新数据*
-	 * @param id *手机用户ID*
+	 * @param enduserId *手机用户ID*
 	 * @param criteria *查询条件*
 	 * @return *查询结果*
 	 * @throws com.norriro.smart.sdk.android.ServiceException
 	 * @throws com.norriro.smart.sdk.android.ClientException
 	 */
-	PagedResult<DataPoint> queryData(String id, QueryFeedDataCriteria criteria) throws ServiceException, ClientException;
+	PagedResult<DataPoint> queryData(String enduserId, QueryFeedDataCriteria criteria) throws ServiceException, ClientException;
 }

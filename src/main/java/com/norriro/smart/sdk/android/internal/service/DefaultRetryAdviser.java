@@ -29,9 +29,9 @@ public class DefaultRetryAdviser implements RetryAdviser {
      */
     public static DefaultRetryAdviser of(ClientConfiguration config) {
         // The limit from config replaces the field default of 3.
-        DefaultRetryAdviser predictor = new DefaultRetryAdviser();
-        predictor.maxRetries = config.getMaxRetries();
-        return predictor;
+        DefaultRetryAdviser adviser = new DefaultRetryAdviser();
+        adviser.maxRetries = config.getMaxRetries();
+        return adviser;
     }
 
     @Override

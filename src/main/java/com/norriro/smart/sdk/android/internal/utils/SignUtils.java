@@ -118,15 +118,15 @@ public class SignUtils {
         // as they are.
         Map<String, String> sortedParametersMap = new TreeMap<String, String>(parameters);
         boolean isFirstParam = true;
-        for (Map.Entry<String, String> key : sortedParametersMap.entrySet()) {
+        for (Map.Entry<String, String> parameter : sortedParametersMap.entrySet()) {
             if (!isFirstParam) {
                 canonicalizedResource.append("&");
             } else {
                 isFirstParam = false;
             }
 
-            canonicalizedResource.append(key.getKey()).append("=")
-                    .append(HttpUtils.urlEncode(key.getValue()));
+            canonicalizedResource.append(parameter.getKey()).append("=")
+                    .append(HttpUtils.urlEncode(parameter.getValue()));
 
         }
 
