@@ -187,9 +187,9 @@ public class RealtimeProcessor implements SleepFrameProcessor {
             isPastStdFull = true;
         }
 
-        // 3. compute the similarity of noise frames
+        // compute the similarity of noise frames
         if (isPastStdFull) {
-            // 3.1 compute normalized pastStd: (x - mean) / (mean - min)
+            // compute normalized pastStd: (x - mean) / (mean - min)
             double meanStd = mean.evaluate(pastStd);
             double minStd = pastStd[0];
             for (int i = 1; i < pastStd.length; i++) {
@@ -221,7 +221,7 @@ public class RealtimeProcessor implements SleepFrameProcessor {
             }
         }
 
-        // 4. update noise
+        // update noise
         rawFrame.setCurNoiseMean(curNoiseMean);
         rawFrame.setCurNoiseStd(curNoiseStd);
     }
