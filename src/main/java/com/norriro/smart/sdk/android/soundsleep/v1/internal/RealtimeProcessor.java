@@ -39,7 +39,7 @@ public class RealtimeProcessor implements SleepFrameProcessor {
     private static final int NUM_BANDS = 16;
 
     //处理采样率，单位：Hz
-    private int sampleRate = 16000;
+    private int sampleRate = DEFAULT_SAMPLE_RATE;
 
     // 最终特征帧队列
     private LinkedBlockingQueue<SoundSleepFrame> soundQueue = new LinkedBlockingQueue<SoundSleepFrame>(100);
