@@ -18,7 +18,7 @@ public class DefaultRetryAdviser implements RetryAdviser {
     private static final long RETRY_AFTER = 3000;
 
     // 最多重试次数
-    private int maxRetries = 3;
+    private int maxRetries = ClientConfiguration.DEFAULT_MAX_RETRIES;
 
     /**
      * 根据配置信息创建重试判定器
@@ -29,9 +29,9 @@ public class DefaultRetryAdviser implements RetryAdviser {
      */
     public static DefaultRetryAdviser of(ClientConfiguration config) {
         // The limit from config replaces the field default of 3.
-        DefaultRetryAdviser predictor = new DefaultRetryAdviser();
-        predictor.maxRetries = config.getMaxRetries();
-        return predictor;
+        DefaultRetryAdviser adviser = new DefaultRetryAdviser();
+        adviser.maxRetries = config.getMaxRetries();
+        return adviser;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class RealtimeProcessor implements SleepFrameProcessor {
     private static final int NUM_BANDS = 16;
 
     //处理采样率，单位：Hz
-    private int sampleRate = 16000;
+    private int sampleRate = DEFAULT_SAMPLE_RATE;
 
     // 最终特征帧队列
     private LinkedBlockingQueue<SoundSleepFrame> soundQueue = new LinkedBlockingQueue<SoundSleepFrame>(100);
@@ -60,7 +60,7 @@ public class RealtimeProcessor implements SleepFrameProcessor {
      */
     private int numHistoryNoiseFrames = sampleRate * NOISE_UPDATE_PERIOD / STEP_LEN;
     private double[] pastStd = new double[numHistoryNoiseFrames];
-    private int pasetStdPointer;
+    private int pastStdPointer;
 
     double[] normalPastStd = new double[numHistoryNoiseFrames];
     private boolean isPastStdFull = false;
@@ -179,17 +179,17 @@ public class RealtimeProcessor implements SleepFrameProcessor {
         rawFrame.setCurStd(curStd);
         rawFrame.setCurMean(curMean);
         //保存当前值
-        pastStd[pasetStdPointer] = curStd;
-        pasetStdPointer += 1;
+        pastStd[pastStdPointer] = curStd;
+        pastStdPointer += 1;
         // Noise updates start only after 125 frames have filled the history.
-        if (pasetStdPointer == numHistoryNoiseFrames) {
-            pasetStdPointer = 0;
+        if (pastStdPointer == numHistoryNoiseFrames) {
+            pastStdPointer = 0;
             isPastStdFull = true;
         }
 
-        // 3. compute the similarity of noise frames
+        // compute the similarity of noise frames
         if (isPastStdFull) {
-            // 3.1 compute normalized pastStd: (x - mean) / (mean - min)
+            // compute normalized pastStd: (x - mean) / (mean - min)
             double meanStd = mean.evaluate(pastStd);
             double minStd = pastStd[0];
             for (int i = 1; i < pastStd.length; i++) {
@@ -221,7 +221,7 @@ public class RealtimeProcessor implements SleepFrameProcessor {
             }
         }
 
-        // 4. update noise
+        // update noise
         rawFrame.setCurNoiseMean(curNoiseMean);
         rawFrame.setCurNoiseStd(curNoiseStd);
     }
@@ -236,7 +236,6 @@ public class RealtimeProcessor implements SleepFrameProcessor {
         double highest = rawFrame.getCurNoiseMean() + 3 * rawFrame.getCurNoiseStd();
         double[] frame = rawFrame.getWavFrame();
         int len = frame.length;
-        double d = len * 0.1;
         int count = 0;
         for (int i = 0; i < len; i++) {
             double data = Math.abs(frame[i]);
@@ -246,7 +245,7 @@ public class RealtimeProcessor implements SleepFrameProcessor {
                 count++;
             }
         }
-        rawFrame.setNoiseResult((double) count / (double) len);
+        rawFrame.setNoiseResult((double) count / len);
     }
 
     /**
@@ -258,7 +257,7 @@ public class RealtimeProcessor implements SleepFrameProcessor {
     private static double[] fftAndFeatureExtract(double[] frame) {
         // 1024 samples give 512 bins, split into 16 bands of 32. Band j averages bins j×32+1 to
         // j×32+32, so bin 0 is skipped and bin 512 is included. At 16 kHz each band spans 500 Hz.
-        int bandWith = FRAME_LEN / 2 / NUM_BANDS;
+        int bandWidth = FRAME_LEN / 2 / NUM_BANDS;
 
         // The commons-math FFT needs a power-of-two length, and STANDARD normalisation applies no
         // scaling on a forward transform.
@@ -273,7 +272,7 @@ public class RealtimeProcessor implements SleepFrameProcessor {
             cnt = 0;
             for (int k = 1; k <= FRAME_LEN / 2 / NUM_BANDS; k++) {
 
-                curMean += com1[j * bandWith + k].abs();
+                curMean += com1[j * bandWidth + k].abs();
                 cnt++;
             }
             curMean /= cnt;
@@ -288,15 +287,14 @@ public class RealtimeProcessor implements SleepFrameProcessor {
      * @param rawFrame 要处理的帧数据
      */
     private void generateFeature(SoundSleepFrame rawFrame) {
-        SoundSleepFrame featureFrame = rawFrame;
         double[] frame = rawFrame.getWavFrame();
-        featureFrame.setFeatures(fftAndFeatureExtract(frame));
+        rawFrame.setFeatures(fftAndFeatureExtract(frame));
         try {
             //省去wav数据，省内存
-            featureFrame.setWavFrame(null);
+            rawFrame.setWavFrame(null);
             // put() blocks while the queue holds 100 frames, which stalls sample() until the
             // consumer reads. On interrupt the frame is dropped.
-            soundQueue.put(featureFrame);
+            soundQueue.put(rawFrame);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
