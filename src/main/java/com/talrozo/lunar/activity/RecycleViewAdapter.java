@@ -15,7 +15,7 @@ import com.talrozo.lunar.bean.SceneCard;
 import java.util.List;
 
 /**
- * 情景卡片小卡片列表：显示item所选分组（0 自然，1 放松）中的卡片
+ * 情景卡片小卡片列表：显示所选分组（0 自然，1 放松）中的卡片
  */
 public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.MyViewHolder> {
 
@@ -23,7 +23,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
     private Context context;
     private LayoutInflater inflater;
     private BitmapUtils bitmapUtils;
-    private int item = 0;
+    private int groupIndex = 0;
     private OnItemClickLitener mOnItemClickLitener;
 
     public interface OnItemClickLitener {
@@ -47,8 +47,8 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
     /**
      * 选中的分组，刷新前调用
      */
-    public void setItem(int item) {
-        this.item = item;
+    public void setGroupIndex(int groupIndex) {
+        this.groupIndex = groupIndex;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        SceneCard.Card card = lists.get(item).getList().get(position);
+        SceneCard.Card card = lists.get(groupIndex).getCards().get(position);
         holder.tv_sm_card_name.setText(card.getName());
         bitmapUtils.display(holder.iv_sm_card, card.getSm_image());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
 
     @Override
     public int getItemCount() {
-        return lists.get(item).getList().size();
+        return lists.get(groupIndex).getCards().size();
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {

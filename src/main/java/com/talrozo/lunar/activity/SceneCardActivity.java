@@ -82,7 +82,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
     /**
      * This indexes lists. It is 0 for the nature group and 1 for the relax group.
      */
-    private int item=0;
+    private int groupIndex=0;
     private PopupWindow cardPopwindow;
     /**
      * The user's unlock level from the last parsed response. It is shared with the pager adapter.
@@ -111,7 +111,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                     if(CommonUtil.isNetworkAvailable(SceneCardActivity.this)==1){
                         downLoadMusic();
                     }
-                    // initView reads lists.get(item), so it only runs from here, after parsing has
+                    // initView reads lists.get(groupIndex), so it only runs from here, after parsing has
                     // filled lists.
                     initView();
                     if(lists.size()!=0){
@@ -163,7 +163,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
     //下载尚未下载过的卡片音乐
     private void downLoadMusic(){
         for (SceneCard sc:lists) {
-            for(SceneCard.Card cd:sc.getList()){
+            for(SceneCard.Card cd:sc.getCards()){
                 String music_file = cd.getMusic_file();
                 // The local file name is the last path segment of music_file, so "music/sea.mp3"
                 // becomes "sea.mp3". The same name is the SharedPreferences key of its downloaded
@@ -190,7 +190,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
         }
     }
     /**
-     * position is the tapped card's index within the group selected by item. The pager is rebuilt
+     * position is the tapped card's index within the group selected by groupIndex. The pager is rebuilt
      * for that group and opens at that card.
      */
     private void showBigCard(int position){
@@ -201,9 +201,9 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             viewpageradapter.timer.cancel();
         }
         viewpageradapter=new MyPagerAdapter(this,lists);
-        // The item must be set before setAdapter, because getCount reads the card group chosen by
-        // item.
-        viewpageradapter.setItem(item);
+        // The group index must be set before setAdapter, because getCount reads the card group it
+        // chooses.
+        viewpageradapter.setGroupIndex(groupIndex);
         vp_big_card.setAdapter(viewpageradapter);
         //点击哪个跳到哪个
         vp_big_card.setCurrentItem(position);
@@ -272,9 +272,9 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
         iv_head_play_status.setOnClickListener(this);
         rg_scene_change.setOnCheckedChangeListener(this);
         if(lists.size()!=0){
-            tv_card_desc.setText(lists.get(item).getDescription());
-            tv_card_desc_en.setText(lists.get(item).getName());
-            tv_nature_desc.setText(lists.get(item).getDescription());
+            tv_card_desc.setText(lists.get(groupIndex).getDescription());
+            tv_card_desc_en.setText(lists.get(groupIndex).getName());
+            tv_nature_desc.setText(lists.get(groupIndex).getDescription());
         }
 
         // The popup is only shown when the intent flags equal 5 or 6.
@@ -285,7 +285,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             cardPopwindow = CommonUtil.showPopuWindow(this, view,true);
         }
         // The delay lets the view settle before nature is checked. Checking it goes through
-        // onCheckedChanged, which sets item to 0 and refreshes the adapter.
+        // onCheckedChanged, which sets groupIndex to 0 and refreshes the adapter.
         mHandler.sendEmptyMessageDelayed(1, 500);
         rv_sm_card.setHasFixedSize(true);
         // 2.1 设置布局管理器
@@ -338,19 +338,19 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             case R.id.rb_nature_icon:
                 changeRelaxStatus(false);
                 initNatureLayout();
-                // item indexes lists. 0 is the nature group and 1 is the relax group, and the
+                // groupIndex indexes lists. 0 is the nature group and 1 is the relax group, and the
                 // adapter uses it to mark the chosen group.
-                item=0;
+                groupIndex=0;
                 if(adapter!=null){
-                    adapter.setItem(item);
+                    adapter.setGroupIndex(groupIndex);
                     adapter.notifyDataSetChanged();
                 }
                 break;
             case R.id.rb_relax_icon:
                 changeRelaxStatus(true);
-                item=1;
+                groupIndex=1;
                 if(adapter!=null){
-                    adapter.setItem(item);
+                    adapter.setGroupIndex(groupIndex);
                 }
                 initRelaxLayout();
                 if(adapter!=null){
@@ -583,7 +583,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                             card.setCommand(command);
                             card.setExplain(explain);
                             card.setFavored(favored);
-                            sceneCard.getList().add(card);
+                            sceneCard.getCards().add(card);
                         }
                     }
                     lists.add(sceneCard);
@@ -618,10 +618,10 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
 
     class MyPagerAdapter extends PagerAdapter implements View.OnClickListener {
 
-        private int item;
+        private int groupIndex;
         String device_id= SharedPreferencesUtils.getString(SceneCardActivity.this, "device_id", "");
-        public void setItem(int item){
-            this.item=item;
+        public void setGroupIndex(int groupIndex){
+            this.groupIndex=groupIndex;
         }
         private Map<Integer, View> map;
         private LayoutInflater inflater;
@@ -645,9 +645,9 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
         public RelativeLayout iv_sea_card_bg;
         @Override
         public int getCount() {
-            // The page count is the number of cards in the group chosen by item, and position is a
+            // The page count is the number of cards in the group chosen by groupIndex, and position is a
             // card index within that group.
-            return lists.get(item).getList().size();
+            return lists.get(groupIndex).getCards().size();
         }
 
         @Override
@@ -681,7 +681,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             // Images are cached in the same external files directory that holds the downloaded
             // music.
             BitmapUtils bitmapUtils=new BitmapUtils(context, path);
-            LogClass.d("大图"+position+"地址为："+lists.get(item).getList().get(position).getLg_image());
+            LogClass.d("大图"+position+"地址为："+lists.get(groupIndex).getCards().get(position).getLg_image());
             LogClass.d("path为："+path);
             ll_play_times=(LinearLayout) view.findViewById(R.id.ll_play_times);
             ll_card_content=(LinearLayout) view.findViewById(R.id.ll_card_content);
@@ -708,7 +708,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             // The checkbox starts checked. It is corrected below once the real player state is
             // known.
             cb_play_pause.setChecked(true);
-            if(item==0){
+            if(groupIndex==0){
                 // The flag is cleared before the popup is shown, so the first-card popup appears
                 // at most once per install.
                 boolean firstcard = SharedPreferencesUtils.getBoolean(SceneCardActivity.this, "firstcard", true);
@@ -721,14 +721,14 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             // A card is locked when its own level is above the user's level in mLocked. For
             // example, with mLocked 2, a card with locked 3 shows the locked background and hides
             // all text panes, while a card with locked 2 or less opens normally.
-            if(lists.get(item).getList().get(position).getLocked()>mLocked){
+            if(lists.get(groupIndex).getCards().get(position).getLocked()>mLocked){
                 iv_sea_card_bg.setBackgroundResource(R.drawable.iphone_locked);
                 ll_text_sea_and.setVisibility(View.GONE);
                 ll_music_msg.setVisibility(View.GONE);
                 ll_card_content.setVisibility(View.GONE);
                 ll_play_times.setVisibility(View.GONE);
-            }else if(lists.get(item).getList().get(position).getLocked()<=mLocked){
-                bitmapUtils.display(iv_sea_card_bg, lists.get(item).getList().get(position).getLg_image());
+            }else if(lists.get(groupIndex).getCards().get(position).getLocked()<=mLocked){
+                bitmapUtils.display(iv_sea_card_bg, lists.get(groupIndex).getCards().get(position).getLg_image());
                 ll_text_sea_and.setVisibility(View.VISIBLE);
                 ll_card_content.setVisibility(View.VISIBLE);
                 ll_play_times.setVisibility(View.INVISIBLE);
@@ -737,9 +737,9 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                 //在这里设置灯光播放颜色
                 if(!TextUtils.isEmpty(device_id)&&Long.parseLong(device_id)!=0){
                     // The card's command is a hex string turned into bytes for the light.
-                    MyApplication.light.sendCardLight(Long.parseLong(device_id), ByteArrayUtils.hexStr2ByteArray(lists.get(item).getList().get(position).getCommand()));
+                    MyApplication.light.sendCardLight(Long.parseLong(device_id), ByteArrayUtils.hexStr2ByteArray(lists.get(groupIndex).getCards().get(position).getCommand()));
                 }
-                String music_file=lists.get(item).getList().get(position).getMusic_file();
+                String music_file=lists.get(groupIndex).getCards().get(position).getMusic_file();
                 Boolean isDown = SharedPreferencesUtils.getBoolean(context, music_file.substring(music_file.lastIndexOf("/") + 1), false);
                 if(isDown){
                     // The previous player is released before mediaPlayer is pointed at the new
@@ -758,7 +758,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                     }
                     mediaPlayer=MediaPlayer.create(context, uri);
                     // Only cards outside group 0 loop. Group 0 cards play once.
-                    if(mediaPlayer!=null&&item!=0){
+                    if(mediaPlayer!=null&&groupIndex!=0){
                         mediaPlayer.setLooping(true);
                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
@@ -793,11 +793,11 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                     iv_head_play_status.setVisibility(View.VISIBLE);
                     // The head icon is looked up by card position in arr1 (group 0) or arr2 (other
                     // groups); cards past the end of the array take its last icon.
-                    iv_card_icon.setBackgroundResource(item==0?arr1[Math.min(position,arr1.length-1)]:arr2[Math.min(position,arr2.length-1)]);
+                    iv_card_icon.setBackgroundResource(groupIndex==0?arr1[Math.min(position,arr1.length-1)]:arr2[Math.min(position,arr2.length-1)]);
                 }
             }
             // Group 0 pages never show ll_card_conn.
-            if(item==0){
+            if(groupIndex==0){
                 ll_card_conn.setVisibility(View.GONE);
             }
             // A new popup view is built for each page. iv_add shows the one from the page built
@@ -808,13 +808,13 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             Button bt_pop_sure=(Button) popwindow_hypnosis.findViewById(R.id.bt_pop_sure);
             Button bt_pop_cancle=(Button) popwindow_hypnosis.findViewById(R.id.bt_pop_cancle);
             //给卡片说明赋值
-            tv_music_explain.setText(lists.get(item).getList().get(position).getExplain());
-            tv_song_desc.setText("作曲人："+lists.get(item).getList().get(position).getMusic_author());
-            tv_lauch_desc.setText("发行："+lists.get(item).getList().get(position).getMusic_publisher());
-            tv_first_time.setText("发行日期："+lists.get(item).getList().get(position).getMusic_publish_date());
-            tv_type_desc.setText("类型："+lists.get(item).getList().get(position).getMusic_type());
-            tv_seatext.setText(lists.get(item).getList().get(position).getName());
-            tv_seaeng.setText(lists.get(item).getList().get(position).getEn_name());
+            tv_music_explain.setText(lists.get(groupIndex).getCards().get(position).getExplain());
+            tv_song_desc.setText("作曲人："+lists.get(groupIndex).getCards().get(position).getMusic_author());
+            tv_lauch_desc.setText("发行："+lists.get(groupIndex).getCards().get(position).getMusic_publisher());
+            tv_first_time.setText("发行日期："+lists.get(groupIndex).getCards().get(position).getMusic_publish_date());
+            tv_type_desc.setText("类型："+lists.get(groupIndex).getCards().get(position).getMusic_type());
+            tv_seatext.setText(lists.get(groupIndex).getCards().get(position).getName());
+            tv_seaeng.setText(lists.get(groupIndex).getCards().get(position).getEn_name());
             iv_add.setOnClickListener(this);
             iv_play_time.setOnClickListener(this);
             iv_15min.setOnClickListener(this);
@@ -826,8 +826,8 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             cb_play_pause.setOnClickListener(this);
             bt_pop_sure.setOnClickListener(this);
             bt_pop_cancle.setOnClickListener(this);
-            tv_card_desc.setText(lists.get(item).getList().get(position).getName());
-            tv_card_desc_en.setText(lists.get(item).getList().get(position).getEn_name());
+            tv_card_desc.setText(lists.get(groupIndex).getCards().get(position).getName());
+            tv_card_desc_en.setText(lists.get(groupIndex).getCards().get(position).getEn_name());
         }
         @Override
         public void onClick(View v) {
@@ -977,7 +977,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                     }
                     // Group 0 shows the explanation popup. Other groups slide the music info panel
                     // in or out.
-                    if (item == 0) {
+                    if (groupIndex == 0) {
                         popupWindow = CommonUtil.showPopuWindow(SceneCardActivity.this, popwindow_hypnosis,false);
                     } else {
                         if (!isOpen) {

@@ -13,7 +13,7 @@ public class SceneCard {
     private String image;
     private String create_time;
     //该分组下的卡片，从不为null
-    private List<Card> list = new ArrayList<Card>();
+    private List<Card> cards = new ArrayList<Card>();
 
     public void setId(String id) {
         this.id = id;
@@ -43,8 +43,8 @@ public class SceneCard {
         this.create_time = create_time;
     }
 
-    public List<Card> getList() {
-        return list;
+    public List<Card> getCards() {
+        return cards;
     }
 
     /**
