@@ -91,11 +91,11 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
     private static FragmentManager manager;
     private int flag;
     /**
-     * Head icons are indexed by card position. arr1 is used for group 0 and arr2 for the other
-     * groups.
+     * Head icons are indexed by card position. natureHeadIcons is used for group 0 and
+     * relaxHeadIcons for the other groups.
      */
-    private int[] arr1={R.drawable.card_hypnotize_head,R.drawable.card_relaxation_head,R.drawable.card_relaxation_head};
-    private int[] arr2={R.drawable.iphone_sea_head,R.drawable.iphone_forest_head,R.drawable.iphone_rain_head,
+    private int[] natureHeadIcons={R.drawable.card_hypnotize_head,R.drawable.card_relaxation_head,R.drawable.card_relaxation_head};
+    private int[] relaxHeadIcons={R.drawable.iphone_sea_head,R.drawable.iphone_forest_head,R.drawable.iphone_rain_head,
 			   R.drawable.iphone_read_head,R.drawable.iphone_forest_head,R.drawable.iphone_null_head};
     private RelativeLayout rl_card_list;
 
@@ -791,9 +791,9 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                     ObjectAnimator.ofFloat(viewpageradapter.iv_sea_card_bg, "scaleX", 1,1.2f).setDuration(1200).start();
                     ObjectAnimator.ofFloat(viewpageradapter.iv_sea_card_bg, "scaleY", 1,1.2f).setDuration(1200).start();
                     iv_head_play_status.setVisibility(View.VISIBLE);
-                    // The head icon is looked up by card position in arr1 (group 0) or arr2 (other
-                    // groups); cards past the end of the array take its last icon.
-                    iv_card_icon.setBackgroundResource(groupIndex==0?arr1[Math.min(position,arr1.length-1)]:arr2[Math.min(position,arr2.length-1)]);
+                    // The head icon is looked up by card position in natureHeadIcons (group 0) or
+                    // relaxHeadIcons (other groups); cards past the end of the array take its last icon.
+                    iv_card_icon.setBackgroundResource(groupIndex==0?natureHeadIcons[Math.min(position,natureHeadIcons.length-1)]:relaxHeadIcons[Math.min(position,relaxHeadIcons.length-1)]);
                 }
             }
             // Group 0 pages never show ll_card_conn.
