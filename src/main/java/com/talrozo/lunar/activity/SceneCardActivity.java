@@ -630,8 +630,8 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
         private LinearLayout ll_play_times,ll_card_content,ll_music_msg,ll_text_sea_and,ll_card_conn;
         private ImageView iv_add,iv_play_time;
         private CheckBox cb_play_pause;
-        private boolean isOpen=false;//表示若开后关
-        private boolean littleisopen=false;//若已开表示已开
+        private boolean isMusicMsgOpen=false;//音乐信息面板是否已展开
+        private boolean isPlayTimesOpen=false;//定时列表是否已展开
         private View popwindow_hypnosis;
         private Timer timer = new Timer();
         private PopupWindow popupWindow;
@@ -846,13 +846,13 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                 case R.id.iv_play_time:
                     // The music panel is closed before the timer list is toggled, so the two
                     // panels never show together.
-                    if (isOpen) {
+                    if (isMusicMsgOpen) {
                         rotationEnd();
                     }
-                    if (!littleisopen) {
+                    if (!isPlayTimesOpen) {
                         alphaStart();
                     } else {
-                        alaphaEnd();
+                        alphaEnd();
                     }
                     break;
                 case R.id.cb_play_pause:
@@ -884,9 +884,9 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                     // Loop play: the pause chosen before is cancelled and none is scheduled.
                     timer.cancel();
                     timer = new Timer();
-                    alaphaEnd();
+                    alphaEnd();
                     ll_play_times.setVisibility(View.GONE);
-                    littleisopen = false;
+                    isPlayTimesOpen = false;
                     iv_play_time.setBackgroundResource(R.drawable.iphone_max_icon);
                     tv_play_desc.setText("循环播放");
                     break;
@@ -905,9 +905,9 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                             }
                         }
                     }, 15 * 60 * 1000);
-                    alaphaEnd();
+                    alphaEnd();
                     ll_play_times.setVisibility(View.GONE);
-                    littleisopen = false;
+                    isPlayTimesOpen = false;
                     iv_play_time.setBackgroundResource(R.drawable.iphone_15_icon);
                     tv_play_desc.setText("15分钟后\n关闭音乐");
                     break;
@@ -925,9 +925,9 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                         }
                     }, 30 * 60 * 1000);
 
-                    alaphaEnd();
+                    alphaEnd();
                     ll_play_times.setVisibility(View.GONE);
-                    littleisopen = false;
+                    isPlayTimesOpen = false;
                     iv_play_time.setBackgroundResource(R.drawable.iphone_30_icon);
                     tv_play_desc.setText("30分钟后\n关闭音乐");
                     break;
@@ -945,9 +945,9 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                         }
                     }, 45 * 60 * 1000);
 
-                    alaphaEnd();
+                    alphaEnd();
                     ll_play_times.setVisibility(View.GONE);
-                    littleisopen = false;
+                    isPlayTimesOpen = false;
                     iv_play_time.setBackgroundResource(R.drawable.iphone_45_icon);
                     tv_play_desc.setText("45分钟后\n关闭音乐");
                     break;
@@ -965,22 +965,22 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                         }
                     }, 60 * 60 * 1000);
 
-                    alaphaEnd();
+                    alphaEnd();
                     ll_play_times.setVisibility(View.GONE);
-                    littleisopen = false;
+                    isPlayTimesOpen = false;
                     iv_play_time.setBackgroundResource(R.drawable.iphone_60_icon);
                     tv_play_desc.setText("60分钟后\n关闭音乐");
                     break;
                 case R.id.iv_add:
-                    if (littleisopen) {
-                        alaphaEnd();
+                    if (isPlayTimesOpen) {
+                        alphaEnd();
                     }
                     // Group 0 shows the explanation popup. Other groups slide the music info panel
                     // in or out.
                     if (groupIndex == 0) {
                         popupWindow = CommonUtil.showPopuWindow(SceneCardActivity.this, popwindow_hypnosis,false);
                     } else {
-                        if (!isOpen) {
+                        if (!isMusicMsgOpen) {
                             rotationStart();
                         } else {
                             rotationEnd();
@@ -998,26 +998,26 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             }
         }
         /**
-         * The view is set GONE at the same time the fade is attached. littleisopen must follow the
+         * The view is set GONE at the same time the fade is attached. isPlayTimesOpen must follow the
          * visibility, because iv_play_time toggles on it.
          */
-        public void alaphaEnd(){
+        public void alphaEnd(){
             AlphaAnimation aa=new AlphaAnimation(1, 0.2f);
             aa.setDuration(500);
             ll_play_times.setAnimation(aa);
             ll_play_times.setVisibility(View.GONE);
-            littleisopen=false;
+            isPlayTimesOpen=false;
         }
         private void alphaStart(){
             ll_play_times.setVisibility(View.VISIBLE);
             AlphaAnimation aa=new AlphaAnimation(0.2f, 1);
             aa.setDuration(500);
             ll_play_times.setAnimation(aa);
-            littleisopen=true;
+            isPlayTimesOpen=true;
         }
         /**
          * This rotates iv_add by 45 degrees and slides both panels up by 320 px over 800 ms.
-         * rotationEnd plays the exact reverse, and isOpen records which state is showing.
+         * rotationEnd plays the exact reverse, and isMusicMsgOpen records which state is showing.
          */
         private void rotationStart(){
             ObjectAnimator oa=new ObjectAnimator();
@@ -1036,7 +1036,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             as.playTogether(oa1, oa2,oa3,oa);
             ll_music_msg.setVisibility(View.VISIBLE);
             as.start();
-            isOpen=true;
+            isMusicMsgOpen=true;
         }
         public void rotationEnd(){
             ObjectAnimator oa=new ObjectAnimator();
@@ -1055,7 +1055,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             as.setDuration(800);
             as.playTogether(oa1, oa2,oa3,oa);
             as.start();
-            isOpen=false;
+            isMusicMsgOpen=false;
         }
     }
     @Override
