@@ -302,7 +302,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                 break;
             case R.id.iv_dream_icon:
                 MobclickAgent.onEvent(this,"Oneiromancy");
-                replaceFrament(new DreamFragment(),"dreamFragment");
+                replaceFragment(new DreamFragment(),"dreamFragment");
                 rv_sm_card.setVisibility(View.GONE);
                 break;
             case R.id.iv_head_play_status:
@@ -1075,14 +1075,14 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
         }
     }
     //添加Fragment
-    public static void AddFrament(Fragment fragment,String tag){
+    public static void addFragment(Fragment fragment,String tag){
         FragmentTransaction fragmentTransaction=manager.beginTransaction();
         fragmentTransaction.add(R.id.rl_card_list, fragment,tag)
                 .addToBackStack(null);
         fragmentTransaction.commit();
     }
     //替换Fragment
-    public static void replaceFrament(Fragment fragment,String tag){
+    public static void replaceFragment(Fragment fragment,String tag){
         FragmentTransaction fragmentTransaction=manager.beginTransaction();
         fragmentTransaction.replace(R.id.rl_card_list, fragment,tag)
                 .addToBackStack(null);

@@ -39,7 +39,7 @@ public class DreamFragment extends Fragment implements View.OnClickListener {
     private EditText et_dream_input;
     private RelativeLayout rl_err_result;
     private RelativeLayout rl_search_dream;
-    private Handler mHander = new Handler();
+    private Handler mHandler = new Handler();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dream, container, false);
@@ -82,7 +82,7 @@ public class DreamFragment extends Fragment implements View.OnClickListener {
                     progress.show();
                     // The request starts only after a fixed 1.5 s, and the dialog closes right
                     // after sending, not when the reply arrives.
-                    mHander.postDelayed(new Runnable() {
+                    mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             searchResult(input_dream);
