@@ -288,9 +288,9 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
         // onCheckedChanged, which sets groupIndex to 0 and refreshes the adapter.
         mHandler.sendEmptyMessageDelayed(1, 500);
         rv_sm_card.setHasFixedSize(true);
-        // 2.1 设置布局管理器
+        // 设置布局管理器
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        // 2.2 设置为横向滑动，默认为竖着的
+        // 设置为横向滑动，默认为竖着的
          linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rv_sm_card.setLayoutManager(linearLayoutManager);
     }
