@@ -16,6 +16,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -904,7 +905,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                                 mediaPlayer.pause();
                             }
                         }
-                    }, 15 * 60 * 1000);
+                    }, 15 * DateUtils.MINUTE_IN_MILLIS);
                     alphaEnd();
                     ll_play_times.setVisibility(View.GONE);
                     isPlayTimesOpen = false;
@@ -923,7 +924,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                                 mediaPlayer.pause();
                             }
                         }
-                    }, 30 * 60 * 1000);
+                    }, 30 * DateUtils.MINUTE_IN_MILLIS);
 
                     alphaEnd();
                     ll_play_times.setVisibility(View.GONE);
@@ -943,7 +944,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                                 mediaPlayer.pause();
                             }
                         }
-                    }, 45 * 60 * 1000);
+                    }, 45 * DateUtils.MINUTE_IN_MILLIS);
 
                     alphaEnd();
                     ll_play_times.setVisibility(View.GONE);
@@ -963,7 +964,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                                 mediaPlayer.pause();
                             }
                         }
-                    }, 60 * 60 * 1000);
+                    }, 60 * DateUtils.MINUTE_IN_MILLIS);
 
                     alphaEnd();
                     ll_play_times.setVisibility(View.GONE);
