@@ -765,7 +765,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 if(!TextUtils.isEmpty(device_id)&&Long.parseLong(device_id)!=0){
-                                    byte[] musicafter = {(byte) 0x83, 0x09, 0x01, 0, (byte) 0x02, 0, 0, 0, 0, 0, 0, 0};
+                                    byte[] musicafter = {(byte) 0x83, 0x09, 0x01, 0, 0x02, 0, 0, 0, 0, 0, 0, 0};
                                     MyApplication.light.sendProtocol(Long.parseLong(device_id), musicafter, "after music close light");
                                 }
                             }
@@ -838,7 +838,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                     if(!TextUtils.isEmpty(device_id)&&Long.parseLong(device_id)!=0){
                         // These are the same bytes onBackPressed sends, so leaving the big card by
                         // button or by back turns the light off in the same way.
-                        byte[] closelight = {(byte) 0x83, 0x01, 0x01, 0, (byte) 0x10, 0, 0};
+                        byte[] closelight = {(byte) 0x83, 0x01, 0x01, 0, 0x10, 0, 0};
                         MyApplication.light.sendProtocol(Long.parseLong(device_id), closelight, "close light");
                     }
                     rl_big_card.setVisibility(View.GONE);
@@ -1060,7 +1060,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             rl_card_list.setVisibility(View.VISIBLE);
             String device_id= SharedPreferencesUtils.getString(this, "device_id", "");
             if(!TextUtils.isEmpty(device_id)&&Long.parseLong(device_id)!=0){
-                byte[] closelight = {(byte) 0x83, 0x01, 0x01, 0, (byte) 0x10, 0, 0};
+                byte[] closelight = {(byte) 0x83, 0x01, 0x01, 0, 0x10, 0, 0};
                 MyApplication.light.sendProtocol(Long.parseLong(device_id),closelight, "close light");
             }
         }else{
