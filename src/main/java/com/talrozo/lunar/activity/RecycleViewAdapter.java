@@ -24,9 +24,9 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
     private LayoutInflater inflater;
     private BitmapUtils bitmapUtils;
     private int groupIndex = 0;
-    private OnItemClickLitener mOnItemClickLitener;
+    private OnItemClickListener mOnItemClickListener;
 
-    public interface OnItemClickLitener {
+    public interface OnItemClickListener {
         void onItemClick(View view, int position);
 
         void onItemLongClick(View view, int position);
@@ -40,8 +40,8 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
         bitmapUtils = new BitmapUtils(context, context.getExternalFilesDir(null).getAbsolutePath() + "/");
     }
 
-    public void setOnItemClickLitener(OnItemClickLitener mOnItemClickLitener) {
-        this.mOnItemClickLitener = mOnItemClickLitener;
+    public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
+        this.mOnItemClickListener = mOnItemClickListener;
     }
 
     /**
@@ -64,16 +64,16 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mOnItemClickLitener != null) {
-                    mOnItemClickLitener.onItemClick(holder.itemView, holder.getAdapterPosition());
+                if (mOnItemClickListener != null) {
+                    mOnItemClickListener.onItemClick(holder.itemView, holder.getAdapterPosition());
                 }
             }
         });
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (mOnItemClickLitener != null) {
-                    mOnItemClickLitener.onItemLongClick(holder.itemView, holder.getAdapterPosition());
+                if (mOnItemClickListener != null) {
+                    mOnItemClickListener.onItemLongClick(holder.itemView, holder.getAdapterPosition());
                 }
                 return true;
             }

@@ -119,7 +119,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                         LogClass.d("list集合所有个数",lists.toString());
                         adapter=new RecycleViewAdapter(lists,SceneCardActivity.this);
                         rv_sm_card.setAdapter(adapter);
-                        adapter.setOnItemClickLitener(new RecycleViewAdapter .OnItemClickLitener() {
+                        adapter.setOnItemClickListener(new RecycleViewAdapter .OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
                                 LogClass.d("-----item点击事件---"+position);
