@@ -1021,32 +1021,32 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
          * rotationEnd plays the exact reverse, and isMusicMsgOpen records which state is showing.
          */
         private void rotationStart(){
-            ObjectAnimator oa=ObjectAnimator.ofFloat(iv_add, "rotation", 0f,45f);
+            ObjectAnimator addRotation=ObjectAnimator.ofFloat(iv_add, "rotation", 0f,45f);
 
-            ObjectAnimator oa1=ObjectAnimator.ofFloat(ll_music_msg, "translationY", 0f,-320f);
+            ObjectAnimator msgSlide=ObjectAnimator.ofFloat(ll_music_msg, "translationY", 0f,-320f);
 
-            ObjectAnimator oa3=ObjectAnimator.ofFloat(ll_music_msg, "alpha", 0,0.6f);
+            ObjectAnimator msgFade=ObjectAnimator.ofFloat(ll_music_msg, "alpha", 0,0.6f);
 
-            ObjectAnimator oa2=ObjectAnimator.ofFloat(ll_text_sea_and, "translationY", 0f,-320f);
+            ObjectAnimator textSlide=ObjectAnimator.ofFloat(ll_text_sea_and, "translationY", 0f,-320f);
             AnimatorSet as=new AnimatorSet();
             as.setDuration(800);
-            as.playTogether(oa1, oa2,oa3,oa);
+            as.playTogether(msgSlide, textSlide,msgFade,addRotation);
             ll_music_msg.setVisibility(View.VISIBLE);
             as.start();
             isMusicMsgOpen=true;
         }
         public void rotationEnd(){
-            ObjectAnimator oa=ObjectAnimator.ofFloat(iv_add, "rotation", 45f,0f);
+            ObjectAnimator addRotation=ObjectAnimator.ofFloat(iv_add, "rotation", 45f,0f);
 
-            ObjectAnimator oa1=ObjectAnimator.ofFloat(ll_music_msg, "translationY", -320f,0f);
+            ObjectAnimator msgSlide=ObjectAnimator.ofFloat(ll_music_msg, "translationY", -320f,0f);
 
-            ObjectAnimator oa3=ObjectAnimator.ofFloat(ll_music_msg, "alpha", 0.6f,0);
+            ObjectAnimator msgFade=ObjectAnimator.ofFloat(ll_music_msg, "alpha", 0.6f,0);
 
-            ObjectAnimator oa2=ObjectAnimator.ofFloat(ll_text_sea_and, "translationY", -320f,0f);
+            ObjectAnimator textSlide=ObjectAnimator.ofFloat(ll_text_sea_and, "translationY", -320f,0f);
 
             AnimatorSet as=new AnimatorSet();
             as.setDuration(800);
-            as.playTogether(oa1, oa2,oa3,oa);
+            as.playTogether(msgSlide, textSlide,msgFade,addRotation);
             as.start();
             isMusicMsgOpen=false;
         }
