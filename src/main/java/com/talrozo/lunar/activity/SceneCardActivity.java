@@ -16,6 +16,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
     /**
      * This indexes lists. It is 0 for the nature group and 1 for the relax group.
      */
-    private int item=0;
+    private int groupIndex=0;
     private PopupWindow cardPopwindow;
     /**
      * The user's unlock level from the last parsed response. It is shared with the pager adapter.
@@ -91,11 +92,11 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
     private static FragmentManager manager;
     private int flag;
     /**
-     * Head icons are indexed by card position. arr1 is used for group 0 and arr2 for the other
-     * groups.
+     * Head icons are indexed by card position. natureHeadIcons is used for group 0 and
+     * relaxHeadIcons for the other groups.
      */
-    private int[] arr1={R.drawable.card_hypnotize_head,R.drawable.card_relaxation_head,R.drawable.card_relaxation_head};
-    private int[] arr2={R.drawable.iphone_sea_head,R.drawable.iphone_forest_head,R.drawable.iphone_rain_head,
+    private int[] natureHeadIcons={R.drawable.card_hypnotize_head,R.drawable.card_relaxation_head,R.drawable.card_relaxation_head};
+    private int[] relaxHeadIcons={R.drawable.iphone_sea_head,R.drawable.iphone_forest_head,R.drawable.iphone_rain_head,
 			   R.drawable.iphone_read_head,R.drawable.iphone_forest_head,R.drawable.iphone_null_head};
     private RelativeLayout rl_card_list;
 
@@ -111,14 +112,14 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                     if(CommonUtil.isNetworkAvailable(SceneCardActivity.this)==1){
                         downLoadMusic();
                     }
-                    // initView reads lists.get(item), so it only runs from here, after parsing has
+                    // initView reads lists.get(groupIndex), so it only runs from here, after parsing has
                     // filled lists.
                     initView();
                     if(lists.size()!=0){
                         LogClass.d("list集合所有个数",lists.toString());
                         adapter=new RecycleViewAdapter(lists,SceneCardActivity.this);
                         rv_sm_card.setAdapter(adapter);
-                        adapter.setOnItemClickLitener(new RecycleViewAdapter .OnItemClickLitener() {
+                        adapter.setOnItemClickListener(new RecycleViewAdapter .OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
                                 LogClass.d("-----item点击事件---"+position);
@@ -163,7 +164,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
     //下载尚未下载过的卡片音乐
     private void downLoadMusic(){
         for (SceneCard sc:lists) {
-            for(SceneCard.Card cd:sc.getList()){
+            for(SceneCard.Card cd:sc.getCards()){
                 String music_file = cd.getMusic_file();
                 // The local file name is the last path segment of music_file, so "music/sea.mp3"
                 // becomes "sea.mp3". The same name is the SharedPreferences key of its downloaded
@@ -190,7 +191,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
         }
     }
     /**
-     * position is the tapped card's index within the group selected by item. The pager is rebuilt
+     * position is the tapped card's index within the group selected by groupIndex. The pager is rebuilt
      * for that group and opens at that card.
      */
     private void showBigCard(int position){
@@ -201,9 +202,9 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             viewpageradapter.timer.cancel();
         }
         viewpageradapter=new MyPagerAdapter(this,lists);
-        // The item must be set before setAdapter, because getCount reads the card group chosen by
-        // item.
-        viewpageradapter.setItem(item);
+        // The group index must be set before setAdapter, because getCount reads the card group it
+        // chooses.
+        viewpageradapter.setGroupIndex(groupIndex);
         vp_big_card.setAdapter(viewpageradapter);
         //点击哪个跳到哪个
         vp_big_card.setCurrentItem(position);
@@ -272,9 +273,9 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
         iv_head_play_status.setOnClickListener(this);
         rg_scene_change.setOnCheckedChangeListener(this);
         if(lists.size()!=0){
-            tv_card_desc.setText(lists.get(item).getDescription());
-            tv_card_desc_en.setText(lists.get(item).getName());
-            tv_nature_desc.setText(lists.get(item).getDescription());
+            tv_card_desc.setText(lists.get(groupIndex).getDescription());
+            tv_card_desc_en.setText(lists.get(groupIndex).getName());
+            tv_nature_desc.setText(lists.get(groupIndex).getDescription());
         }
 
         // The popup is only shown when the intent flags equal 5 or 6.
@@ -285,12 +286,12 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             cardPopwindow = CommonUtil.showPopuWindow(this, view,true);
         }
         // The delay lets the view settle before nature is checked. Checking it goes through
-        // onCheckedChanged, which sets item to 0 and refreshes the adapter.
+        // onCheckedChanged, which sets groupIndex to 0 and refreshes the adapter.
         mHandler.sendEmptyMessageDelayed(1, 500);
         rv_sm_card.setHasFixedSize(true);
-        // 2.1 设置布局管理器
+        // 设置布局管理器
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        // 2.2 设置为横向滑动，默认为竖着的
+        // 设置为横向滑动，默认为竖着的
          linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rv_sm_card.setLayoutManager(linearLayoutManager);
     }
@@ -302,7 +303,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                 break;
             case R.id.iv_dream_icon:
                 MobclickAgent.onEvent(this,"Oneiromancy");
-                replaceFrament(new DreamFragment(),"dreamFragment");
+                replaceFragment(new DreamFragment(),"dreamFragment");
                 rv_sm_card.setVisibility(View.GONE);
                 break;
             case R.id.iv_head_play_status:
@@ -338,19 +339,19 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             case R.id.rb_nature_icon:
                 changeRelaxStatus(false);
                 initNatureLayout();
-                // item indexes lists. 0 is the nature group and 1 is the relax group, and the
+                // groupIndex indexes lists. 0 is the nature group and 1 is the relax group, and the
                 // adapter uses it to mark the chosen group.
-                item=0;
+                groupIndex=0;
                 if(adapter!=null){
-                    adapter.setItem(item);
+                    adapter.setGroupIndex(groupIndex);
                     adapter.notifyDataSetChanged();
                 }
                 break;
             case R.id.rb_relax_icon:
                 changeRelaxStatus(true);
-                item=1;
+                groupIndex=1;
                 if(adapter!=null){
-                    adapter.setItem(item);
+                    adapter.setGroupIndex(groupIndex);
                 }
                 initRelaxLayout();
                 if(adapter!=null){
@@ -583,7 +584,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                             card.setCommand(command);
                             card.setExplain(explain);
                             card.setFavored(favored);
-                            sceneCard.getList().add(card);
+                            sceneCard.getCards().add(card);
                         }
                     }
                     lists.add(sceneCard);
@@ -618,10 +619,10 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
 
     class MyPagerAdapter extends PagerAdapter implements View.OnClickListener {
 
-        private int item;
+        private int groupIndex;
         String device_id= SharedPreferencesUtils.getString(SceneCardActivity.this, "device_id", "");
-        public void setItem(int item){
-            this.item=item;
+        public void setGroupIndex(int groupIndex){
+            this.groupIndex=groupIndex;
         }
         private Map<Integer, View> map;
         private LayoutInflater inflater;
@@ -630,8 +631,8 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
         private LinearLayout ll_play_times,ll_card_content,ll_music_msg,ll_text_sea_and,ll_card_conn;
         private ImageView iv_add,iv_play_time;
         private CheckBox cb_play_pause;
-        private boolean isOpen=false;//表示若开后关
-        private boolean littleisopen=false;//若已开表示已开
+        private boolean isMusicMsgOpen=false;//音乐信息面板是否已展开
+        private boolean isPlayTimesOpen=false;//定时列表是否已展开
         private View popwindow_hypnosis;
         private Timer timer = new Timer();
         private PopupWindow popupWindow;
@@ -645,9 +646,9 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
         public RelativeLayout iv_sea_card_bg;
         @Override
         public int getCount() {
-            // The page count is the number of cards in the group chosen by item, and position is a
+            // The page count is the number of cards in the group chosen by groupIndex, and position is a
             // card index within that group.
-            return lists.get(item).getList().size();
+            return lists.get(groupIndex).getCards().size();
         }
 
         @Override
@@ -681,7 +682,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             // Images are cached in the same external files directory that holds the downloaded
             // music.
             BitmapUtils bitmapUtils=new BitmapUtils(context, path);
-            LogClass.d("大图"+position+"地址为："+lists.get(item).getList().get(position).getLg_image());
+            LogClass.d("大图"+position+"地址为："+lists.get(groupIndex).getCards().get(position).getLg_image());
             LogClass.d("path为："+path);
             ll_play_times=(LinearLayout) view.findViewById(R.id.ll_play_times);
             ll_card_content=(LinearLayout) view.findViewById(R.id.ll_card_content);
@@ -708,7 +709,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             // The checkbox starts checked. It is corrected below once the real player state is
             // known.
             cb_play_pause.setChecked(true);
-            if(item==0){
+            if(groupIndex==0){
                 // The flag is cleared before the popup is shown, so the first-card popup appears
                 // at most once per install.
                 boolean firstcard = SharedPreferencesUtils.getBoolean(SceneCardActivity.this, "firstcard", true);
@@ -721,14 +722,14 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             // A card is locked when its own level is above the user's level in mLocked. For
             // example, with mLocked 2, a card with locked 3 shows the locked background and hides
             // all text panes, while a card with locked 2 or less opens normally.
-            if(lists.get(item).getList().get(position).getLocked()>mLocked){
+            if(lists.get(groupIndex).getCards().get(position).getLocked()>mLocked){
                 iv_sea_card_bg.setBackgroundResource(R.drawable.iphone_locked);
                 ll_text_sea_and.setVisibility(View.GONE);
                 ll_music_msg.setVisibility(View.GONE);
                 ll_card_content.setVisibility(View.GONE);
                 ll_play_times.setVisibility(View.GONE);
-            }else if(lists.get(item).getList().get(position).getLocked()<=mLocked){
-                bitmapUtils.display(iv_sea_card_bg, lists.get(item).getList().get(position).getLg_image());
+            }else if(lists.get(groupIndex).getCards().get(position).getLocked()<=mLocked){
+                bitmapUtils.display(iv_sea_card_bg, lists.get(groupIndex).getCards().get(position).getLg_image());
                 ll_text_sea_and.setVisibility(View.VISIBLE);
                 ll_card_content.setVisibility(View.VISIBLE);
                 ll_play_times.setVisibility(View.INVISIBLE);
@@ -737,9 +738,9 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                 //在这里设置灯光播放颜色
                 if(!TextUtils.isEmpty(device_id)&&Long.parseLong(device_id)!=0){
                     // The card's command is a hex string turned into bytes for the light.
-                    MyApplication.light.sendCardLight(Long.parseLong(device_id), ByteArrayUtils.hexStr2ByteArray(lists.get(item).getList().get(position).getCommand()));
+                    MyApplication.light.sendCardLight(Long.parseLong(device_id), ByteArrayUtils.hexStr2ByteArray(lists.get(groupIndex).getCards().get(position).getCommand()));
                 }
-                String music_file=lists.get(item).getList().get(position).getMusic_file();
+                String music_file=lists.get(groupIndex).getCards().get(position).getMusic_file();
                 Boolean isDown = SharedPreferencesUtils.getBoolean(context, music_file.substring(music_file.lastIndexOf("/") + 1), false);
                 if(isDown){
                     // The previous player is released before mediaPlayer is pointed at the new
@@ -758,13 +759,13 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                     }
                     mediaPlayer=MediaPlayer.create(context, uri);
                     // Only cards outside group 0 loop. Group 0 cards play once.
-                    if(mediaPlayer!=null&&item!=0){
+                    if(mediaPlayer!=null&&groupIndex!=0){
                         mediaPlayer.setLooping(true);
                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 if(!TextUtils.isEmpty(device_id)&&Long.parseLong(device_id)!=0){
-                                    byte[] musicafter = {(byte) 0x83, 0x09, 0x01, 0, (byte) 0x02, 0, 0, 0, 0, 0, 0, 0};
+                                    byte[] musicafter = {(byte) 0x83, 0x09, 0x01, 0, 0x02, 0, 0, 0, 0, 0, 0, 0};
                                     MyApplication.light.sendProtocol(Long.parseLong(device_id), musicafter, "after music close light");
                                 }
                             }
@@ -791,13 +792,13 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                     ObjectAnimator.ofFloat(viewpageradapter.iv_sea_card_bg, "scaleX", 1,1.2f).setDuration(1200).start();
                     ObjectAnimator.ofFloat(viewpageradapter.iv_sea_card_bg, "scaleY", 1,1.2f).setDuration(1200).start();
                     iv_head_play_status.setVisibility(View.VISIBLE);
-                    // The head icon is looked up by card position in arr1 (group 0) or arr2 (other
-                    // groups); cards past the end of the array take its last icon.
-                    iv_card_icon.setBackgroundResource(item==0?arr1[Math.min(position,arr1.length-1)]:arr2[Math.min(position,arr2.length-1)]);
+                    // The head icon is looked up by card position in natureHeadIcons (group 0) or
+                    // relaxHeadIcons (other groups); cards past the end of the array take its last icon.
+                    iv_card_icon.setBackgroundResource(groupIndex==0?natureHeadIcons[Math.min(position,natureHeadIcons.length-1)]:relaxHeadIcons[Math.min(position,relaxHeadIcons.length-1)]);
                 }
             }
             // Group 0 pages never show ll_card_conn.
-            if(item==0){
+            if(groupIndex==0){
                 ll_card_conn.setVisibility(View.GONE);
             }
             // A new popup view is built for each page. iv_add shows the one from the page built
@@ -808,13 +809,13 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             Button bt_pop_sure=(Button) popwindow_hypnosis.findViewById(R.id.bt_pop_sure);
             Button bt_pop_cancle=(Button) popwindow_hypnosis.findViewById(R.id.bt_pop_cancle);
             //给卡片说明赋值
-            tv_music_explain.setText(lists.get(item).getList().get(position).getExplain());
-            tv_song_desc.setText("作曲人："+lists.get(item).getList().get(position).getMusic_author());
-            tv_lauch_desc.setText("发行："+lists.get(item).getList().get(position).getMusic_publisher());
-            tv_first_time.setText("发行日期："+lists.get(item).getList().get(position).getMusic_publish_date());
-            tv_type_desc.setText("类型："+lists.get(item).getList().get(position).getMusic_type());
-            tv_seatext.setText(lists.get(item).getList().get(position).getName());
-            tv_seaeng.setText(lists.get(item).getList().get(position).getEn_name());
+            tv_music_explain.setText(lists.get(groupIndex).getCards().get(position).getExplain());
+            tv_song_desc.setText("作曲人："+lists.get(groupIndex).getCards().get(position).getMusic_author());
+            tv_lauch_desc.setText("发行："+lists.get(groupIndex).getCards().get(position).getMusic_publisher());
+            tv_first_time.setText("发行日期："+lists.get(groupIndex).getCards().get(position).getMusic_publish_date());
+            tv_type_desc.setText("类型："+lists.get(groupIndex).getCards().get(position).getMusic_type());
+            tv_seatext.setText(lists.get(groupIndex).getCards().get(position).getName());
+            tv_seaeng.setText(lists.get(groupIndex).getCards().get(position).getEn_name());
             iv_add.setOnClickListener(this);
             iv_play_time.setOnClickListener(this);
             iv_15min.setOnClickListener(this);
@@ -826,8 +827,8 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             cb_play_pause.setOnClickListener(this);
             bt_pop_sure.setOnClickListener(this);
             bt_pop_cancle.setOnClickListener(this);
-            tv_card_desc.setText(lists.get(item).getList().get(position).getName());
-            tv_card_desc_en.setText(lists.get(item).getList().get(position).getEn_name());
+            tv_card_desc.setText(lists.get(groupIndex).getCards().get(position).getName());
+            tv_card_desc_en.setText(lists.get(groupIndex).getCards().get(position).getEn_name());
         }
         @Override
         public void onClick(View v) {
@@ -837,7 +838,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                     if(!TextUtils.isEmpty(device_id)&&Long.parseLong(device_id)!=0){
                         // These are the same bytes onBackPressed sends, so leaving the big card by
                         // button or by back turns the light off in the same way.
-                        byte[] closelight = {(byte) 0x83, 0x01, 0x01, 0, (byte) 0x10, 0, 0};
+                        byte[] closelight = {(byte) 0x83, 0x01, 0x01, 0, 0x10, 0, 0};
                         MyApplication.light.sendProtocol(Long.parseLong(device_id), closelight, "close light");
                     }
                     rl_big_card.setVisibility(View.GONE);
@@ -846,13 +847,13 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                 case R.id.iv_play_time:
                     // The music panel is closed before the timer list is toggled, so the two
                     // panels never show together.
-                    if (isOpen) {
+                    if (isMusicMsgOpen) {
                         rotationEnd();
                     }
-                    if (!littleisopen) {
+                    if (!isPlayTimesOpen) {
                         alphaStart();
                     } else {
-                        alaphaEnd();
+                        alphaEnd();
                     }
                     break;
                 case R.id.cb_play_pause:
@@ -884,9 +885,9 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                     // Loop play: the pause chosen before is cancelled and none is scheduled.
                     timer.cancel();
                     timer = new Timer();
-                    alaphaEnd();
+                    alphaEnd();
                     ll_play_times.setVisibility(View.GONE);
-                    littleisopen = false;
+                    isPlayTimesOpen = false;
                     iv_play_time.setBackgroundResource(R.drawable.iphone_max_icon);
                     tv_play_desc.setText("循环播放");
                     break;
@@ -904,10 +905,10 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                                 mediaPlayer.pause();
                             }
                         }
-                    }, 15 * 60 * 1000);
-                    alaphaEnd();
+                    }, 15 * DateUtils.MINUTE_IN_MILLIS);
+                    alphaEnd();
                     ll_play_times.setVisibility(View.GONE);
-                    littleisopen = false;
+                    isPlayTimesOpen = false;
                     iv_play_time.setBackgroundResource(R.drawable.iphone_15_icon);
                     tv_play_desc.setText("15分钟后\n关闭音乐");
                     break;
@@ -923,11 +924,11 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                                 mediaPlayer.pause();
                             }
                         }
-                    }, 30 * 60 * 1000);
+                    }, 30 * DateUtils.MINUTE_IN_MILLIS);
 
-                    alaphaEnd();
+                    alphaEnd();
                     ll_play_times.setVisibility(View.GONE);
-                    littleisopen = false;
+                    isPlayTimesOpen = false;
                     iv_play_time.setBackgroundResource(R.drawable.iphone_30_icon);
                     tv_play_desc.setText("30分钟后\n关闭音乐");
                     break;
@@ -943,11 +944,11 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                                 mediaPlayer.pause();
                             }
                         }
-                    }, 45 * 60 * 1000);
+                    }, 45 * DateUtils.MINUTE_IN_MILLIS);
 
-                    alaphaEnd();
+                    alphaEnd();
                     ll_play_times.setVisibility(View.GONE);
-                    littleisopen = false;
+                    isPlayTimesOpen = false;
                     iv_play_time.setBackgroundResource(R.drawable.iphone_45_icon);
                     tv_play_desc.setText("45分钟后\n关闭音乐");
                     break;
@@ -963,24 +964,24 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                                 mediaPlayer.pause();
                             }
                         }
-                    }, 60 * 60 * 1000);
+                    }, 60 * DateUtils.MINUTE_IN_MILLIS);
 
-                    alaphaEnd();
+                    alphaEnd();
                     ll_play_times.setVisibility(View.GONE);
-                    littleisopen = false;
+                    isPlayTimesOpen = false;
                     iv_play_time.setBackgroundResource(R.drawable.iphone_60_icon);
                     tv_play_desc.setText("60分钟后\n关闭音乐");
                     break;
                 case R.id.iv_add:
-                    if (littleisopen) {
-                        alaphaEnd();
+                    if (isPlayTimesOpen) {
+                        alphaEnd();
                     }
                     // Group 0 shows the explanation popup. Other groups slide the music info panel
                     // in or out.
-                    if (item == 0) {
+                    if (groupIndex == 0) {
                         popupWindow = CommonUtil.showPopuWindow(SceneCardActivity.this, popwindow_hypnosis,false);
                     } else {
-                        if (!isOpen) {
+                        if (!isMusicMsgOpen) {
                             rotationStart();
                         } else {
                             rotationEnd();
@@ -998,64 +999,56 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             }
         }
         /**
-         * The view is set GONE at the same time the fade is attached. littleisopen must follow the
+         * The view is set GONE at the same time the fade is attached. isPlayTimesOpen must follow the
          * visibility, because iv_play_time toggles on it.
          */
-        public void alaphaEnd(){
+        public void alphaEnd(){
             AlphaAnimation aa=new AlphaAnimation(1, 0.2f);
             aa.setDuration(500);
             ll_play_times.setAnimation(aa);
             ll_play_times.setVisibility(View.GONE);
-            littleisopen=false;
+            isPlayTimesOpen=false;
         }
         private void alphaStart(){
             ll_play_times.setVisibility(View.VISIBLE);
             AlphaAnimation aa=new AlphaAnimation(0.2f, 1);
             aa.setDuration(500);
             ll_play_times.setAnimation(aa);
-            littleisopen=true;
+            isPlayTimesOpen=true;
         }
         /**
          * This rotates iv_add by 45 degrees and slides both panels up by 320 px over 800 ms.
-         * rotationEnd plays the exact reverse, and isOpen records which state is showing.
+         * rotationEnd plays the exact reverse, and isMusicMsgOpen records which state is showing.
          */
         private void rotationStart(){
-            ObjectAnimator oa=new ObjectAnimator();
-            oa=ObjectAnimator.ofFloat(iv_add, "rotation", 0f,45f);
+            ObjectAnimator addRotation=ObjectAnimator.ofFloat(iv_add, "rotation", 0f,45f);
 
-            ObjectAnimator oa1=new ObjectAnimator();
-            oa1=ObjectAnimator.ofFloat(ll_music_msg, "translationY", 0f,-320f);
+            ObjectAnimator msgSlide=ObjectAnimator.ofFloat(ll_music_msg, "translationY", 0f,-320f);
 
-            ObjectAnimator oa3=new ObjectAnimator();
-            oa3=ObjectAnimator.ofFloat(ll_music_msg, "alpha", 0,0.6f);
+            ObjectAnimator msgFade=ObjectAnimator.ofFloat(ll_music_msg, "alpha", 0,0.6f);
 
-            ObjectAnimator oa2=new ObjectAnimator();
-            oa2=ObjectAnimator.ofFloat(ll_text_sea_and, "translationY", 0f,-320f);
+            ObjectAnimator textSlide=ObjectAnimator.ofFloat(ll_text_sea_and, "translationY", 0f,-320f);
             AnimatorSet as=new AnimatorSet();
             as.setDuration(800);
-            as.playTogether(oa1, oa2,oa3,oa);
+            as.playTogether(msgSlide, textSlide,msgFade,addRotation);
             ll_music_msg.setVisibility(View.VISIBLE);
             as.start();
-            isOpen=true;
+            isMusicMsgOpen=true;
         }
         public void rotationEnd(){
-            ObjectAnimator oa=new ObjectAnimator();
-            oa=ObjectAnimator.ofFloat(iv_add, "rotation", 45f,0f);
+            ObjectAnimator addRotation=ObjectAnimator.ofFloat(iv_add, "rotation", 45f,0f);
 
-            ObjectAnimator oa1=new ObjectAnimator();
-            oa1=ObjectAnimator.ofFloat(ll_music_msg, "translationY", -320f,0f);
+            ObjectAnimator msgSlide=ObjectAnimator.ofFloat(ll_music_msg, "translationY", -320f,0f);
 
-            ObjectAnimator oa3=new ObjectAnimator();
-            oa3=ObjectAnimator.ofFloat(ll_music_msg, "alpha", 0.6f,0);
+            ObjectAnimator msgFade=ObjectAnimator.ofFloat(ll_music_msg, "alpha", 0.6f,0);
 
-            ObjectAnimator oa2=new ObjectAnimator();
-            oa2=ObjectAnimator.ofFloat(ll_text_sea_and, "translationY", -320f,0f);
+            ObjectAnimator textSlide=ObjectAnimator.ofFloat(ll_text_sea_and, "translationY", -320f,0f);
 
             AnimatorSet as=new AnimatorSet();
             as.setDuration(800);
-            as.playTogether(oa1, oa2,oa3,oa);
+            as.playTogether(msgSlide, textSlide,msgFade,addRotation);
             as.start();
-            isOpen=false;
+            isMusicMsgOpen=false;
         }
     }
     @Override
@@ -1067,7 +1060,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             rl_card_list.setVisibility(View.VISIBLE);
             String device_id= SharedPreferencesUtils.getString(this, "device_id", "");
             if(!TextUtils.isEmpty(device_id)&&Long.parseLong(device_id)!=0){
-                byte[] closelight = {(byte) 0x83, 0x01, 0x01, 0, (byte) 0x10, 0, 0};
+                byte[] closelight = {(byte) 0x83, 0x01, 0x01, 0, 0x10, 0, 0};
                 MyApplication.light.sendProtocol(Long.parseLong(device_id),closelight, "close light");
             }
         }else{
@@ -1075,14 +1068,14 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
         }
     }
     //添加Fragment
-    public static void AddFrament(Fragment fragment,String tag){
+    public static void addFragment(Fragment fragment,String tag){
         FragmentTransaction fragmentTransaction=manager.beginTransaction();
         fragmentTransaction.add(R.id.rl_card_list, fragment,tag)
                 .addToBackStack(null);
         fragmentTransaction.commit();
     }
     //替换Fragment
-    public static void replaceFrament(Fragment fragment,String tag){
+    public static void replaceFragment(Fragment fragment,String tag){
         FragmentTransaction fragmentTransaction=manager.beginTransaction();
         fragmentTransaction.replace(R.id.rl_card_list, fragment,tag)
                 .addToBackStack(null);
