@@ -18,9 +18,9 @@ public class ChooseLunarActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_lunar);
-        ImageView iv_back_choose = (ImageView) findViewById(R.id.iv_back_choose);
-        RelativeLayout rl_choose_lunar = (RelativeLayout) findViewById(R.id.rl_choose_lunar);
-        RelativeLayout rl_choose_1kg = (RelativeLayout) findViewById(R.id.rl_choose_1kg);
+        ImageView iv_back_choose = findViewById(R.id.iv_back_choose);
+        RelativeLayout rl_choose_lunar = findViewById(R.id.rl_choose_lunar);
+        RelativeLayout rl_choose_1kg = findViewById(R.id.rl_choose_1kg);
         iv_back_choose.setOnClickListener(this);
         rl_choose_lunar.setOnClickListener(this);
         rl_choose_1kg.setOnClickListener(this);

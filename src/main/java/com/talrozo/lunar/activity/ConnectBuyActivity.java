@@ -20,10 +20,10 @@ public class ConnectBuyActivity extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect_buy);
-        ImageView iv_back_connbuy = (ImageView) findViewById(R.id.iv_back_connbuy);
-        Button bt_connect_solar = (Button) findViewById(R.id.bt_connect_solar);
-        Button bt_buy_lunar = (Button) findViewById(R.id.bt_buy_lunar);
-        Button bt_buy_1kg = (Button) findViewById(R.id.bt_buy_1kg);
+        ImageView iv_back_connbuy = findViewById(R.id.iv_back_connbuy);
+        Button bt_connect_solar = findViewById(R.id.bt_connect_solar);
+        Button bt_buy_lunar = findViewById(R.id.bt_buy_lunar);
+        Button bt_buy_1kg = findViewById(R.id.bt_buy_1kg);
         iv_back_connbuy.setOnClickListener(this);
         bt_connect_solar.setOnClickListener(this);
         bt_buy_lunar.setOnClickListener(this);

@@ -22,9 +22,9 @@ public class DreamResultActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dream_result);
-        ImageView iv_back_dream_result = (ImageView) findViewById(R.id.iv_back_dream_result);
-        TextView tv_input_dream = (TextView) findViewById(R.id.tv_input_dream);
-        TextView tv_dream_result = (TextView) findViewById(R.id.tv_dream_result);
+        ImageView iv_back_dream_result = findViewById(R.id.iv_back_dream_result);
+        TextView tv_input_dream = findViewById(R.id.tv_input_dream);
+        TextView tv_dream_result = findViewById(R.id.tv_dream_result);
         iv_back_dream_result.setOnClickListener(this);
         Intent intent = getIntent();
         tv_input_dream.setText(intent.getStringExtra("input_dream"));

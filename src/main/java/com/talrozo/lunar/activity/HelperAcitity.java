@@ -19,8 +19,8 @@ public class HelperAcitity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_helper);
-        ImageView iv_back_helper = (ImageView) findViewById(R.id.iv_back_helper);
-        WebView wv_helper = (WebView) findViewById(R.id.wv_helper);
+        ImageView iv_back_helper = findViewById(R.id.iv_back_helper);
+        WebView wv_helper = findViewById(R.id.wv_helper);
         iv_back_helper.setOnClickListener(this);
         // 在本webView中打开链接
         wv_helper.setWebViewClient(new WebViewClient());

@@ -16,7 +16,7 @@ public class NewAddActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_add);
-        ImageView iv_back_newadd = (ImageView) findViewById(R.id.iv_back_newadd);
+        ImageView iv_back_newadd = findViewById(R.id.iv_back_newadd);
         iv_back_newadd.setOnClickListener(this);
     }
 

@@ -91,8 +91,8 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
 
         public MyViewHolder(View view) {
             super(view);
-            iv_sm_card = (ImageView) view.findViewById(R.id.iv_sm_card);
-            tv_sm_card_name = (TextView) view.findViewById(R.id.tv_sm_card_name);
+            iv_sm_card = view.findViewById(R.id.iv_sm_card);
+            tv_sm_card_name = view.findViewById(R.id.tv_sm_card_name);
         }
     }
 }

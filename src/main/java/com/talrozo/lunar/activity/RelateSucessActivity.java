@@ -35,8 +35,8 @@ public class RelateSucessActivity extends Activity implements View.OnClickListen
         Intent intent = getIntent();
         flag = intent.getFlags();
         LogClass.d("flag==" + flag);
-        iv_relate_ok = (ImageView) findViewById(R.id.iv_relate_ok);
-        iv_relate_device = (ImageView) findViewById(R.id.iv_relate_device);
+        iv_relate_ok = findViewById(R.id.iv_relate_ok);
+        iv_relate_device = findViewById(R.id.iv_relate_device);
         iv_relate_ok.setOnClickListener(this);
         if (flag == 6) {
             iv_relate_device.setBackgroundResource(R.drawable.solar_1kg_relate);

@@ -253,21 +253,21 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
     private void initView() {
         view_anim=findViewById(R.id.view_anim);
         view_anim2=findViewById(R.id.view_anim2);
-        iv_back_menu=(ImageView) findViewById(R.id.iv_back_menu);
-        iv_dream_icon=(ImageView) findViewById(R.id.iv_dream_icon);
-        iv_head_play_status=(ImageView) findViewById(R.id.iv_head_play_status);
-        iv_card_icon=(ImageView) findViewById(R.id.iv_card_icon);
-        RadioGroup rg_scene_change=(RadioGroup) findViewById(R.id.rg_scene_change);
-        rl_card_list=(RelativeLayout) findViewById(R.id.rl_card_list);
-        rb_nature_icon=(RadioButton) findViewById(R.id.rb_nature_icon);
-        rb_relax_icon=(RadioButton) findViewById(R.id.rb_relax_icon);
-        tv_nature_desc=(TextView) findViewById(R.id.tv_nature_desc);
-        tv_relax_desc=(TextView) findViewById(R.id.tv_relax_desc);
-        tv_card_desc=(TextView) findViewById(R.id.tv_card_desc);
-        tv_card_desc_en=(TextView) findViewById(R.id.tv_card_desc_en);
-        rv_sm_card=(RecyclerView) findViewById(R.id.rv_sm_card);
-        rl_big_card=(RelativeLayout) findViewById(R.id.rl_big_card);
-        vp_big_card=(LazyViewPager) findViewById(R.id.vp_big_card);
+        iv_back_menu=findViewById(R.id.iv_back_menu);
+        iv_dream_icon=findViewById(R.id.iv_dream_icon);
+        iv_head_play_status=findViewById(R.id.iv_head_play_status);
+        iv_card_icon=findViewById(R.id.iv_card_icon);
+        RadioGroup rg_scene_change=findViewById(R.id.rg_scene_change);
+        rl_card_list=findViewById(R.id.rl_card_list);
+        rb_nature_icon=findViewById(R.id.rb_nature_icon);
+        rb_relax_icon=findViewById(R.id.rb_relax_icon);
+        tv_nature_desc=findViewById(R.id.tv_nature_desc);
+        tv_relax_desc=findViewById(R.id.tv_relax_desc);
+        tv_card_desc=findViewById(R.id.tv_card_desc);
+        tv_card_desc_en=findViewById(R.id.tv_card_desc_en);
+        rv_sm_card=findViewById(R.id.rv_sm_card);
+        rl_big_card=findViewById(R.id.rl_big_card);
+        vp_big_card=findViewById(R.id.vp_big_card);
         iv_back_menu.setOnClickListener(this);
         iv_dream_icon.setOnClickListener(this);
         iv_head_play_status.setOnClickListener(this);
@@ -281,7 +281,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
         // The popup is only shown when the intent flags equal 5 or 6.
         if(flag==5||flag==6){
             View view=View.inflate(this, R.layout.popwindow_check_card, null);
-            Button bt_pop_card_ok=(Button) view.findViewById(R.id.bt_pop_card_ok);
+            Button bt_pop_card_ok=view.findViewById(R.id.bt_pop_card_ok);
             bt_pop_card_ok.setOnClickListener(this);
             cardPopwindow = CommonUtil.showPopuWindow(this, view,true);
         }
@@ -677,35 +677,35 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
         }
         private TextView tv_seatext,tv_seaeng,tv_song_desc,tv_lauch_desc,tv_type_desc,tv_first_time;
         private void initView(final View view, final int position) {
-            iv_sea_card_bg=(RelativeLayout) view.findViewById(R.id.iv_sea_card_bg);
+            iv_sea_card_bg=view.findViewById(R.id.iv_sea_card_bg);
             String path =context.getExternalFilesDir(null).getAbsolutePath()+"/";
             // Images are cached in the same external files directory that holds the downloaded
             // music.
             BitmapUtils bitmapUtils=new BitmapUtils(context, path);
             LogClass.d("大图"+position+"地址为："+lists.get(groupIndex).getCards().get(position).getLg_image());
             LogClass.d("path为："+path);
-            ll_play_times=(LinearLayout) view.findViewById(R.id.ll_play_times);
-            ll_card_content=(LinearLayout) view.findViewById(R.id.ll_card_content);
-            ll_music_msg=(LinearLayout) view.findViewById(R.id.ll_music_msg);
-            ll_text_sea_and=(LinearLayout) view.findViewById(R.id.ll_text_sea_and);
-            ll_card_conn=(LinearLayout) view.findViewById(R.id.ll_card_conn);
-            tv_seatext=(TextView) view.findViewById(R.id.tv_seatext);
-            tv_seaeng=(TextView) view.findViewById(R.id.tv_seaeng);
-            tv_song_desc=(TextView) view.findViewById(R.id.tv_song_desc);
-            tv_lauch_desc=(TextView) view.findViewById(R.id.tv_lauch_desc);
-            tv_type_desc=(TextView) view.findViewById(R.id.tv_type_desc);
-            tv_first_time=(TextView) view.findViewById(R.id.tv_first_time);
-            tv_play_desc=(TextView) view.findViewById(R.id.tv_play_desc);
-            cb_play_pause=(CheckBox) view.findViewById(R.id.cb_play_pause);
-            iv_play_time=(ImageView) view.findViewById(R.id.iv_play_time);
-            ImageView iv_15min=(ImageView) view.findViewById(R.id.iv_15min);
-            ImageView iv_30min=(ImageView) view.findViewById(R.id.iv_30min);
-            ImageView iv_45min=(ImageView) view.findViewById(R.id.iv_45min);
-            ImageView iv_60min=(ImageView) view.findViewById(R.id.iv_60min);
-            ImageView iv_maxmin=(ImageView) view.findViewById(R.id.iv_maxmin);
-            ImageView iv_exit_card=(ImageView) view.findViewById(R.id.iv_exit_card);
-            iv_add=(ImageView) view.findViewById(R.id.iv_add);
-            tv_play_status=(TextView) view.findViewById(R.id.tv_play_status);
+            ll_play_times=view.findViewById(R.id.ll_play_times);
+            ll_card_content=view.findViewById(R.id.ll_card_content);
+            ll_music_msg=view.findViewById(R.id.ll_music_msg);
+            ll_text_sea_and=view.findViewById(R.id.ll_text_sea_and);
+            ll_card_conn=view.findViewById(R.id.ll_card_conn);
+            tv_seatext=view.findViewById(R.id.tv_seatext);
+            tv_seaeng=view.findViewById(R.id.tv_seaeng);
+            tv_song_desc=view.findViewById(R.id.tv_song_desc);
+            tv_lauch_desc=view.findViewById(R.id.tv_lauch_desc);
+            tv_type_desc=view.findViewById(R.id.tv_type_desc);
+            tv_first_time=view.findViewById(R.id.tv_first_time);
+            tv_play_desc=view.findViewById(R.id.tv_play_desc);
+            cb_play_pause=view.findViewById(R.id.cb_play_pause);
+            iv_play_time=view.findViewById(R.id.iv_play_time);
+            ImageView iv_15min=view.findViewById(R.id.iv_15min);
+            ImageView iv_30min=view.findViewById(R.id.iv_30min);
+            ImageView iv_45min=view.findViewById(R.id.iv_45min);
+            ImageView iv_60min=view.findViewById(R.id.iv_60min);
+            ImageView iv_maxmin=view.findViewById(R.id.iv_maxmin);
+            ImageView iv_exit_card=view.findViewById(R.id.iv_exit_card);
+            iv_add=view.findViewById(R.id.iv_add);
+            tv_play_status=view.findViewById(R.id.tv_play_status);
             // The checkbox starts checked. It is corrected below once the real player state is
             // known.
             cb_play_pause.setChecked(true);
@@ -805,9 +805,9 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             // last.
             popwindow_hypnosis=View.inflate(SceneCardActivity.this, R.layout.popwindow_hypnosis, null);
             //自定义弹窗
-            TextView tv_music_explain=(TextView) popwindow_hypnosis.findViewById(R.id.tv_music_explain);
-            Button bt_pop_sure=(Button) popwindow_hypnosis.findViewById(R.id.bt_pop_sure);
-            Button bt_pop_cancle=(Button) popwindow_hypnosis.findViewById(R.id.bt_pop_cancle);
+            TextView tv_music_explain=popwindow_hypnosis.findViewById(R.id.tv_music_explain);
+            Button bt_pop_sure=popwindow_hypnosis.findViewById(R.id.bt_pop_sure);
+            Button bt_pop_cancle=popwindow_hypnosis.findViewById(R.id.bt_pop_cancle);
             //给卡片说明赋值
             tv_music_explain.setText(lists.get(groupIndex).getCards().get(position).getExplain());
             tv_song_desc.setText("作曲人："+lists.get(groupIndex).getCards().get(position).getMusic_author());

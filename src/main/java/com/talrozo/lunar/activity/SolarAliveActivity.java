@@ -181,26 +181,26 @@ public class SolarAliveActivity extends Activity implements View.OnClickListener
         String username = SharedPreferencesUtils.getString(this, "username", "");
 
         // 找到设备控件
-        ll_relate_device = (LinearLayout) findViewById(R.id.ll_relate_device);
-        ll_unbind_conn = (LinearLayout) findViewById(R.id.ll_unbind_conn);
-        ll_relate_close = (LinearLayout) findViewById(R.id.ll_relate_close);
-        rl_restart_conn = (RelativeLayout) findViewById(R.id.rl_restart_conn);
-        rl_online_menu = (RelativeLayout) findViewById(R.id.rl_online_menu);
-        rl_sleep_autoclose = (RelativeLayout) findViewById(R.id.rl_sleep_autoclose);
-        rl_device_offline = (RelativeLayout) findViewById(R.id.rl_device_offline);
+        ll_relate_device = findViewById(R.id.ll_relate_device);
+        ll_unbind_conn = findViewById(R.id.ll_unbind_conn);
+        ll_relate_close = findViewById(R.id.ll_relate_close);
+        rl_restart_conn = findViewById(R.id.rl_restart_conn);
+        rl_online_menu = findViewById(R.id.rl_online_menu);
+        rl_sleep_autoclose = findViewById(R.id.rl_sleep_autoclose);
+        rl_device_offline = findViewById(R.id.rl_device_offline);
 
-        tv_solar_unbind = (TextView) findViewById(R.id.tv_solar_unbind);
-        bt_solar_refresh = (Button) findViewById(R.id.bt_solar_refresh);
-        ImageView iv_back_solaralive = (ImageView) findViewById(R.id.iv_back_solaralive);
-        iv_solar_status = (ImageView) findViewById(R.id.iv_solar_status);
-        TextView tv_offline_help = (TextView) findViewById(R.id.tv_offline_help);
+        tv_solar_unbind = findViewById(R.id.tv_solar_unbind);
+        bt_solar_refresh = findViewById(R.id.bt_solar_refresh);
+        ImageView iv_back_solaralive = findViewById(R.id.iv_back_solaralive);
+        iv_solar_status = findViewById(R.id.iv_solar_status);
+        TextView tv_offline_help = findViewById(R.id.tv_offline_help);
         // Html.fromHtml turns the <u> tag into underlined text.
         tv_offline_help.setText(Html.fromHtml("<u>获取帮助</u>"));   // 获取帮助加下划线
-        tv_solar_status = (TextView) findViewById(R.id.tv_solar_status);
-        tv_solar_name = (TextView) findViewById(R.id.tv_solar_name);
+        tv_solar_status = findViewById(R.id.tv_solar_status);
+        tv_solar_name = findViewById(R.id.tv_solar_name);
 
         // 找到睡前自动关灯
-        sv_auto_closelight = (SwitchButton) findViewById(R.id.sv_auto_closelight);
+        sv_auto_closelight = findViewById(R.id.sv_auto_closelight);
         sv_auto_closelight.setTintColor(Color.parseColor("#21e8b5"));
 
         // 设备控件点击事件

@@ -94,32 +94,32 @@ public class SolarAppendActivity extends Activity implements View.OnClickListene
             }
         });
 
-        Button bt_udp = (Button) findViewById(R.id.bt_udp);
+        Button bt_udp = findViewById(R.id.bt_udp);
         bt_udp.setOnClickListener(this);
 
-        Button bt_getdevice_count = (Button) findViewById(R.id.bt_getdevice_count);
+        Button bt_getdevice_count = findViewById(R.id.bt_getdevice_count);
         bt_getdevice_count.setOnClickListener(this);
 
-        bt_bind_device = (Button) findViewById(R.id.bt_bind_device);
+        bt_bind_device = findViewById(R.id.bt_bind_device);
         bt_bind_device.setOnClickListener(this);
 
-        bt_config_wifi = (Button) findViewById(R.id.bt_config_wifi);
+        bt_config_wifi = findViewById(R.id.bt_config_wifi);
         bt_config_wifi.setOnClickListener(this);
 
-        bt_unbind_device = (Button) findViewById(R.id.bt_unbind_device);
+        bt_unbind_device = findViewById(R.id.bt_unbind_device);
         bt_unbind_device.setOnClickListener(this);
 
-        Button bt_light_effect = (Button) findViewById(R.id.bt_light_effect);
+        Button bt_light_effect = findViewById(R.id.bt_light_effect);
         bt_light_effect.setOnClickListener(this);
 
-        TextView tv_wifi_name = (TextView) findViewById(R.id.tv_wifi_name);
+        TextView tv_wifi_name = findViewById(R.id.tv_wifi_name);
         // This SSID is the same one easyConfig passes to startAbleLink, so the label shows the
         // network the device will be given.
         tv_wifi_name.append(acDeviceActivator.getSSID());
 
-        tv_device_num = (TextView) findViewById(R.id.tv_device_num);
+        tv_device_num = findViewById(R.id.tv_device_num);
 
-        et_wifi_psw = (EditText) findViewById(R.id.et_wifi_psw);
+        et_wifi_psw = findViewById(R.id.et_wifi_psw);
 
 
     }

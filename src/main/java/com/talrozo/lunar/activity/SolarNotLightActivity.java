@@ -16,7 +16,7 @@ public class SolarNotLightActivity extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_solar_not_light);
-        ImageView iv_back_not_light = (ImageView) findViewById(R.id.iv_back_not_light);
+        ImageView iv_back_not_light = findViewById(R.id.iv_back_not_light);
         iv_back_not_light.setOnClickListener(this);
     }
 

@@ -66,17 +66,17 @@ public class TargetActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void init() {
-		img_back=(ImageView) findViewById(R.id.img_TargetBack);
+		img_back=findViewById(R.id.img_TargetBack);
 		img_back.setOnClickListener(this);
-		txt_sleepHours=(TextView) findViewById(R.id.txt_sleepHours);
-		txt_sleepMins=(TextView) findViewById(R.id.txt_sleepMins);
-		txt_sleepUpHours=(TextView) findViewById(R.id.txt_sleepUpHours);
-		txt_sleepUpMins=(TextView) findViewById(R.id.txt_sleepUpMins);
-		ll_sleep=(LinearLayout) findViewById(R.id.ll_sleep);
+		txt_sleepHours=findViewById(R.id.txt_sleepHours);
+		txt_sleepMins=findViewById(R.id.txt_sleepMins);
+		txt_sleepUpHours=findViewById(R.id.txt_sleepUpHours);
+		txt_sleepUpMins=findViewById(R.id.txt_sleepUpMins);
+		ll_sleep=findViewById(R.id.ll_sleep);
 		ll_sleep.setOnClickListener(this);
-		ll_sleepUp=(LinearLayout) findViewById(R.id.ll_sleepUp);
+		ll_sleepUp=findViewById(R.id.ll_sleepUp);
 		ll_sleepUp.setOnClickListener(this);
-		btn_setTarget=(Button) findViewById(R.id.btn_SetTarget);
+		btn_setTarget=findViewById(R.id.btn_SetTarget);
 		btn_setTarget.setOnClickListener(this);
 		//初始化要设置的睡眠时间和醒来时间
 		String setstarttime = SharedPreferencesUtils.getString(TargetActivity.this, "setstarttime","22:00");
@@ -181,12 +181,12 @@ public class TargetActivity extends Activity implements View.OnClickListener{
 				R.layout.pop_window, null);
 
 		// 时
-		final WheelView hours = (WheelView) contentView.findViewById(R.id.hour);
+		final WheelView hours = contentView.findViewById(R.id.hour);
 		hours.setAdapter(new NumericWheelAdapter(0, 23));
 		hours.setCyclic(true);
 		
 		// 分
-		final WheelView mins = (WheelView) contentView.findViewById(R.id.mins);
+		final WheelView mins = contentView.findViewById(R.id.mins);
 		mins.setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
 		mins.setCyclic(true);
 		

@@ -36,9 +36,9 @@ public class TestActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_text);
-		iv_bg=(ImageView) findViewById(R.id.iv_bg);		
-		iv_close=(ImageView) findViewById(R.id.iv_close);
-		wv=(WebView) findViewById(R.id.WV);
+		iv_bg=findViewById(R.id.iv_bg);		
+		iv_close=findViewById(R.id.iv_close);
+		wv=findViewById(R.id.WV);
 		connectNetWork();
 	}
 

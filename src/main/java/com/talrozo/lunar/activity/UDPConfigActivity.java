@@ -35,7 +35,7 @@ public class UDPConfigActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_udp_config);
-        tv_udp_config = (TextView) findViewById(R.id.tv_udp_config);
+        tv_udp_config = findViewById(R.id.tv_udp_config);
         // WIFIConfigActivity传来的物理id；30秒后才开始的搜索时为null
         final String physicalDeviceId = getIntent().getStringExtra("physicalDeviceId");
         LogClass.d("physicalDeviceId:" + physicalDeviceId);

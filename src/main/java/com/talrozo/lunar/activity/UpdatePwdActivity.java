@@ -62,14 +62,14 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void init() {
-		et_oldPwd=(EditText) findViewById(R.id.et_inputOldPwd);
-		et_newPwd=(EditText) findViewById(R.id.et_inputNewPwd);
-		et_againNewPwd=(EditText) findViewById(R.id.et_inputAgainNewPwd);
-		cb_isshow_psw1=(CheckBox) findViewById(R.id.cb_isshow_psw1);
-		cb_isshow_psw2=(CheckBox) findViewById(R.id.cb_isshow_psw2);
-		cb_isshow_psw3=(CheckBox) findViewById(R.id.cb_isshow_psw3);
-		img_UpdateBack=(ImageView) findViewById(R.id.img_UpdatePwdBack);
-		btn_UpdatePwd=(Button) findViewById(R.id.btn_UpdatePwd);
+		et_oldPwd=findViewById(R.id.et_inputOldPwd);
+		et_newPwd=findViewById(R.id.et_inputNewPwd);
+		et_againNewPwd=findViewById(R.id.et_inputAgainNewPwd);
+		cb_isshow_psw1=findViewById(R.id.cb_isshow_psw1);
+		cb_isshow_psw2=findViewById(R.id.cb_isshow_psw2);
+		cb_isshow_psw3=findViewById(R.id.cb_isshow_psw3);
+		img_UpdateBack=findViewById(R.id.img_UpdatePwdBack);
+		btn_UpdatePwd=findViewById(R.id.btn_UpdatePwd);
 		img_UpdateBack.setOnClickListener(this);
 		btn_UpdatePwd.setOnClickListener(this);
 		

@@ -138,20 +138,20 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
 
         utils = new HttpUtils();
 
-        bt_exit = (Button) findViewById(R.id.bt_exit); // 退出按钮
-        tv_set_weight = (TextView) findViewById(R.id.tv_set_weight); // 体重
-        rl_weight_change = (RelativeLayout) findViewById(R.id.rl_weight_change); // 体重选择器
-        rl_birthday_change = (RelativeLayout) findViewById(R.id.rl_birthday_change); // 生日选择器
+        bt_exit = findViewById(R.id.bt_exit); // 退出按钮
+        tv_set_weight = findViewById(R.id.tv_set_weight); // 体重
+        rl_weight_change = findViewById(R.id.rl_weight_change); // 体重选择器
+        rl_birthday_change = findViewById(R.id.rl_birthday_change); // 生日选择器
 
-        tv_setBirthday = (TextView) findViewById(R.id.tv_setBirthday);
-        et_setUserName = (EditText) findViewById(R.id.et_setUserName);
-        rb_boy = (RadioButton) findViewById(R.id.rb_boy);
-        rb_gril = (RadioButton) findViewById(R.id.rb_gril);
-        img_UserMessageBack = (ImageView) findViewById(R.id.imageView_UserBack);
-        img_setUserIcon = (ImageView) findViewById(R.id.img_setUserIcon);
-        txt_Save = (TextView) findViewById(R.id.txt_save);
-        rl_set_sleep_time = (RelativeLayout) findViewById(R.id.rl_set_sleep_time);
-        rl_change_psw = (RelativeLayout) findViewById(R.id.rl_change_psw); // 修改密码界面按钮
+        tv_setBirthday = findViewById(R.id.tv_setBirthday);
+        et_setUserName = findViewById(R.id.et_setUserName);
+        rb_boy = findViewById(R.id.rb_boy);
+        rb_gril = findViewById(R.id.rb_gril);
+        img_UserMessageBack = findViewById(R.id.imageView_UserBack);
+        img_setUserIcon = findViewById(R.id.img_setUserIcon);
+        txt_Save = findViewById(R.id.txt_save);
+        rl_set_sleep_time = findViewById(R.id.rl_set_sleep_time);
+        rl_change_psw = findViewById(R.id.rl_change_psw); // 修改密码界面按钮
 
         // 点击事件
         img_UserMessageBack.setOnClickListener(this);
@@ -201,7 +201,7 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
             setUserIcon();
         }
 
-        rg = (RadioGroup) findViewById(R.id.rg_SetGender);
+        rg = findViewById(R.id.rg_SetGender);
 
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -311,8 +311,8 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
      */
     private void changeWeight() {
         View change_wei_view = LayoutInflater.from(this).inflate(R.layout.popwindow_change_wei, null);
-        final RulerView rv_pop_ruler = (RulerView) change_wei_view.findViewById(R.id.rv_pop_ruler);
-        final TextView tv_pop_weight = (TextView) change_wei_view.findViewById(R.id.tv_pop_weight);
+        final RulerView rv_pop_ruler = change_wei_view.findViewById(R.id.rv_pop_ruler);
+        final TextView tv_pop_weight = change_wei_view.findViewById(R.id.tv_pop_weight);
         rv_pop_ruler.setStartValue(5);
         rv_pop_ruler.setEndValue(150);
         rv_pop_ruler.setPartitionWidthInDP(41);
@@ -351,7 +351,7 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
     private void changeBirthday() {
         View change_bir_view = LayoutInflater.from(this).inflate(R.layout.popwindow_change_bir, null);
 
-        final DatePicker dp_pop_setbirthday = (DatePicker) change_bir_view.findViewById(R.id.dp_pop_setbirthday);
+        final DatePicker dp_pop_setbirthday = change_bir_view.findViewById(R.id.dp_pop_setbirthday);
 
         // The picker always opens on 1 January 1990, whatever birthday is stored. mYear,
         // mMonthOfYear and mDayofMonth change only when the user moves the picker.
@@ -524,7 +524,7 @@ public class UserMessageActivity extends Activity implements View.OnClickListene
      */
     private void changeUserIcon() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.pop_window_usericon, null);
-        txt_getPhoto = (TextView) contentView.findViewById(R.id.getPhoto);
+        txt_getPhoto = contentView.findViewById(R.id.getPhoto);
         txt_getPhoto.setOnClickListener(this);
 
         PopupWindow popupwindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);

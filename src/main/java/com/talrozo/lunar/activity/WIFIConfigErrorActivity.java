@@ -18,8 +18,8 @@ public class WIFIConfigErrorActivity extends Activity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_config_error);
-        ImageView iv_back_config_error = (ImageView) findViewById(R.id.iv_back_config_error);
-        Button bt_config_retry = (Button) findViewById(R.id.bt_config_retry);
+        ImageView iv_back_config_error = findViewById(R.id.iv_back_config_error);
+        Button bt_config_retry = findViewById(R.id.bt_config_retry);
         iv_back_config_error.setOnClickListener(this);
         bt_config_retry.setOnClickListener(this);
     }

@@ -56,12 +56,12 @@ public class DreamFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        et_dream_input = (EditText) view.findViewById(R.id.et_dream_input);
-        Button bt_dream_search = (Button) view.findViewById(R.id.bt_dream_search);
-        Button bt_restart_dream = (Button) view.findViewById(R.id.bt_restart_dream);
+        et_dream_input = view.findViewById(R.id.et_dream_input);
+        Button bt_dream_search = view.findViewById(R.id.bt_dream_search);
+        Button bt_restart_dream = view.findViewById(R.id.bt_restart_dream);
 
-        rl_err_result = (RelativeLayout) view.findViewById(R.id.rl_err_result);
-        rl_search_dream = (RelativeLayout) view.findViewById(R.id.rl_search_dream);
+        rl_err_result = view.findViewById(R.id.rl_err_result);
+        rl_search_dream = view.findViewById(R.id.rl_search_dream);
 
         bt_dream_search.setOnClickListener(this);
         bt_restart_dream.setOnClickListener(this);

@@ -49,9 +49,9 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener 
 
     //初始化视图
     private void init() {
-        btn_getMessage = (Button) view.findViewById(R.id.Forgetgetmessage);
-        et_phone = (EditText) view.findViewById(R.id.et_Forgetinputphone);
-        img_Back = (ImageView) view.findViewById(R.id.img_ForgetPwdBack);
+        btn_getMessage = view.findViewById(R.id.Forgetgetmessage);
+        et_phone = view.findViewById(R.id.et_Forgetinputphone);
+        img_Back = view.findViewById(R.id.img_ForgetPwdBack);
 
         et_phone.addTextChangedListener(new TextWatcher() {
             @Override

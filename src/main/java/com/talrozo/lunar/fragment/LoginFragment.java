@@ -61,11 +61,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener
     private void initUI()
     {
 
-        et_phone = (TextView) view.findViewById(R.id.et_phone);
-        et_password = (TextView) view.findViewById(R.id.et_password);
-        login = (Button) view.findViewById(R.id.login);
-        register = (Button) view.findViewById(R.id.bt_register);
-        forgetpass = (TextView) view.findViewById(R.id.tv_forgetpass);
+        et_phone = view.findViewById(R.id.et_phone);
+        et_password = view.findViewById(R.id.et_password);
+        login = view.findViewById(R.id.login);
+        register = view.findViewById(R.id.bt_register);
+        forgetpass = view.findViewById(R.id.tv_forgetpass);
     }
 
 

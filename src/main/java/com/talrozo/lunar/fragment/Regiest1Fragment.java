@@ -68,13 +68,13 @@ public class Regiest1Fragment extends Fragment implements View.OnClickListener {
 		timer = new MyCountDownTimer(60 * 1000, 1000);
 		timer.start();
 
-		et_Captcha = (EditText) view.findViewById(R.id.captcha);
-		img_Regiest1Back=(ImageView)view.findViewById(R.id.img_Regiest1Back);
+		et_Captcha = view.findViewById(R.id.captcha);
+		img_Regiest1Back=view.findViewById(R.id.img_Regiest1Back);
 		img_Regiest1Back.setOnClickListener(this);
-		btnNext = (Button) view.findViewById(R.id.next);
+		btnNext = view.findViewById(R.id.next);
 		btnNext.setOnClickListener(this);
-		txtCountTime = (TextView) view.findViewById(R.id.txt_countTime);
-		tv_alerdy_ph=(TextView)view.findViewById(R.id.tv_alerdy_ph);
+		txtCountTime = view.findViewById(R.id.txt_countTime);
+		tv_alerdy_ph=view.findViewById(R.id.tv_alerdy_ph);
 
 		et_Captcha.addTextChangedListener(new TextWatcher() {
 

@@ -74,9 +74,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void initUI() {
-		getmessage = (Button) view.findViewById(R.id.getmessage);// 获取验证码
+		getmessage = view.findViewById(R.id.getmessage);// 获取验证码
 
-		et_inputphone = (EditText) view.findViewById(R.id.et_inputphone);
+		et_inputphone = view.findViewById(R.id.et_inputphone);
 		et_inputphone.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -102,7 +102,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 			}
 		});
 
-		img_RegiestBack = (ImageView) view.findViewById(R.id.img_regiesrBack);// 返回
+		img_RegiestBack = view.findViewById(R.id.img_regiesrBack);// 返回
 		img_RegiestBack.setOnClickListener(this);
 		getmessage.setOnClickListener(this);
 

@@ -35,7 +35,7 @@ public class SetBirthdayFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void init(View view) {
-		dp_setbirthday = (DatePicker) view.findViewById(R.id.dp_setbirthday);
+		dp_setbirthday = view.findViewById(R.id.dp_setbirthday);
 		// Shows 1 January 1990, since months start at 0. init does not fire the listener, so
 		// leaving the date untouched saves nothing.
 		dp_setbirthday.init(1990, 0, 1, new DatePicker.OnDateChangedListener() {
@@ -50,7 +50,7 @@ public class SetBirthdayFragment extends Fragment implements View.OnClickListene
 			}
 		});
 
-		bt_in_setbirthday_next = (Button) view.findViewById(R.id.bt_in_setbirthday_next);
+		bt_in_setbirthday_next = view.findViewById(R.id.bt_in_setbirthday_next);
 		bt_in_setbirthday_next.setOnClickListener(this);
 	}
 

@@ -65,12 +65,12 @@ public class SetForgetPwdFragment extends Fragment implements View.OnClickListen
 	}
 
 	private void init() {
-		img_Back = (ImageView) view.findViewById(R.id.img_SetForgetPwdBack);
+		img_Back = view.findViewById(R.id.img_SetForgetPwdBack);
 		img_Back.setOnClickListener(this);
-		et_pwd = (EditText) view.findViewById(R.id.et_SetForgetPassWord);
+		et_pwd = view.findViewById(R.id.et_SetForgetPassWord);
 		et_againPwd = (EditText) view
 				.findViewById(R.id.et_SetForgetAgainPassWord);
-		btn_Complete = (Button) view.findViewById(R.id.btn_SetForgetComplete);
+		btn_Complete = view.findViewById(R.id.btn_SetForgetComplete);
 		btn_Complete.setOnClickListener(this);
 
 		// 获取传递过来的参数

@@ -31,7 +31,7 @@ public class SetNameFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void init(View view) {
-		et_in_name = (EditText) view.findViewById(R.id.et_in_name);
+		et_in_name = view.findViewById(R.id.et_in_name);
 		bt_in_setname_next = (Button) view
 				.findViewById(R.id.bt_in_setname_next);
 		bt_in_setname_next.setOnClickListener(this);

@@ -52,10 +52,10 @@ public class SetQuestionfourFragment extends Fragment implements
 	}
 
 	private void init(View view) {
-		bt_in_finish = (Button) view.findViewById(R.id.bt_in_finish);
+		bt_in_finish = view.findViewById(R.id.bt_in_finish);
 		bt_in_finish.setOnClickListener(this);
 
-		pv_question = (PickerView) view.findViewById(R.id.pv_question);
+		pv_question = view.findViewById(R.id.pv_question);
 		List<String> days = new ArrayList<String>();
 		// The bound is inclusive, giving eight entries, "0" through "7".
 		for (int i = 0; i <= 7; i++) {

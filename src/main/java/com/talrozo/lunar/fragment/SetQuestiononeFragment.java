@@ -37,7 +37,7 @@ public class SetQuestiononeFragment extends Fragment implements View.OnClickList
 		bt_in_setquestionone_next = (Button) view
 				.findViewById(R.id.bt_in_setquestionone_next);
 		bt_in_setquestionone_next.setOnClickListener(this);
-		rg_yesorno = (RadioGroup) view.findViewById(R.id.rg_yesorno);
+		rg_yesorno = view.findViewById(R.id.rg_yesorno);
 		rg_yesorno
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override

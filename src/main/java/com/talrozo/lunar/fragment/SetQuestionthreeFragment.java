@@ -37,11 +37,11 @@ public class SetQuestionthreeFragment extends Fragment implements View.OnClickLi
 		bt_in_setquestionthree_next = (Button) view
 				.findViewById(R.id.bt_in_setquestionthree_next);
 		bt_in_setquestionthree_next.setOnClickListener(this);
-		rg_isnum = (RadioGroup) view.findViewById(R.id.rg_isnum);
+		rg_isnum = view.findViewById(R.id.rg_isnum);
 		rg_isnum.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				RadioButton rb = (RadioButton) group.findViewById(checkedId);
+				RadioButton rb = group.findViewById(checkedId);
 				myesorno = rb.getText().toString().equals("有") ? "0" : "1";
 			}
 		});

@@ -40,12 +40,12 @@ public class SetQuestiontwoFragment extends Fragment implements View.OnClickList
 				.findViewById(R.id.bt_in_setquestiontwo_next);
 		bt_in_setquestiontwo_next.setOnClickListener(this);
 
-		cb_noise = (CheckBox) view.findViewById(R.id.cb_noise);
-		cb_anxiet = (CheckBox) view.findViewById(R.id.cb_anxiet);
-		cb_unwell = (CheckBox) view.findViewById(R.id.cb_unwell);
-		cb_future = (CheckBox) view.findViewById(R.id.cb_future);
-		cb_temperature = (CheckBox) view.findViewById(R.id.cb_temperature);
-		cb_light = (CheckBox) view.findViewById(R.id.cb_light);
+		cb_noise = view.findViewById(R.id.cb_noise);
+		cb_anxiet = view.findViewById(R.id.cb_anxiet);
+		cb_unwell = view.findViewById(R.id.cb_unwell);
+		cb_future = view.findViewById(R.id.cb_future);
+		cb_temperature = view.findViewById(R.id.cb_temperature);
+		cb_light = view.findViewById(R.id.cb_light);
 
 	}
 

@@ -26,9 +26,9 @@ public class SetSexFragment extends Fragment implements View.OnClickListener{
         return view;
     }
     private void init(View view) {
-        iv_women_checked = (ImageView) view.findViewById(R.id.iv_women_checked);
-        iv_man_checked = (ImageView) view.findViewById(R.id.iv_man_checked);
-        bt_in_setsex_next = (Button) view.findViewById(R.id.bt_in_setsex_next);
+        iv_women_checked = view.findViewById(R.id.iv_women_checked);
+        iv_man_checked = view.findViewById(R.id.iv_man_checked);
+        bt_in_setsex_next = view.findViewById(R.id.bt_in_setsex_next);
         bt_in_setsex_next.setOnClickListener(this);
         iv_women_checked.setOnClickListener(this);
         iv_man_checked.setOnClickListener(this);

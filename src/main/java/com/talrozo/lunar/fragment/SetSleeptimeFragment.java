@@ -24,7 +24,7 @@ public class SetSleeptimeFragment extends Fragment implements View.OnClickListen
         return view;
     }
     private void init(View view) {
-        tp_settime = (TimePicker) view.findViewById(R.id.tp_settime);
+        tp_settime = view.findViewById(R.id.tp_settime);
         // 打开时显示已保存的时间（与 TargetActivity 的默认值相同），不动就不改
         String[] setstarttimes = SharedPreferencesUtils.getString(getActivity(), "setstarttime", "22:00").split(":");
         tp_settime.setCurrentHour(Integer.valueOf(setstarttimes[0]));
@@ -36,7 +36,7 @@ public class SetSleeptimeFragment extends Fragment implements View.OnClickListen
                 mminute = minute;
             }
         });
-        bt_in_setsleeptime_next = (Button) view.findViewById(R.id.bt_in_setsleeptime_next);
+        bt_in_setsleeptime_next = view.findViewById(R.id.bt_in_setsleeptime_next);
         bt_in_setsleeptime_next.setOnClickListener(this);
     }
     

@@ -24,7 +24,7 @@ public class SetUptimeFragment extends Fragment implements View.OnClickListener{
         return view;
     }
     private void init(View view) {
-        TimePicker tp_setuptime = (TimePicker) view.findViewById(R.id.tp_setuptime);
+        TimePicker tp_setuptime = view.findViewById(R.id.tp_setuptime);
         // 打开时显示已保存的时间（与 TargetActivity 的默认值相同），不动就不改
         String[] setendtimes = SharedPreferencesUtils.getString(getActivity(), "setendtime", "9:00").split(":");
         tp_setuptime.setCurrentHour(Integer.valueOf(setendtimes[0]));
@@ -36,7 +36,7 @@ public class SetUptimeFragment extends Fragment implements View.OnClickListener{
                 mminute = minute;
             }
         });
-        bt_in_setuptime_next = (Button) view.findViewById(R.id.bt_in_setuptime_next);
+        bt_in_setuptime_next = view.findViewById(R.id.bt_in_setuptime_next);
         bt_in_setuptime_next.setOnClickListener(this);
     }
     @Override

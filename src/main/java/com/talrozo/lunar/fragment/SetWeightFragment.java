@@ -24,9 +24,9 @@ public class SetWeightFragment extends Fragment implements View.OnClickListener{
         return view;
     }
     private void init(View view) {
-        bt_in_setweight_next = (Button) view.findViewById(R.id.bt_in_setweight_next);
-        tv_show_weight = (TextView) view.findViewById(R.id.tv_show_weight);
-        rv_ruler = (RulerView) view.findViewById(R.id.rv_ruler);
+        bt_in_setweight_next = view.findViewById(R.id.bt_in_setweight_next);
+        tv_show_weight = view.findViewById(R.id.tv_show_weight);
+        rv_ruler = view.findViewById(R.id.rv_ruler);
         bt_in_setweight_next.setOnClickListener(this);
         rv_ruler.setStartValue(10);
         rv_ruler.setEndValue(150);

@@ -58,10 +58,10 @@ public class SettingPwdFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void init() {
-		img_SetPwdBack = (ImageView) view.findViewById(R.id.img_SettingPwdBack);
-		et_Pwd = (EditText) view.findViewById(R.id.et_SetPassWord);
-		et_againPwd = (EditText) view.findViewById(R.id.et_SetAgainPassWord);
-		btn_Complete = (Button) view.findViewById(R.id.btn_SetComplete);
+		img_SetPwdBack = view.findViewById(R.id.img_SettingPwdBack);
+		et_Pwd = view.findViewById(R.id.et_SetPassWord);
+		et_againPwd = view.findViewById(R.id.et_SetAgainPassWord);
+		btn_Complete = view.findViewById(R.id.btn_SetComplete);
 		img_SetPwdBack.setOnClickListener(this);
 		btn_Complete.setOnClickListener(this);
 		Bundle bundle = getArguments();
