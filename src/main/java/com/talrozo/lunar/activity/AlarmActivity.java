@@ -310,7 +310,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener, Com
                 break;
             case R.id.iv_solar_wakeup:
                 View view = LayoutInflater.from(this).inflate(R.layout.popwindow_wakeup, null);
-                CommonUtil.showPopuWindow(this, view, true);
+                CommonUtil.showPopupWindow(this, view, true);
                 break;
             case R.id.bt_watch_solar:
                 // A new player is created only when none exists or the last one stopped, which is

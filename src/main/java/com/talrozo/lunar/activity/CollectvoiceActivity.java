@@ -836,7 +836,7 @@ public class CollectvoiceActivity extends Activity implements View.OnClickListen
                         cb_not_remind = pop_remind
                                 .findViewById(R.id.cb_not_remind);
                         bt_voice_start.setOnClickListener(this);
-                        popupWindow = CommonUtil.showPopuWindow(this,
+                        popupWindow = CommonUtil.showPopupWindow(this,
                                 pop_remind, false);
                     } else {
                         isVoiceStart = true;

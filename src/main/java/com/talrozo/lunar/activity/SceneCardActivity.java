@@ -283,7 +283,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
             View view=View.inflate(this, R.layout.popwindow_check_card, null);
             Button bt_pop_card_ok=view.findViewById(R.id.bt_pop_card_ok);
             bt_pop_card_ok.setOnClickListener(this);
-            cardPopwindow = CommonUtil.showPopuWindow(this, view,true);
+            cardPopwindow = CommonUtil.showPopupWindow(this, view,true);
         }
         // The delay lets the view settle before nature is checked. Checking it goes through
         // onCheckedChanged, which sets groupIndex to 0 and refreshes the adapter.
@@ -716,7 +716,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                 if(firstcard){
                     SharedPreferencesUtils.saveBoolean(SceneCardActivity.this,"firstcard",false);
                     View popwindow_yello_cardmsg = View.inflate(SceneCardActivity.this, R.layout.popwindow_yello_cardmsg, null);
-                    CommonUtil.showPopuWindow(SceneCardActivity.this,popwindow_yello_cardmsg,true);
+                    CommonUtil.showPopupWindow(SceneCardActivity.this,popwindow_yello_cardmsg,true);
                 }
             }
             // A card is locked when its own level is above the user's level in mLocked. For
@@ -979,7 +979,7 @@ public class SceneCardActivity extends Activity implements View.OnClickListener,
                     // Group 0 shows the explanation popup. Other groups slide the music info panel
                     // in or out.
                     if (groupIndex == 0) {
-                        popupWindow = CommonUtil.showPopuWindow(SceneCardActivity.this, popwindow_hypnosis,false);
+                        popupWindow = CommonUtil.showPopupWindow(SceneCardActivity.this, popwindow_hypnosis,false);
                     } else {
                         if (!isMusicMsgOpen) {
                             rotationStart();

@@ -73,7 +73,7 @@ public class CommonUtil {
      * cancelable, a tap outside or Back closes it; without, only the view's own buttons (through
      * the returned window's dismiss) do.
      */
-    public static PopupWindow showPopuWindow(Context context, View view, boolean cancelable) {
+    public static PopupWindow showPopupWindow(Context context, View view, boolean cancelable) {
         PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(cancelable);
